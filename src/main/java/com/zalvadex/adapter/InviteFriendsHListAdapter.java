@@ -1,0 +1,123 @@
+package com.zalvadex.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.zalvadex.activity.R;
+import com.zalvadex.database.entity.Person;
+import com.zalvadex.ui.GothamHTFCondensedBoldTextView;
+import com.squareup.picasso.Picasso;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import it.sephiroth.android.library.widget.AbsHListView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Adapter showing each person as a picture with initials.
+ */
+public class InviteFriendsHListAdapter extends BaseAdapter {
+	
+	private static String TAG = "LeaderBoardAdapter";
+	private AbsHListView.LayoutParams layoutParams;
+	private List<Person> users;
+	private Context context;
+	
+    
+	public InviteFriendsHListAdapter(Context c, ArrayList<Person> userList) {
+
+		this.users = userList;
+		context = c;
+	}
+
+	@Override
+	public int getCount() {
+		
+			return users.size();
+	   }
+
+	@Override
+	public Person getItem(int position) {
+		return users.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		
+		ViewHolder holder = new ViewHolder();
+		Person user = users.get(position);
+    
+		
+		//Holder initalization
+	
+			if (convertView == null) {
+
+				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_invite_friend_to_pool, parent, false);
+				holder.ivUserProfilePicture = (CircleImageView) convertView.findViewById(R.id.ivUserProfilePicture);
+				holder.tvInitials = (GothamHTFCondensedBoldTextView) convertView.findViewById(R.id.tvInitials);
+				convertView.setTag(holder);
+			}
+			
+			
+			// The holder is always read back from the tag. This covers a freshly inflated view as
+			// well as a recycled one.
+			holder = (ViewHolder) convertView.getTag();
+			
+			
+            String userPic = user.getThumbnailURL();
+			
+    		
+    		String initals = "";
+    		
+    		// Same initials rule as the invite list: the first letters of the first and last
+    		// names, with empty parts skipped.
+    		initals = (user.getFirstName().isEmpty() ? "" : user.getFirstName().substring(0, 1).toUpperCase())+
+    				(user.getLastName().isEmpty() ? "" : user.getLastName().substring(0, 1).toUpperCase());
+    		
+    		// The parts are joined with no space, so "ANNA MARIE" + "COX" gives "ANNA MARIECOX"
+    		// and the initials "AM".
+    		String name = (user.getFirstName().isEmpty() ? "" : user.getFirstName().toUpperCase())+
+    				(user.getLastName().isEmpty() ? "" : user.getLastName().toUpperCase());
+    				
+    		// a multi-word name takes its initials from the first two words
+    		String[] items = name.split(" ");
+    		String initalFirst = items[0];
+    		String[] restWords = Arrays.copyOfRange(items, 1, items.length);
+    		
+            if(restWords.length != 0){
+        	   initals = initalFirst.substring(0, 1).toUpperCase() + (restWords[0].substring(0, 1).toUpperCase());
+            }
+            
+            // Initials are set even when a picture is loaded below.
+            holder.tvInitials.setText(""+initals);
+			
+			if(user.getAvatarImage() != null && user.getAvatarImage().length() > 0){
+				Picasso.with(context).load(""+user.getAvatarImage()).into(holder.ivUserProfilePicture);
+			}else if(userPic != null && !userPic.isEmpty()){
+				Picasso.with(context).load(""+userPic).into(holder.ivUserProfilePicture);
+			}else{
+				// Clearing the drawable stops a recycled view from showing the previous person's
+				// picture.
+				holder.ivUserProfilePicture.setImageDrawable(null);
+			}
+		
+		
+		return convertView;
+	}
+
+	public class ViewHolder {
+		private GothamHTFCondensedBoldTextView tvInitials;
+		private CircleImageView ivUserProfilePicture;
+	}
+}

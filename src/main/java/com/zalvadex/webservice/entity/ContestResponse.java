@@ -1,0 +1,21 @@
+package com.zalvadex.webservice.entity;
+
+import com.zalvadex.database.entity.Contest;
+
+/**
+ * Holds the "contest" key of a single-contest response; null if missing.
+ */
+public class ContestResponse {
+	private Contest contest;
+
+	public Contest getContest() {
+		return contest;
+	}
+
+	public void setContest(Contest contest) {
+		this.contest = contest;
+	}
+
+	
+	
+}
