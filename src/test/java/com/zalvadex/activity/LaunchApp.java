@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import com.zalvadex.server.ZalvadexServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -23,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app: resolves the manifest's MAIN/LAUNCHER activity, runs it, prints its view tree
+ * Starts the app against the server stand-in, started on a free port: resolves the manifest's MAIN/LAUNCHER activity, runs it, prints its view tree
  * with the texts and writes target/screenshots/launch.png.
  * Run: mvn -q test -Dtest=LaunchApp   (left out of the normal test run)
  */
@@ -33,6 +34,9 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        ZalvadexServer server = ZalvadexServer.start(0);
+        System.setProperty("zalvadex.api.url", server.url());
+        System.out.println("Zalvadex server stand-in at " + server.url());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

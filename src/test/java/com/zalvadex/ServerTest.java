@@ -1,0 +1,108 @@
+package com.zalvadex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zalvadex.server.ZalvadexServer;
+import com.zalvadex.utility.Constants;
+import com.zalvadex.utility.Utility;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Starts the server stand-in for each test and points the app at it. Retrofit answers the app on
+ * the main looper, so tests run it with await until what they wait for has happened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+    protected ZalvadexServer server;
+
+    @Before
+    public void startServer() {
+        server = ZalvadexServer.start(0);
+        System.setProperty("zalvadex.api.url", server.url());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("zalvadex.api.url");
+        System.clearProperty("zalvadex.facebook");
+    }
+
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Registers an account straight with the server; answers its access token. */
+    protected String register(String first, String last, String email) {
+        JsonObject auth = call("POST", "/", null, "application/x-www-form-urlencoded",
+                "grant_type=ZalvadexGrant&account_type=email&first_name=" + enc(first) + "&last_name=" + enc(last)
+                        + "&username=" + enc(email) + "&password=secret1");
+        return auth.get("access_token").getAsString();
+    }
+
+    /** Registers an account and keeps its session the way the sign-in screens do. */
+    protected int signIn(String first, String last, String email) {
+        String token = register(first, last, email);
+        int id = call("GET", "/me", token, null, null).getAsJsonObject("users").get("id").getAsInt();
+        Utility.savePrefs(RuntimeEnvironment.getApplication(), Constants.kAccessToken, token);
+        Utility.savePrefs(RuntimeEnvironment.getApplication(), Constants.kUserId, "" + id);
+        return id;
+    }
+
+    protected JsonObject call(String method, String path, String token, String contentType, String body) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
+            c.setRequestMethod(method);
+            if (token != null) c.setRequestProperty("Authorization", token);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", contentType);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            in.transferTo(bytes);
+            return new JsonParser().parse(bytes.toString(StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static String enc(String s) {
+        return URLEncoder.encode(s, StandardCharsets.UTF_8);
+    }
+}
