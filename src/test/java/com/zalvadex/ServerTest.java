@@ -32,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
     protected ZalvadexServer server;
+    /** The access token of the user signed in with signIn. */
+    protected String token;
 
     @Before
     public void startServer() {
@@ -74,7 +76,7 @@ public abstract class ServerTest {
 
     /** Registers an account and keeps its session the way the sign-in screens do. */
     protected int signIn(String first, String last, String email) {
-        String token = register(first, last, email);
+        token = register(first, last, email);
         int id = call("GET", "/me", token, null, null).getAsJsonObject("users").get("id").getAsInt();
         Utility.savePrefs(RuntimeEnvironment.getApplication(), Constants.kAccessToken, token);
         Utility.savePrefs(RuntimeEnvironment.getApplication(), Constants.kUserId, "" + id);

@@ -898,7 +898,23 @@ class State {
                 "created_at", date(u.created));
     }
 
-    String pageTitle(String path) {
+    /** The body of a web page of the stand-in, or null; a pool's page links to the app's invite. */
+    String page(String path) {
+        String[] parts = path.split("/");
+        Integer id = parts.length == 4 ? intOrNull(parts[3]) : null;
+        String title = pageTitle(path);
+        if (title == null) {
+            return null;
+        }
+        String body = "<h1>" + title + "</h1>";
+        if (path.startsWith("/pages/pools/")) {
+            Pool p = pools.get(id);
+            body += "<p><a href=\"zalvadex://invite?pool=" + p.id + "&amp;pool_creator=" + p.creatorId + "\">Open in the app</a></p>";
+        }
+        return body;
+    }
+
+    private String pageTitle(String path) {
         String[] parts = path.split("/");
         Integer id = parts.length == 4 ? intOrNull(parts[3]) : null;
         if (path.equals("/password/forgot")) {

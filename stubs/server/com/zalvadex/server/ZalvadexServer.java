@@ -129,13 +129,13 @@ public class ZalvadexServer {
                         body = user.picture;
                     } else if (method.equals("GET") && (path.startsWith("/pages/") || path.equals("/password/forgot"))) {
                         type = HTML;
-                        String title = state.pageTitle(path);
-                        if (title == null) {
+                        String page = state.page(path);
+                        if (page == null) {
                             status = 404;
-                            title = "Page not found";
+                            page = "<h1>Page not found</h1>";
                         }
-                        body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
-                                + "<body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8);
+                        body = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"></head><body>" + page + "</body></html>")
+                                .getBytes(StandardCharsets.UTF_8);
                     } else {
                         Object answer = state.route(method, path, query(rawQuery), request,
                                 headers.get("authorization"), headers.get("content-type"));

@@ -174,12 +174,12 @@ public class HomeActivity extends ActionBarActivity {
         selectedMenuItem = position;
         ArrayList<String> items = (ArrayList<String>) menuItems.clone();
         String selectedItem = (String) lvTopMenu.getItemAtPosition(position);
-        // Removing the chosen label gives the next menu, which leaves out the screen now shown.
-        items.remove(selectedItem);
         if(Title.length() > 0) {
             if(Title.contentEquals("GAMES"))
                 selectedItem = "GAMES";
         }
+        // Removing the chosen label gives the next menu, which leaves out the screen now shown.
+        items.remove(selectedItem);
         tvTitleMenu.setText(selectedItem);
         // The sign-out button is hidden for every screen and shown again only for PROFILE.
         tvRightMenuButton.setVisibility(View.INVISIBLE);

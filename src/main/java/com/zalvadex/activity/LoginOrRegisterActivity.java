@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Spannable;
@@ -17,8 +18,13 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.zalvadex.ui.GothamHTFCondensedBoldButton;
+import com.zalvadex.utility.Constants;
+import com.zalvadex.utility.SharedPreferencesManager;
+
+import org.json.JSONObject;
 
 import java.io.InputStream;
+import java.util.HashMap;
 
 // This Activity let the user select whether they would like to log into an
 // existing Zalvadex account or create a new one.
@@ -45,6 +51,15 @@ public class LoginOrRegisterActivity extends ActionBarActivity implements View.O
 		FlurryAgent.logEvent("Welcome to Zalvadex screen");
 
 		context = this;
+
+		// Opened from a pool invite link: the invite is sent once the user is signed in.
+		Uri inviteLink = getIntent().getData();
+		if (inviteLink != null) {
+			HashMap<String, String> invite = new HashMap<String, String>();
+			invite.put("pool", inviteLink.getQueryParameter("pool"));
+			invite.put("pool_creator", inviteLink.getQueryParameter("pool_creator"));
+			SharedPreferencesManager.writeString(context, Constants.kDeepLinkData, new JSONObject(invite).toString());
+		}
 
 		// Initialize buttons
 		btnCreateAccount = (GothamHTFCondensedBoldButton)findViewById(R.id.btnCreateAccount);

@@ -425,6 +425,7 @@ public class FeedAdapter extends BaseAdapter {
 
 			// The creator's first name fills %s at the start of the message.
 			final String InviteMessage = String.format("%s invited you. Click 'Join Now' & start betting with friends", feedItem.getPool().getCreator().getFirstName());
+			finalViewHolder.tvMessageInvitation.setText(InviteMessage);
 
 			// Both branches show the same subtitle and message; only the join button differs.
 			if (feedItem.getPool().isJoined()) {

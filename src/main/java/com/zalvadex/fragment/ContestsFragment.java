@@ -235,6 +235,7 @@ public class ContestsFragment extends Fragment implements View.OnClickListener, 
 
             // The index in the bundle lets onSliderClick find the contest. indexOf returns the
             // first equal element, so equal contests share an index.
+            textSliderView.bundle(new Bundle());
             textSliderView.getBundle().putInt("contest_index", nationalContests.indexOf(contest));
 
             contestSlider.addSlider(textSliderView);

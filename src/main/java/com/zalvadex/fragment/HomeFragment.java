@@ -111,7 +111,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * id.
      */
     private void loadProfile() {
-        User currentUser = app.getSelectedUser();
+        User currentUser = app.getCurrentUser();
         if (currentUser != null) {
             displayProfile();
             loadDeepLink();
