@@ -196,6 +196,7 @@ public class ContestDetailsViewActivity extends ActionBarActivity implements Vie
                 // From here on, contest refers to the refreshed server object, not the one taken
                 // from the app.
                 contest = contestResponse.getContest();
+                app.setContest(contest);
                 calculateLeaderBoard();
                 displayContest();
             }

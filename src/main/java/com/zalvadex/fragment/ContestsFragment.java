@@ -141,6 +141,7 @@ public class ContestsFragment extends Fragment implements View.OnClickListener, 
         }
 
         contestSlider=(SliderLayout)view.findViewById(R.id.contestSlider);
+        contestSlider.setCustomIndicator(customSliderIndicator);
         // Slides change only when the user swipes.
         contestSlider.stopAutoCycle();
     }
