@@ -180,6 +180,14 @@ public class IndividualGameAdapter extends BaseAdapter {
 			}
 		});
 
+		holder.iv_individual_event_info.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				showInfoDialog(lineSet.getLineTitle());
+			}
+		});
+
 		return convertView;
 	}
 

@@ -63,6 +63,6 @@ public class CustomDialog extends Dialog {
 		});
 
 		// Html.fromHtml turns the string's markup into styled text.
-		tv_notification.setText(Html.fromHtml(activity.getString(R.string.notif_money)));
+		tv_notification.setText(Html.fromHtml(activity.getString(string_resource)));
 	}
 }
