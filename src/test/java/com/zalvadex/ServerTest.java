@@ -51,7 +51,11 @@ public abstract class ServerTest {
     }
 
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        await(15000, condition);
+    }
+
+    public static void await(long timeoutMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             // the app's clock moves with the wait, so delayed work such as Picasso's deliveries runs
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

@@ -55,6 +55,10 @@ public class MyWagersDetailActivity extends ActionBarActivity implements View.On
 
     // Data object variables
     private ArrayList<Wager> wagers;
+    /**
+     * This game's wagers, the list the adapter holds; each load refills it.
+     */
+    private ArrayList<Wager> currentWagers = new ArrayList<>();
     private Event game;
     private String con_pool_type;
     private String con_pool_id;
@@ -338,7 +342,7 @@ public class MyWagersDetailActivity extends ActionBarActivity implements View.On
         // wagerIds is rebuilt on each call so each wager id is listed once. Wagers are matched to
         // the game by custom event or by event, according to the context type.
         wagerIds  = new ArrayList<Integer>();
-        ArrayList<Wager> currentWagers = new ArrayList<>();
+        currentWagers.clear();
         for(Wager w: wagers) {
             if(game.getContextType().equalsIgnoreCase("CustomEvent")) {
                 if(w.getCustomEvent()!=null)
@@ -359,8 +363,8 @@ public class MyWagersDetailActivity extends ActionBarActivity implements View.On
             }
         }
 
-        if(wagers.size() > 0) {
-            if (wagers.get(0).getEvent() != null) {
+        if(currentWagers.size() > 0) {
+            if (currentWagers.get(0).getEvent() != null) {
                 // The header is redrawn from the event of the first matched wager, so refreshed
                 // scores and status appear.
                 game =currentWagers.get(0).getEvent();

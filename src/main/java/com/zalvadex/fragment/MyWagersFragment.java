@@ -160,7 +160,12 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 				if(CurrentPage == 0)
 				{
 					CurrentPage = 0;
-					loadWagers();
+					// The tick runs on the Timer thread, so the load is posted to the UI thread.
+					getActivity().runOnUiThread(new Runnable() {
+						public void run() {
+							loadWagers();
+						}
+					});
 				}
 			}
 		},0,30000);
@@ -185,7 +190,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 		//checking if API call is not in progress
 		if (!isAPICallInProgress) {
 			System.out.println("Selected tab => 1 "+SelectedTab);
-			runOnUiThread(new Runnable() {
+			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					progressBarFooter.setVisibility(View.GONE);
 				}
@@ -272,7 +277,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 					isLoadingMore = false;
 					//check if next_page is available in response, if yes, make nextPageURL same as next_page
 					if (next_page != null  && next_page.length()>0) {
-						runOnUiThread(new Runnable(){
+						getActivity().runOnUiThread(new Runnable(){
 							public void run() {
 								progressBarFooter.setVisibility(View.VISIBLE);			}
 						});
@@ -318,11 +323,6 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 			});
 		} // end of condition isAPICallInProgress
 	}
-
-	private void runOnUiThread(Runnable runnable) {
-
-	}
-
 
 	/**
 	 * Merges the page into the list handed to the detail screen, skipping wagers already present

@@ -1,0 +1,151 @@
+package com.zalvadex.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.zalvadex.ServerTest;
+import com.zalvadex.database.entity.Event;
+import com.zalvadex.fragment.GameFragment;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J20, J21: my wagers in their three tabs, and the wagers on one game. */
+public class MyWagersTest extends ServerTest {
+
+    @Test
+    public void eachTabListsTheGamesInTheirStateAndASecondPageArrives() {
+        wagerOnEveryKindOfGame();
+        HomeActivity home = myWagers();
+        ListView games = (ListView) home.findViewById(R.id.lvWagers);
+        // thirteen upcoming wagers: ten on games 1006, 1002, 2002 and 1003, then a page with game 2003's
+        await(() -> count(games) == 5);
+        assertEquals(1006, game(games, 0).getId());
+        assertEquals(2003, game(games, 4).getId());
+
+        home.findViewById(R.id.rbInProgress).performClick();
+        await(() -> count(games) == 1 && game(games, 0).getId() == 1001);
+
+        home.findViewById(R.id.rbFinalResults).performClick();
+        await(() -> count(games) == 1 && game(games, 0).getId() == 2001);
+        View row = games.getAdapter().getView(0, null, games);
+        assertEquals("YOU WON 50PTS", ((TextView) row.findViewById(R.id.tvDate)).getText().toString());
+    }
+
+    @Test
+    public void aGamesDetailShowsItsWagersAndTheirTotalAndSharesOne() {
+        wagerOnEveryKindOfGame();
+        HomeActivity home = myWagers();
+        ListView games = (ListView) home.findViewById(R.id.lvWagers);
+        await(() -> count(games) == 5);
+        home.findViewById(R.id.rbFinalResults).performClick();
+        await(() -> count(games) == 1 && game(games, 0).getId() == 2001);
+        games.performItemClick(games.getAdapter().getView(0, null, games), 0, 0);
+
+        MyWagersDetailActivity detail = Robolectric.buildActivity(MyWagersDetailActivity.class,
+                awaitStarted(MyWagersDetailActivity.class)).setup().get();
+        ListView wagers = (ListView) detail.findViewById(R.id.lvWagers);
+        await(() -> wagers.getAdapter() != null && wagers.getAdapter().getCount() == 2);
+        // the home money line won 100 on 180, the away spread lost its 50
+        assertEquals("Ada WON 50PTS", ((TextView) detail.findViewById(R.id.tvDate)).getText().toString());
+        View won = wagers.getAdapter().getView(0, null, wagers);
+        assertTrue(((TextView) won.findViewById(R.id.tvToWin)).getText().toString().startsWith("You "));
+
+        won.findViewById(R.id.ivShareOnMedia).performClick();
+        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("@ZalvadexApp"));
+    }
+
+    @Test
+    public void aTabWithNoWagersShowsItsMessageAndLeadsToTheGames() {
+        signIn("Ada", "Lovelace", "ada@example.com");
+        HomeActivity home = myWagers();
+        await(() -> home.findViewById(R.id.rlNoWagers).getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.no_upcoming_wager),
+                ((TextView) home.findViewById(R.id.tvNoWagersHeader)).getText().toString());
+        home.findViewById(R.id.btnFindAvailableGames).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.getFragmentManager().executePendingTransactions();
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.container) instanceof GameFragment);
+    }
+
+    @Test
+    public void aRefreshShowsANewWager() {
+        signIn("Ada", "Lovelace", "ada@example.com");
+        call("PUT", "/contests/2/join", token, "application/json", "");
+        call("PUT", "/contests/3/join", token, "application/json", "");
+        wager(2, 10021, 100);
+        HomeActivity home = myWagers();
+        ListView games = (ListView) home.findViewById(R.id.lvWagers);
+        await(() -> count(games) == 1);
+
+        // the game's screen refreshes at once from the server
+        wager(2, 10023, 100);
+        games.performItemClick(games.getAdapter().getView(0, null, games), 0, 0);
+        MyWagersDetailActivity detail = Robolectric.buildActivity(MyWagersDetailActivity.class,
+                awaitStarted(MyWagersDetailActivity.class)).setup().get();
+        ListView wagers = (ListView) detail.findViewById(R.id.lvWagers);
+        await(() -> wagers.getAdapter().getCount() == 2);
+        detail.finish();
+
+        // the tab every 30 seconds
+        wager(3, 20021, 100);
+        await(40000, () -> count(games) == 2);
+    }
+
+    /** Ada's wagers: a finished game, one in progress, and thirteen on five upcoming games. */
+    private void wagerOnEveryKindOfGame() {
+        signIn("Ada", "Lovelace", "ada@example.com");
+        call("PUT", "/contests/2/join", token, "application/json", "");
+        call("PUT", "/contests/3/join", token, "application/json", "");
+        wager(3, 20013, 180);
+        wager(3, 20012, 50);
+        wager(2, 10011, 100);
+        for (int game : new int[] {1002, 1003}) {
+            for (int line : new int[] {1, 3, 5}) wager(2, game * 10 + line, 50);
+        }
+        for (int game : new int[] {2002, 2003}) {
+            for (int line : new int[] {1, 3, 5}) wager(3, game * 10 + line, 50);
+        }
+        JsonObject answer = call("POST", "/wagers", token, "application/json",
+                "{\"contest_id\":\"2\",\"answer_id\":\"10061\",\"amount\":\"50\"}");
+        assertTrue(answer.toString(), answer.has("wager"));
+        // game 2001 is over, 1001 under way
+        server.advanceClock(Duration.ofMinutes(300));
+    }
+
+    private void wager(int contest, int line, int amount) {
+        JsonElement answer = call("POST", "/wagers", token, "application/json",
+                "{\"contest_id\":\"" + contest + "\",\"line\":\"" + line + "\",\"amount\":\"" + amount + "\"}").get("wager");
+        assertTrue(answer != null);
+    }
+
+    private static HomeActivity myWagers() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.setTopMenuItem(2, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("MY WAGERS", ((TextView) home.findViewById(R.id.tvTitleMenu)).getText().toString());
+        return home;
+    }
+
+    private static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getCount() - list.getFooterViewsCount();
+    }
+
+    private static Event game(ListView list, int position) {
+        return (Event) list.getAdapter().getItem(position);
+    }
+}
