@@ -235,6 +235,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                 if (fromScreen.length() == 0) {
                     Intent i = new Intent(AddFriendsActivity.this, PoolDetailsActivity.class);
                     i.putExtra("pool_id", pool.getId());
+                    startActivity(i);
                 } else {
                     finish();
                     overridePendingTransition(R.anim.push_up_in, R.anim.hold);
@@ -291,8 +292,6 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
 
         btnSearchContacts = (ImageButton) findViewById(R.id.btnSearchContacts);
         btnSearchContacts.setOnClickListener(this);
-        btnSearchContacts.setVisibility(Button.INVISIBLE);
-        tvMessage.setVisibility(View.INVISIBLE);
         loadZalvadexContacts();
         Picasso.with(context).load(pool.getImage().toString()).into(PoolImageForSharing);
 
@@ -540,7 +539,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                  try {
                     final int _IDIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email._ID);
                     final int contactIdIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID);
-                    final int namIdIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DISPLAY_NAME);
+                    final int namIdIdx = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
                     final int emailidx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
                     while (cursor.moveToNext()) {
                         final long id = cursor.getLong(contactIdIdx);

@@ -468,8 +468,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 	// ========================================================================
 	private void loadUserWagers(String user_id, String con_pool_type, String con_pool_id){
 
-		// Cleared on each call and set again only after a page has been sorted.
-		wagers_user = new ArrayList<Wager>();
 		String access_token = Utility.getPrefs(context, Constants.kAccessToken);
 		String base_url = "";
 		if(nextPageURL.length() > 0)
@@ -516,9 +514,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 				}
 
 				hideLoadingMessage();
-				// This local list hides the field wagers. On another user's profile the field
-				// stays empty, which is why onItemClick falls through to wagers_user.
-				ArrayList<Wager> wagers = new ArrayList<Wager>();
+				// Each page is added to wagers_user, the list the adapter holds. This local name
+				// hides the field wagers, which stays empty on another user's profile, so
+				// onItemClick falls through to wagers_user.
+				ArrayList<Wager> wagers = wagers_user;
 							for (Wager w : wagersResponse.getWagers()) {
 								if (w.getType().equalsIgnoreCase("custom")) {
 									if (w.getCustomEvent().getStatus().contains("finished") 
@@ -533,7 +532,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
 						try {
 							sortWagers(wagers, false);
-							wagers_user = wagers;
 						} catch (Exception exc) {
 
 						}
