@@ -350,6 +350,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                 // From here on the field holds the server copy. If the response has no pool,
                 // nothing is displayed and the wager list is not requested.
                 pool = poolDetailsResponse.getPool();
+                app.setPool(pool);
                 if (pool != null) {
                     calculateLeaderBoard();
                     displayPool();
