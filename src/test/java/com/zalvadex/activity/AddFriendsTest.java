@@ -97,7 +97,7 @@ public class AddFriendsTest extends ServerTest {
     public void contactsWithAnEmailAndFacebookFriendsCanBePickedAndASwipeDownDropsOne() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         System.setProperty("zalvadex.facebook", "{\"id\":\"1001\",\"first_name\":\"Ada\",\"last_name\":\"Lovelace\","
-                + "\"friends\":[{\"id\":\"1002\",\"first_name\":\"Sam\",\"last_name\":\"Lee\",\"picture\":\"" + "http://127.0.0.1/none.png\"}]}");
+                + "\"friends\":[{\"id\":\"1002\",\"first_name\":\"Sam\",\"last_name\":\"Lee\",\"picture\":\"" + server.url() + "/images/sam.png\"}]}");
         AccessToken.setCurrentAccessToken(new AccessToken("fb:1001:Ada:Lovelace"));
         AddFriendsActivity screen = inviteToNewPool("PD");
         ListView people = (ListView) screen.findViewById(R.id.lvFriends);
