@@ -104,7 +104,6 @@ public class PoolInfoActivity extends ActionBarActivity implements View.OnClickL
                         finish();
                     } else {
                         Utility.savePrefs(context, "join_pool", "true");
-                        app.setPool(pool);
                         Intent i = new Intent(PoolInfoActivity.this, PoolDetailsActivity.class);
                         i.putExtra("pool_id", pool.getId());
                         // Passes this screen's caller on, so the details screen's result reaches it.
