@@ -2,11 +2,15 @@ package com.zalvadex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalvadex.activity.R;
 import com.zalvadex.server.ZalvadexServer;
 import com.zalvadex.utility.Constants;
 import com.zalvadex.utility.Utility;
@@ -20,6 +24,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import it.sephiroth.android.library.widget.HListView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +93,20 @@ public abstract class ServerTest {
             return false;
         });
         return found[0];
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The podium footer at the end of a contest's or pool's leaderboard strip. */
+    public static View podium(Activity details) {
+        HListView strip = (HListView) details.findViewById(R.id.lvUserList);
+        strip.smoothScrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        View v = details.findViewById(R.id.tvInitials_center);
+        while (v.getParent() != strip) v = (View) v.getParent();
+        return v;
     }
 
     /** Registers an account straight with the server; answers its access token. */

@@ -212,16 +212,6 @@ public class ContestsTest extends ServerTest {
         assertTrue(info.findViewById(R.id.btnJoinContest).isClickable());
     }
 
-    /** The podium footer at the end of the leaderboard strip. */
-    private static android.view.View podium(Activity details) {
-        it.sephiroth.android.library.widget.HListView strip = (it.sephiroth.android.library.widget.HListView) details.findViewById(R.id.lvUserList);
-        strip.smoothScrollToPosition(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.View v = details.findViewById(R.id.tvInitials_center);
-        while (v.getParent() != strip) v = (android.view.View) v.getParent();
-        return v;
-    }
-
     private void wager(String member, int line, int amount) {
         JsonObject answer = call("POST", "/wagers", member, "application/json",
                 "{\"contest_id\":\"2\",\"line\":\"" + line + "\",\"amount\":\"" + amount + "\"}");
@@ -238,9 +228,5 @@ public class ContestsTest extends ServerTest {
 
     private static String title(android.view.View row) {
         return ((TextView) row.findViewById(R.id.tvContestTitle)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

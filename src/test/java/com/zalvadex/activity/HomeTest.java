@@ -235,8 +235,4 @@ public class HomeTest extends ServerTest {
     private static String title(HomeActivity home) {
         return text(home, R.id.tvTitleMenu);
     }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

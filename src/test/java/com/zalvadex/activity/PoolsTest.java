@@ -177,15 +177,6 @@ public class PoolsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static View podium(Activity details) {
-        it.sephiroth.android.library.widget.HListView strip = (it.sephiroth.android.library.widget.HListView) details.findViewById(R.id.lvUserList);
-        strip.smoothScrollToPosition(3);
-        shadowOf(Looper.getMainLooper()).idle();
-        View v = details.findViewById(R.id.tvInitials_center);
-        while (v.getParent() != strip) v = (View) v.getParent();
-        return v;
-    }
-
     private static HomeActivity pools(String createPool) {
         Intent start = new Intent();
         if (createPool != null) start.putExtra("create_pool", createPool);
@@ -194,9 +185,5 @@ public class PoolsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("POOLS", text(home, R.id.tvTitleMenu));
         return home;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

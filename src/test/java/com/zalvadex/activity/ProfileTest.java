@@ -118,8 +118,4 @@ public class ProfileTest extends ServerTest {
         }
         server.advanceClock(Duration.ofHours(36));
     }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }
