@@ -99,6 +99,10 @@ public abstract class ServerTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** The podium footer at the end of a contest's or pool's leaderboard strip. */
     public static View podium(Activity details) {
         HListView strip = (HListView) details.findViewById(R.id.lvUserList);

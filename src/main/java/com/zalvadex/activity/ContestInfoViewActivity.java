@@ -194,9 +194,10 @@ public class ContestInfoViewActivity extends ActionBarActivity implements View.O
             apiService.joinContest(access_token, contestId, new Callback<ContestJoinResponse>() {
                 @Override
                 public void success(ContestJoinResponse contestJoinResponse, Response response) {
-                    // In the bet flow, report the join back to the caller instead of opening the
-                    // details screen.
+                    // In the bet flow, hand on the joined contest and report the join back to the
+                    // caller instead of opening the details screen.
                     if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean("bet_flow")) {
+                        app.setContest(contestJoinResponse.getContest());
                         Intent i = new Intent();
                         i.putExtra("JOINED", "YES");
                         setResult(RESULT_FIRST_USER, i);

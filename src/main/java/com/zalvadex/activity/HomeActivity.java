@@ -28,6 +28,7 @@ import com.zalvadex.fragment.ProfileFragment;
 import com.zalvadex.ui.GothamHTFCondensedBoldTextView;
 import com.zalvadex.utility.Constants;
 import com.zalvadex.utility.Utility;
+import com.zalvadex.zalvadex.ZalvadexApp;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -156,10 +157,11 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     private void signOut() {
-        // Clearing the token and user id is the signed-out state. finish keeps back from returning
-        // here.
+        // Clearing the token, user id and current user is the signed-out state. finish keeps back
+        // from returning here.
         Utility.savePrefs(this, Constants.kAccessToken, null);
         Utility.savePrefs(this, Constants.kUserId, null);
+        ((ZalvadexApp) getApplication()).setCurrentUser(null);
 
         Intent i = new Intent(this, LoginOrRegisterActivity.class);
         startActivity(i);
@@ -168,7 +170,7 @@ public class HomeActivity extends ActionBarActivity {
 
     /**
      * Position is an index into the menu as currently shown. A Title of "GAMES" overrides whatever
-     * item sits there. selectedMenuItem keeps the raw position for back handling.
+     * item sits there. selectedMenuItem keeps the raw position.
      */
     public void setTopMenuItem(int position, String Title){
         selectedMenuItem = position;
@@ -272,9 +274,9 @@ public class HomeActivity extends ActionBarActivity {
 
     @Override
     public void onBackPressed() {
-        // Position 0 counts as the home screen, where back asks before exiting. Anywhere else,
-        // back returns to position 0 instead of leaving.
-        if (selectedMenuItem == 0) {
+        // On the home screen back asks before exiting. Anywhere else, back returns to position 0,
+        // which is HOME in every menu but the home screen's own.
+        if (tvTitleMenu.getText().toString().equals("HOME")) {
             new AlertDialog.Builder(this)
                     .setMessage("Do you want to exit the app?")
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {

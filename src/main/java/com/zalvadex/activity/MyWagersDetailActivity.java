@@ -204,7 +204,7 @@ public class MyWagersDetailActivity extends ActionBarActivity implements View.On
                     tvEventSubTitle.setText(username + " LOST " + Math.abs(totalPoints) + "PTS");
                 } else{
                     tvEventSubTitle.setTextColor(Color.rgb(86, 185, 27));
-                    tvEventSubTitle.setText(username + "YOU WON " + Math.abs(totalPoints) + "PTS");
+                    tvEventSubTitle.setText(username + " WON " + Math.abs(totalPoints) + "PTS");
                 }
             } else tvEventSubTitle.setText("" + game.getProgress());
 

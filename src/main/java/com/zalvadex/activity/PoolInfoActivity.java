@@ -98,6 +98,7 @@ public class PoolInfoActivity extends ActionBarActivity implements View.OnClickL
                 public void success(JoinPoolResponse joinPoolResponse, Response response) {
                     pd.dismiss();
                     if ("placewagers".equals(getIntent().getStringExtra("from_screen"))) {
+                        app.setPool(joinPoolResponse.getPool());
                         Intent i = new Intent();
                         i.putExtra("JOINED", "YES");
                         setResult(RESULT_OK, i);

@@ -444,7 +444,7 @@ public class WagersAdapter extends BaseAdapter {
 
 						wagerShareText = wagerShareText
 								+ "I lost "
-								+ wager.getPoints()
+								+ Math.abs(wager.getPoints())
 								+ " pts on @ZalvadexApp";
 
 					} 

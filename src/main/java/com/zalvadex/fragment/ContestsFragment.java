@@ -157,8 +157,8 @@ public class ContestsFragment extends Fragment implements View.OnClickListener, 
 
     private void getAllContest(){
 
-        // Fresh lists keep a repeated resume from appending to the previous results. Local
-        // contests from later location fixes are added to the new list.
+        // Fresh lists keep a repeated resume from appending to the previous results. Each location
+        // fix's answer replaces the local list.
         nationalContests = new ArrayList<Contest>();
         localContests = new ArrayList<Contest>();
 
@@ -305,8 +305,8 @@ public class ContestsFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void success(AllContestResponse allContestResponse, Response response) {
 
-                // Results are appended. The list is reset only in getAllContest, so every fix
-                // between resumes adds to it.
+                // Each answer replaces the list, so it holds the contests near the latest fix.
+                localContests = new ArrayList<Contest>();
                 for(Contest contest:allContestResponse.getContests()){
                     if(contest.getType().equalsIgnoreCase(Constants.kContestTypeLocal)){
                         localContests.add(contest);
@@ -333,8 +333,11 @@ public class ContestsFragment extends Fragment implements View.OnClickListener, 
 
     private void displayLocalContest() {
 
-        // With an empty list, nothing changes and the views keep the visibility they already had.
-        if (localContests.size() != 0) {
+        // With an empty list, the no-local-contests view shows instead of the list.
+        if (localContests.size() == 0) {
+            rlNoUserBet.setVisibility(View.VISIBLE);
+            lvLocalContests.setVisibility(View.GONE);
+        } else {
             rlNoUserBet.setVisibility(View.GONE);
             lvLocalContests.setVisibility(View.VISIBLE);
             LocalContestAdapter adapter = new LocalContestAdapter(context,localContests);

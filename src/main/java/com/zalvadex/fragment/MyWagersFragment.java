@@ -348,12 +348,15 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 
 		System.out.println("Selected tab => 2 "+SelectedTab);
 
-		// isFirstLoad is 0 only for the first page of a tab, so the games list is rebuilt then.
-		// For every later page the new games are appended to the same list.
+		// isFirstLoad is 0 only for the first page of a tab, so the games and wagers lists are
+		// rebuilt then, on a refresh too. For every later page they are appended to.
 		if(isFirstLoad == 0)
 		{
 			games = new ArrayList<Event>();	
 			wagersIds = new ArrayList<Integer>();
+			upcomingWagers = new ArrayList<Wager>();
+			inProgressWagers = new ArrayList<Wager>();
+			resultsWagers = new ArrayList<Wager>();
 		}
 
 		for (Wager wager : wagers) {

@@ -123,11 +123,11 @@ public class Utility {
     public static String getFormattedNumber(Double number) {
         final NumberFormat numberFormat = NumberFormat.getCurrencyInstance(new Locale("en", "us"));
         numberFormat.setMaximumFractionDigits(0);
-        // Parentheses are stripped, so a negative written in that style comes back unsigned.
+        // Parentheses and the minus sign are stripped, so a negative comes back unsigned.
         // Rounding keeps no decimals, so 1234.6 gives "1,235". A null number throws when it is
         // unboxed.
         return numberFormat.format(new BigDecimal(number))
-                .replace("$", "").replace("(", "").replace(")", "");
+                .replace("$", "").replace("(", "").replace(")", "").replace("-", "");
     }
 
     public static String getFormattedDigit(Double number) {

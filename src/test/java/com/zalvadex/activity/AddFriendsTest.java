@@ -83,6 +83,18 @@ public class AddFriendsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((HListView) screen.findViewById(R.id.lvSelectedContacts)).getChildCount());
 
+        // the next search's rows show below the picked person, and a tap picks one
+        register("Cy", "Stone", "cy@example.com");
+        search(screen, "stone");
+        await(() -> people.getCount() - people.getFooterViewsCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int cy = "Cy Stone".equals(name(people, 0)) ? 0 : 1;
+        View row = people.getChildAt(cy - people.getFirstVisiblePosition());
+        assertTrue(row != null && row.getBottom() <= people.getHeight() - people.getPaddingBottom());
+        people.performItemClick(row, cy, cy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(2, ((HListView) screen.findViewById(R.id.lvSelectedContacts)).getChildCount());
+
         screen.findViewById(R.id.ibAddFriendsDone).performClick();
         await(screen::isFinishing);
         JsonArray feed = call("GET", "/v3/feed", bob, null, null).getAsJsonArray("feed");

@@ -93,11 +93,7 @@ public class ContestsTest extends ServerTest {
         assertFalse(local.isShown());
         assertTrue(home.findViewById(R.id.rlUserHomeNoBet).isShown());
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(37.78);
-        fix.setLongitude(-122.41);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        fix(app, 37.78, -122.41, 0);
         await(() -> local.getAdapter() != null);
         assertEquals("San Francisco, California", ((TextView) home.findViewById(R.id.tvCityName)).getText().toString());
         assertFalse(home.findViewById(R.id.rlUserHomeNoBet).isShown());
@@ -106,11 +102,29 @@ public class ContestsTest extends ServerTest {
         assertEquals("CORNER DINER CUP", title(nearby.getView(0, null, local)));
         assertEquals("BAYSIDE BOWLING LEAGUE", title(nearby.getView(1, null, local)));
 
+        // a later fix lists only the contests near it; one with none near shows the placeholder
+        fix(app, 34.05, -118.24, 1);
+        await(() -> local.getAdapter() != nearby);
+        assertEquals(1, local.getAdapter().getCount());
+        fix(app, 40.71, -74.0, 2);
+        await(() -> home.findViewById(R.id.rlUserHomeNoBet).isShown());
+        assertFalse(local.isShown());
+
         home.findViewById(R.id.btnRequestZalvadex).performClick();
         Dialog thanks = ShadowDialog.getLatestDialog();
         assertEquals("Thanks!", ((TextView) thanks.findViewById(R.id.tvMessage)).getText().toString());
         thanks.findViewById(R.id.gtbDialogOkButton).performClick();
         assertFalse(thanks.isShowing());
+    }
+
+    /** A GPS fix at the given place, the given number of hours after the first. */
+    private static void fix(Context app, double latitude, double longitude, int hours) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis() + hours * 3_600_000L);
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos() + hours * 3_600_000_000_000L);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     @Test

@@ -155,27 +155,37 @@ public class GamesTest extends ServerTest {
     }
 
     @Test
-    public void anUnjoinedPoolJoinedFromTheBetFlowGoesOnToTheAmount() {
+    public void anUnjoinedContestOrPoolJoinedFromTheBetFlowGoesOnToTheAmount() {
         String bob = register("Bob", "Stone", "bob@example.com");
         int pool = call("POST", "/pools?pool_type_id=1", bob, "application/json", "").getAsJsonObject("pool").get("id").getAsInt();
         int ada = signIn("Ada", "Lovelace", "ada@example.com");
         call("POST", "/invites", bob, "application/json", "{\"invitees\":[{\"tracking_context\":\"user\",\"tracking_id\":\""
                 + ada + "\",\"context\":\"Pool\",\"context_id\":\"" + pool + "\"}]}");
         PlaceWagerActivity place = placeOnLine(10015);
-        ((android.widget.RadioButton) place.findViewById(R.id.rbPools)).performClick();
         ListView targets = (ListView) place.findViewById(R.id.lvContest);
+        await(() -> targets.getAdapter() != null && targets.getAdapter().getCount() == 2);
+        joinFromBetFlow(place, 1, ContestInfoViewActivity.class, R.id.btnJoinContest);
+
+        ((android.widget.RadioButton) place.findViewById(R.id.rbPools)).performClick();
         await(() -> targets.getAdapter() != null && targets.getAdapter().getCount() == 1);
+        joinFromBetFlow(place, 2, PoolInfoActivity.class, R.id.btnJoinPool);
+        assertTrue(call("GET", "/pools/" + pool, token, null, null).getAsJsonObject("pool").get("joined").getAsBoolean());
+    }
+
+    /** Taps the first target, joins it on the info screen, and reads the amount screen's available points. */
+    private static void joinFromBetFlow(PlaceWagerActivity place, int requestCode, Class<? extends Activity> info, int joinButton) {
+        ListView targets = (ListView) place.findViewById(R.id.lvContest);
         targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0);
         ShadowActivity.IntentForResult join = shadowOf(place).getNextStartedActivityForResult();
-        assertEquals(2, join.requestCode);
+        assertEquals(requestCode, join.requestCode);
 
-        PoolInfoActivity info = Robolectric.buildActivity(PoolInfoActivity.class, join.intent).setup().get();
-        info.findViewById(R.id.btnJoinPool).performClick();
-        await(info::isFinishing);
-        assertEquals("YES", shadowOf(info).getResultIntent().getStringExtra("JOINED"));
-        shadowOf(place).receiveResult(join.intent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
-        awaitStarted(InputBetActivity.class);
-        assertTrue(call("GET", "/pools/" + pool, token, null, null).getAsJsonObject("pool").get("joined").getAsBoolean());
+        Activity screen = Robolectric.buildActivity(info, join.intent).setup().get();
+        screen.findViewById(joinButton).performClick();
+        await(screen::isFinishing);
+        assertEquals("YES", shadowOf(screen).getResultIntent().getStringExtra("JOINED"));
+        shadowOf(place).receiveResult(join.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        InputBetActivity input = Robolectric.buildActivity(InputBetActivity.class, awaitStarted(InputBetActivity.class)).setup().get();
+        assertEquals("1,000pts", text(input, R.id.tvPointsAvailable));
     }
 
     /** The place-wager screen for a line of game 1001, as a tap on the line opens it. */
@@ -206,9 +216,5 @@ public class GamesTest extends ServerTest {
     private static ListView leagueList(HomeActivity home) {
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.pager);
         return pager == null || pager.getChildCount() == 0 ? null : (ListView) pager.getChildAt(0);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

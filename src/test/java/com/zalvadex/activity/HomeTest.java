@@ -70,6 +70,9 @@ public class HomeTest extends ServerTest {
 
         home.onBackPressed();
         assertEquals("HOME", title(home));
+        pick(home, "CONTESTS");
+        home.onBackPressed();
+        assertEquals("HOME", title(home));
         home.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to exit the app?", shadowOf(exit).getMessage().toString());
@@ -172,12 +175,18 @@ public class HomeTest extends ServerTest {
     public void signingOutReturnsToTheWelcomeScreen() {
         signIn("Ada", "Lovelace", "ada@example.com");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> text(home, R.id.tvInitials).equals("AL"));
         pick(home, "PROFILE");
         home.findViewById(R.id.tvRightMenuButton).performClick();
         assertEquals("", Utility.getPrefs(home, Constants.kAccessToken));
         assertEquals("", Utility.getPrefs(home, Constants.kUserId));
         assertEquals(LoginOrRegisterActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertTrue(home.isFinishing());
+
+        // the next member's header is their own
+        signIn("Bob", "Stone", "bob@example.com");
+        HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await(() -> text(next, R.id.tvInitials).equals("BS"));
     }
 
     @Test

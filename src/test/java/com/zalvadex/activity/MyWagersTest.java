@@ -59,14 +59,27 @@ public class MyWagersTest extends ServerTest {
         await(() -> wagers.getAdapter() != null && wagers.getAdapter().getCount() == 2);
         // the home money line won 100 on 180, the away spread lost its 50
         assertEquals("Ada WON 50PTS", ((TextView) detail.findViewById(R.id.tvDate)).getText().toString());
-        View won = wagers.getAdapter().getView(0, null, wagers);
-        assertTrue(((TextView) won.findViewById(R.id.tvToWin)).getText().toString().startsWith("You "));
+        assertEquals("You won 100pts", text(wagers.getAdapter().getView(1, null, wagers), R.id.tvToWin));
+        View lost = wagers.getAdapter().getView(0, null, wagers);
+        assertEquals("You lost 50pts", text(lost, R.id.tvToWin));
 
-        won.findViewById(R.id.ivShareOnMedia).performClick();
+        lost.findViewById(R.id.ivShareOnMedia).performClick();
         Intent chooser = shadowOf(detail).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("@ZalvadexApp"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("I lost 50 pts on @ZalvadexApp"));
+
+        // the custom event, once decided, heads its wagers with the winner's name
+        server.advanceClock(Duration.ofMinutes(500));
+        HomeActivity later = myWagers();
+        ListView decided = (ListView) later.findViewById(R.id.lvWagers);
+        await(() -> count(decided) > 0);
+        later.findViewById(R.id.rbFinalResults).performClick();
+        await(() -> count(decided) == 3 && game(decided, 0).getId() == 1006);
+        decided.performItemClick(decided.getAdapter().getView(0, null, decided), 0, 0);
+        MyWagersDetailActivity custom = Robolectric.buildActivity(MyWagersDetailActivity.class,
+                awaitStarted(MyWagersDetailActivity.class)).setup().get();
+        await(() -> text(custom, R.id.tvEventSubTitle).equals("Ada WON 75PTS"));
     }
 
     @Test
@@ -83,11 +96,15 @@ public class MyWagersTest extends ServerTest {
     }
 
     @Test
-    public void aRefreshShowsANewWager() {
+    public void aRefreshShowsTheNewWagersAndResultsWithTheSameTotals() {
         signIn("Ada", "Lovelace", "ada@example.com");
         call("PUT", "/contests/2/join", token, "application/json", "");
         call("PUT", "/contests/3/join", token, "application/json", "");
         wager(2, 10021, 100);
+        wager(3, 20013, 180);
+        wager(2, 10011, 100);
+        // game 2001 is over, 1001 under way
+        server.advanceClock(Duration.ofMinutes(300));
         HomeActivity home = myWagers();
         ListView games = (ListView) home.findViewById(R.id.lvWagers);
         await(() -> count(games) == 1);
@@ -101,9 +118,13 @@ public class MyWagersTest extends ServerTest {
         await(() -> wagers.getAdapter().getCount() == 2);
         detail.finish();
 
-        // the tab every 30 seconds
-        wager(3, 20021, 100);
+        // the tab every 30 seconds: game 1001 has ended since, and game 2001 keeps its total
+        home.findViewById(R.id.rbFinalResults).performClick();
+        await(() -> count(games) == 1 && game(games, 0).getId() == 2001);
+        assertEquals("YOU WON 100PTS", text(games.getAdapter().getView(0, null, games), R.id.tvDate));
+        server.advanceClock(Duration.ofMinutes(300));
         await(40000, () -> count(games) == 2);
+        assertEquals("YOU WON 100PTS", text(games.getAdapter().getView(1, null, games), R.id.tvDate));
     }
 
     /** Ada's wagers: a finished game, one in progress, and thirteen on five upcoming games. */

@@ -49,7 +49,7 @@ public class UtilityTest {
     public void wagerResultTextTellsWonFromLost() {
         assertEquals("YOU won 1,250pts", Utility.wagerSpannableStringWithResult("win", 1250, "YOU").toString());
         assertEquals("YOU won 0pts", Utility.wagerSpannableStringWithResult("tie", 0, "YOU").toString());
-        assertEquals("Sam lost 40pts", Utility.wagerSpannableStringWithResult("loss", 40, "Sam").toString());
+        assertEquals("Sam lost 40pts", Utility.wagerSpannableStringWithResult("loss", -40, "Sam").toString());
         assertEquals("", Utility.wagerSpannableStringWithResult(null, 40, "Sam").toString());
     }
 

@@ -1,8 +1,14 @@
 package com.zalvadex.webservice.entity;
 
+import com.zalvadex.database.entity.Pool;
+
 /**
- * No fields, so only the success or failure of the join is used.
+ * Holds the "pool" key of the join response; null if missing.
  */
 public class JoinPoolResponse {
+	private Pool pool;
 
+	public Pool getPool() {
+		return pool;
+	}
 }
