@@ -10,11 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.facebook.FacebookActivity;
@@ -31,6 +37,7 @@ import java.net.URL;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,8 +53,52 @@ public class AccountsTest extends ServerTest {
         shadowOf(choice).clickOnItem(0);
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(Color.RED))));
 
+        assertArrayEquals(Utility.readFile(thumbnailOf(screen)), registerAndUpload(screen));
+    }
+
+    /** The platform hands a camera's file output to the media store; this answers with the file itself. */
+    public static class MediaStoreScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return scanned;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void registerWithTheFormAndATakenPicture() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreScanner.class, MediaStore.AUTHORITY);
+        CreateAccountActivity screen = Robolectric.buildActivity(CreateAccountActivity.class).setup().get();
+
+        screen.findViewById(R.id.profile_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // the camera app writes its picture where it was asked to
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.nio.file.Files.copy(picture(Color.BLUE).toPath(), new File(output.getPath()).toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+
+        byte[] uploaded = registerAndUpload(screen);
+        Bitmap image = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        int pixel = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 60);
+    }
+
+    /** Fills the form, presses NEXT, and returns the picture the new account uploaded. */
+    private byte[] registerAndUpload(CreateAccountActivity screen) throws Exception {
         fill(screen, R.id.etFirstName, "Ada");
         fill(screen, R.id.etLastName, "Lovelace");
         fill(screen, R.id.etEmail, "ada@example.com");
@@ -64,7 +115,7 @@ public class AccountsTest extends ServerTest {
         await(() -> !call("GET", "/me", token, null, null).getAsJsonObject("users").get("picture").isJsonNull());
         String pictureUrl = call("GET", "/me", token, null, null).getAsJsonObject("users").get("picture").getAsString();
         try (InputStream in = new URL(pictureUrl).openStream()) {
-            assertArrayEquals(Utility.readFile(thumbnailOf(screen)), in.readAllBytes());
+            return in.readAllBytes();
         }
     }
 
@@ -186,9 +237,9 @@ public class AccountsTest extends ServerTest {
         return error == null ? null : error.toString();
     }
 
-    private static File picture() throws Exception {
+    private static File picture(int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 40, 40));
+        bitmap.eraseColor(color);
         File file = File.createTempFile("picture", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,21 +64,22 @@ public class ImageChooserManager {
 
     public void submit(int requestCode, Intent data) {
         try {
-            Bitmap image;
+            InputStream in;
             if (requestCode == ChooserType.REQUEST_CAPTURE_PICTURE) {
-                image = BitmapFactory.decodeFile(filePath);
+                in = new FileInputStream(filePath);
             } else {
                 Uri uri = data == null ? null : data.getData();
                 if (uri == null) {
                     listener.onError("No image was returned");
                     return;
                 }
-                InputStream in = activity.getContentResolver().openInputStream(uri);
-                try {
-                    image = BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
+                in = activity.getContentResolver().openInputStream(uri);
+            }
+            Bitmap image;
+            try {
+                image = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
             }
             if (image == null) {
                 listener.onError("The image could not be read");
