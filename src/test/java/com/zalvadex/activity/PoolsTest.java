@@ -151,7 +151,8 @@ public class PoolsTest extends ServerTest {
         app.setPool(new com.google.gson.Gson().fromJson(call("GET", "/pools/" + pool, token, null, null).get("pool"), Pool.class));
         PoolDetailsActivity details = Robolectric.buildActivity(PoolDetailsActivity.class,
                 new Intent().putExtra("pool_id", pool)).setup().get();
-        await(() -> text(details, R.id.tvPlaceValue).length() > 0);
+        // both loads are done: the standing, and the pool's wagers (none)
+        await(() -> text(details, R.id.tvPlaceValue).length() > 0 && details.findViewById(R.id.llNoWagersView).isShown());
         return details;
     }
 
