@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zalvadex.activity.HomeActivity;
 import com.zalvadex.activity.R;
 import com.zalvadex.server.ZalvadexServer;
 import com.zalvadex.utility.Constants;
@@ -30,6 +31,7 @@ import it.sephiroth.android.library.widget.HListView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -128,6 +130,28 @@ public abstract class ServerTest {
         Utility.savePrefs(RuntimeEnvironment.getApplication(), Constants.kAccessToken, token);
         Utility.savePrefs(RuntimeEnvironment.getApplication(), Constants.kUserId, "" + id);
         return id;
+    }
+
+    /** A member's wager on a line in a contest, which the server must take. */
+    protected void wager(String member, int contest, int line, int amount) {
+        JsonObject answer = call("POST", "/wagers", member, "application/json",
+                "{\"contest_id\":\"" + contest + "\",\"line\":\"" + line + "\",\"amount\":\"" + amount + "\"}");
+        org.junit.Assert.assertTrue(answer.toString(), answer.has("wager"));
+    }
+
+    /** The pool's invite from its creator to a user. */
+    protected void invite(String creator, int invitee, int pool) {
+        call("POST", "/invites", creator, "application/json", "{\"invitees\":[{\"tracking_context\":\"user\",\"tracking_id\":\""
+                + invitee + "\",\"context\":\"Pool\",\"context_id\":\"" + pool + "\"}]}");
+    }
+
+    /** The home screen switched to the menu item at the given position, which has the given title. */
+    public static HomeActivity homeAt(int position, String title) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.setTopMenuItem(position, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        org.junit.Assert.assertEquals(title, text(home, R.id.tvTitleMenu));
+        return home;
     }
 
     protected JsonObject call(String method, String path, String token, String contentType, String body) {

@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.facebook.AccessToken;
 import com.google.gson.Gson;
@@ -139,7 +138,7 @@ public class AddFriendsTest extends ServerTest {
     public void theShareRowSendsAndCopiesThePoolsLinkAndBackOpensTheNewPool() {
         AddFriendsActivity screen = inviteToNewPool(null);
         String link = app.getPool().getLanding_page();
-        assertEquals(link, ((TextView) screen.findViewById(R.id.tvShareLink)).getText().toString());
+        assertEquals(link, text(screen, R.id.tvShareLink));
 
         screen.findViewById(R.id.ivShareOnMsg).performClick();
         Intent sms = shadowOf(screen).getNextStartedActivity();

@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
-import com.google.gson.JsonObject;
 import com.zalvadex.ServerTest;
 
 import java.time.Duration;
@@ -47,7 +46,7 @@ public class ContestsTest extends ServerTest {
     public void theSliderShowsTheNationalContestsAndATapOpensTheRightScreen() {
         signIn("Ada", "Lovelace", "ada@example.com");
         call("PUT", "/contests/2/join", token, "application/json", "");
-        HomeActivity home = contests();
+        HomeActivity home = homeAt(0, "CONTESTS");
         SliderLayout slider = (SliderLayout) home.findViewById(R.id.contestSlider);
         await(() -> slider.getCurrentSlider() != null);
         assertSame(home.findViewById(R.id.customSliderIndicator), slider.getPagerIndicator());
@@ -88,14 +87,14 @@ public class ContestsTest extends ServerTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        HomeActivity home = contests();
+        HomeActivity home = homeAt(0, "CONTESTS");
         ListView local = (ListView) home.findViewById(R.id.lvLocalContests);
         assertFalse(local.isShown());
         assertTrue(home.findViewById(R.id.rlUserHomeNoBet).isShown());
 
         fix(app, 37.78, -122.41, 0);
         await(() -> local.getAdapter() != null);
-        assertEquals("San Francisco, California", ((TextView) home.findViewById(R.id.tvCityName)).getText().toString());
+        assertEquals("San Francisco, California", text(home, R.id.tvCityName));
         assertFalse(home.findViewById(R.id.rlUserHomeNoBet).isShown());
         ListAdapter nearby = local.getAdapter();
         assertEquals(2, nearby.getCount());
@@ -130,7 +129,7 @@ public class ContestsTest extends ServerTest {
     @Test
     public void joiningOpensTheDetailsWithTheUsersStanding() {
         signIn("Ada", "Lovelace", "ada@example.com");
-        HomeActivity home = contests();
+        HomeActivity home = homeAt(0, "CONTESTS");
         SliderLayout slider = (SliderLayout) home.findViewById(R.id.contestSlider);
         await(() -> slider.getCurrentSlider() != null);
         slider.setCurrentPosition(2);
@@ -170,11 +169,11 @@ public class ContestsTest extends ServerTest {
             call("PUT", "/contests/2/join", member, "application/json", "");
         }
         // game 1001 ends in a home win: Bob takes the home money line, Carl the away one
-        wager(bob, 10013, 160);
-        wager(carl, 10014, 100);
+        wager(bob, 2, 10013, 160);
+        wager(carl, 2, 10014, 100);
         server.advanceClock(Duration.ofDays(1));
 
-        HomeActivity home = contests();
+        HomeActivity home = homeAt(0, "CONTESTS");
         SliderLayout slider = (SliderLayout) home.findViewById(R.id.contestSlider);
         await(() -> slider.getCurrentSlider() != null);
         slider.setCurrentPosition(1);
@@ -190,7 +189,7 @@ public class ContestsTest extends ServerTest {
         ListView rows = (ListView) leaderboard.findViewById(R.id.lvFriends);
         String[] names = new String[3];
         for (int i = 0; i < 3; i++) {
-            names[i] = ((TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.tv_lilb_name)).getText().toString();
+            names[i] = text(rows.getAdapter().getView(i, null, rows), R.id.tv_lilb_name);
         }
         assertEquals("[Bob, Ada, Carl]", java.util.Arrays.toString(names));
         assertEquals("2", text(leaderboard, R.id.fl_alb_standing));
@@ -212,7 +211,7 @@ public class ContestsTest extends ServerTest {
     @Test
     public void joiningTwiceShowsTheServersError() {
         signIn("Ada", "Lovelace", "ada@example.com");
-        HomeActivity home = contests();
+        HomeActivity home = homeAt(0, "CONTESTS");
         SliderLayout slider = (SliderLayout) home.findViewById(R.id.contestSlider);
         await(() -> slider.getCurrentSlider() != null);
         slider.getCurrentSlider().getView().performClick();
@@ -226,21 +225,7 @@ public class ContestsTest extends ServerTest {
         assertTrue(info.findViewById(R.id.btnJoinContest).isClickable());
     }
 
-    private void wager(String member, int line, int amount) {
-        JsonObject answer = call("POST", "/wagers", member, "application/json",
-                "{\"contest_id\":\"2\",\"line\":\"" + line + "\",\"amount\":\"" + amount + "\"}");
-        assertTrue(answer.toString(), answer.has("wager"));
-    }
-
-    private static HomeActivity contests() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.setTopMenuItem(0, "");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("CONTESTS", text(home, R.id.tvTitleMenu));
-        return home;
-    }
-
     private static String title(android.view.View row) {
-        return ((TextView) row.findViewById(R.id.tvContestTitle)).getText().toString();
+        return text(row, R.id.tvContestTitle);
     }
 }

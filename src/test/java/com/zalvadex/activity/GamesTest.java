@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -68,7 +67,7 @@ public class GamesTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(conferences).getResultCode());
         shadowOf(games).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(conferences).getResultIntent());
 
-        assertEquals("SOUTH", ((TextView) games.findViewById(R.id.btnAllConferences)).getText().toString());
+        assertEquals("SOUTH", text(games, R.id.btnAllConferences));
         // a SOUTH team plays in games 1002 to 1005; game 1001 is NORTH's and the custom event 1006 belongs to NORTH
         ListAdapter south = events.getAdapter();
         assertEquals(4, south.getCount());
@@ -159,8 +158,7 @@ public class GamesTest extends ServerTest {
         String bob = register("Bob", "Stone", "bob@example.com");
         int pool = call("POST", "/pools?pool_type_id=1", bob, "application/json", "").getAsJsonObject("pool").get("id").getAsInt();
         int ada = signIn("Ada", "Lovelace", "ada@example.com");
-        call("POST", "/invites", bob, "application/json", "{\"invitees\":[{\"tracking_context\":\"user\",\"tracking_id\":\""
-                + ada + "\",\"context\":\"Pool\",\"context_id\":\"" + pool + "\"}]}");
+        invite(bob, ada, pool);
         PlaceWagerActivity place = placeOnLine(10015);
         ListView targets = (ListView) place.findViewById(R.id.lvContest);
         await(() -> targets.getAdapter() != null && targets.getAdapter().getCount() == 2);

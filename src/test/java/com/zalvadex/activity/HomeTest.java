@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zalvadex.ServerTest;
@@ -98,8 +97,7 @@ public class HomeTest extends ServerTest {
         int adaId = signIn("Ada", "Lovelace", "ada@example.com");
         call("PUT", "/contests/1/join", token, "application/json", "");
         call("POST", "/pools?pool_type_id=1", token, "application/json", "");
-        call("POST", "/invites", bob, "application/json", "{\"invitees\":[{\"tracking_context\":\"user\",\"tracking_id\":\""
-                + adaId + "\",\"context\":\"Pool\",\"context_id\":\"" + bobsPool + "\"}]}");
+        invite(bob, adaId, bobsPool);
         server.advanceClock(Duration.ofDays(4));
         // a member's profile seen before: the header still shows the signed-in user
         ((ZalvadexApp) home()).setSelectedUser(new Gson().fromJson("{\"id\":99,\"first_name\":\"Bob\",\"last_name\":\"Stone\"}", User.class));
@@ -124,8 +122,8 @@ public class HomeTest extends ServerTest {
         }
         View inviteRow = items.getView(invite, null, feed);
         assertEquals("Bob invited you. Click 'Join Now' & start betting with friends",
-                ((TextView) inviteRow.findViewById(R.id.tvMessageInvitation)).getText().toString());
-        assertEquals("ADA LOVELACE", ((TextView) items.getView(winner, null, feed).findViewById(R.id.tvContestWinnerTitle)).getText().toString().toUpperCase());
+                text(inviteRow, R.id.tvMessageInvitation));
+        assertEquals("ADA LOVELACE", text(items.getView(winner, null, feed), R.id.tvContestWinnerTitle).toUpperCase());
 
         assertEquals(ContestInfoViewActivity.class, tap(home, feed, contest, 105));
         assertEquals(ContestDetailsViewActivity.class, tap(home, feed, winner, 101));

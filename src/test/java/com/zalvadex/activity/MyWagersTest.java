@@ -8,9 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zalvadex.ServerTest;
 import com.zalvadex.database.entity.Event;
@@ -27,7 +25,7 @@ public class MyWagersTest extends ServerTest {
     @Test
     public void eachTabListsTheGamesInTheirStateAndASecondPageArrives() {
         wagerOnEveryKindOfGame();
-        HomeActivity home = myWagers();
+        HomeActivity home = homeAt(2, "MY WAGERS");
         ListView games = (ListView) home.findViewById(R.id.lvWagers);
         // thirteen upcoming wagers: ten on games 1006, 1002, 2002 and 1003, then a page with game 2003's
         await(() -> count(games) == 5);
@@ -40,13 +38,13 @@ public class MyWagersTest extends ServerTest {
         home.findViewById(R.id.rbFinalResults).performClick();
         await(() -> count(games) == 1 && game(games, 0).getId() == 2001);
         View row = games.getAdapter().getView(0, null, games);
-        assertEquals("YOU WON 50PTS", ((TextView) row.findViewById(R.id.tvDate)).getText().toString());
+        assertEquals("YOU WON 50PTS", text(row, R.id.tvDate));
     }
 
     @Test
     public void aGamesDetailShowsItsWagersAndTheirTotalAndSharesOne() {
         wagerOnEveryKindOfGame();
-        HomeActivity home = myWagers();
+        HomeActivity home = homeAt(2, "MY WAGERS");
         ListView games = (ListView) home.findViewById(R.id.lvWagers);
         await(() -> count(games) == 5);
         home.findViewById(R.id.rbFinalResults).performClick();
@@ -58,7 +56,7 @@ public class MyWagersTest extends ServerTest {
         ListView wagers = (ListView) detail.findViewById(R.id.lvWagers);
         await(() -> wagers.getAdapter() != null && wagers.getAdapter().getCount() == 2);
         // the home money line won 100 on 180, the away spread lost its 50
-        assertEquals("Ada WON 50PTS", ((TextView) detail.findViewById(R.id.tvDate)).getText().toString());
+        assertEquals("Ada WON 50PTS", text(detail, R.id.tvDate));
         assertEquals("You won 100pts", text(wagers.getAdapter().getView(1, null, wagers), R.id.tvToWin));
         View lost = wagers.getAdapter().getView(0, null, wagers);
         assertEquals("You lost 50pts", text(lost, R.id.tvToWin));
@@ -71,7 +69,7 @@ public class MyWagersTest extends ServerTest {
 
         // the custom event, once decided, heads its wagers with the winner's name
         server.advanceClock(Duration.ofMinutes(500));
-        HomeActivity later = myWagers();
+        HomeActivity later = homeAt(2, "MY WAGERS");
         ListView decided = (ListView) later.findViewById(R.id.lvWagers);
         await(() -> count(decided) > 0);
         later.findViewById(R.id.rbFinalResults).performClick();
@@ -85,10 +83,10 @@ public class MyWagersTest extends ServerTest {
     @Test
     public void aTabWithNoWagersShowsItsMessageAndLeadsToTheGames() {
         signIn("Ada", "Lovelace", "ada@example.com");
-        HomeActivity home = myWagers();
+        HomeActivity home = homeAt(2, "MY WAGERS");
         await(() -> home.findViewById(R.id.rlNoWagers).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.no_upcoming_wager),
-                ((TextView) home.findViewById(R.id.tvNoWagersHeader)).getText().toString());
+                text(home, R.id.tvNoWagersHeader));
         home.findViewById(R.id.btnFindAvailableGames).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.getFragmentManager().executePendingTransactions();
@@ -100,17 +98,17 @@ public class MyWagersTest extends ServerTest {
         signIn("Ada", "Lovelace", "ada@example.com");
         call("PUT", "/contests/2/join", token, "application/json", "");
         call("PUT", "/contests/3/join", token, "application/json", "");
-        wager(2, 10021, 100);
-        wager(3, 20013, 180);
-        wager(2, 10011, 100);
+        wager(token, 2, 10021, 100);
+        wager(token, 3, 20013, 180);
+        wager(token, 2, 10011, 100);
         // game 2001 is over, 1001 under way
         server.advanceClock(Duration.ofMinutes(300));
-        HomeActivity home = myWagers();
+        HomeActivity home = homeAt(2, "MY WAGERS");
         ListView games = (ListView) home.findViewById(R.id.lvWagers);
         await(() -> count(games) == 1);
 
         // the game's screen refreshes at once from the server
-        wager(2, 10023, 100);
+        wager(token, 2, 10023, 100);
         games.performItemClick(games.getAdapter().getView(0, null, games), 0, 0);
         MyWagersDetailActivity detail = Robolectric.buildActivity(MyWagersDetailActivity.class,
                 awaitStarted(MyWagersDetailActivity.class)).setup().get();
@@ -132,34 +130,20 @@ public class MyWagersTest extends ServerTest {
         signIn("Ada", "Lovelace", "ada@example.com");
         call("PUT", "/contests/2/join", token, "application/json", "");
         call("PUT", "/contests/3/join", token, "application/json", "");
-        wager(3, 20013, 180);
-        wager(3, 20012, 50);
-        wager(2, 10011, 100);
+        wager(token, 3, 20013, 180);
+        wager(token, 3, 20012, 50);
+        wager(token, 2, 10011, 100);
         for (int game : new int[] {1002, 1003}) {
-            for (int line : new int[] {1, 3, 5}) wager(2, game * 10 + line, 50);
+            for (int line : new int[] {1, 3, 5}) wager(token, 2, game * 10 + line, 50);
         }
         for (int game : new int[] {2002, 2003}) {
-            for (int line : new int[] {1, 3, 5}) wager(3, game * 10 + line, 50);
+            for (int line : new int[] {1, 3, 5}) wager(token, 3, game * 10 + line, 50);
         }
         JsonObject answer = call("POST", "/wagers", token, "application/json",
                 "{\"contest_id\":\"2\",\"answer_id\":\"10061\",\"amount\":\"50\"}");
         assertTrue(answer.toString(), answer.has("wager"));
         // game 2001 is over, 1001 under way
         server.advanceClock(Duration.ofMinutes(300));
-    }
-
-    private void wager(int contest, int line, int amount) {
-        JsonElement answer = call("POST", "/wagers", token, "application/json",
-                "{\"contest_id\":\"" + contest + "\",\"line\":\"" + line + "\",\"amount\":\"" + amount + "\"}").get("wager");
-        assertTrue(answer != null);
-    }
-
-    private static HomeActivity myWagers() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.setTopMenuItem(2, "");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("MY WAGERS", ((TextView) home.findViewById(R.id.tvTitleMenu)).getText().toString());
-        return home;
     }
 
     private static int count(ListView list) {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.zalvadex.ServerTest;
@@ -37,7 +36,7 @@ public class PoolsTest extends ServerTest {
     @Test
     public void aCreatedPoolGoesToTheInvitesThenShowsInMyPools() {
         signIn("Ada", "Lovelace", "ada@example.com");
-        HomeActivity home = pools(null);
+        HomeActivity home = homeAt(4, "POOLS");
         assertTrue(home.findViewById(R.id.rlNoPools).isShown());
 
         home.findViewById(R.id.btnCreatePool).performClick();
@@ -51,7 +50,8 @@ public class PoolsTest extends ServerTest {
         assertEquals("IRONFIELD SEASON POOL", created.getPoolType().getTitle());
 
         // back from the invites, HomeActivity opens again on POOLS
-        HomeActivity again = pools("true");
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("create_pool", "true")).setup().get();
+        assertEquals("POOLS", text(again, R.id.tvTitleMenu));
         ListView mine = (ListView) again.findViewById(R.id.lvPools);
         await(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
         assertEquals(created.getId(), ((Pool) mine.getAdapter().getItem(0)).getId());
@@ -65,7 +65,7 @@ public class PoolsTest extends ServerTest {
     public void anInvitedUserJoinsFromTheInfoAndSeesTheDetailsAndLeaderboard() {
         String bob = register("Bob", "Stone", "bob@example.com");
         int pool = createAndInvite(bob, signIn("Ada", "Lovelace", "ada@example.com"));
-        HomeActivity home = pools(null);
+        HomeActivity home = homeAt(4, "POOLS");
         ListView mine = (ListView) home.findViewById(R.id.lvPools);
         await(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
         mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
@@ -131,7 +131,7 @@ public class PoolsTest extends ServerTest {
         choose(details, 2);
         await(details::isFinishing);
 
-        HomeActivity home = pools(null);
+        HomeActivity home = homeAt(4, "POOLS");
         ListView mine = (ListView) home.findViewById(R.id.lvPools);
         await(() -> mine.getAdapter() != null);
         assertEquals(0, mine.getAdapter().getCount());
@@ -142,8 +142,7 @@ public class PoolsTest extends ServerTest {
     private int createAndInvite(String creator, int invitee) {
         JsonObject pool = call("POST", "/pools?pool_type_id=2", creator, "application/json", "").getAsJsonObject("pool");
         int id = pool.get("id").getAsInt();
-        call("POST", "/invites", creator, "application/json", "{\"invitees\":[{\"tracking_context\":\"user\",\"tracking_id\":\""
-                + invitee + "\",\"context\":\"Pool\",\"context_id\":\"" + id + "\"}]}");
+        invite(creator, invitee, id);
         return id;
     }
 
@@ -176,15 +175,5 @@ public class PoolsTest extends ServerTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static HomeActivity pools(String createPool) {
-        Intent start = new Intent();
-        if (createPool != null) start.putExtra("create_pool", createPool);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
-        if (createPool == null) home.setTopMenuItem(4, "");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("POOLS", text(home, R.id.tvTitleMenu));
-        return home;
     }
 }

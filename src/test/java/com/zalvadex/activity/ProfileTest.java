@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -111,9 +109,7 @@ public class ProfileTest extends ServerTest {
         call("PUT", "/contests/2/join", member, "application/json", "");
         for (int game : new int[] {1001, 1002}) {
             for (int line = 1; line <= 6; line++) {
-                JsonObject answer = call("POST", "/wagers", member, "application/json",
-                        "{\"contest_id\":\"2\",\"line\":\"" + (game * 10 + line) + "\",\"amount\":\"20\"}");
-                assertTrue(answer.toString(), answer.has("wager"));
+                wager(member, 2, game * 10 + line, 20);
             }
         }
         server.advanceClock(Duration.ofHours(36));
