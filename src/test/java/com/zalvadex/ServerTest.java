@@ -24,6 +24,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import it.sephiroth.android.library.widget.HListView;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the server stand-in for each test and points the app at it. Retrofit answers the app on
@@ -44,6 +47,7 @@ public abstract class ServerTest {
     protected ZalvadexServer server;
     /** The access token of the user signed in with signIn. */
     protected String token;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void startServer() {
@@ -53,6 +57,7 @@ public abstract class ServerTest {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> screen : opened) screen.pause().stop().destroy();
         server.stop();
         System.clearProperty("zalvadex.api.url");
         System.clearProperty("zalvadex.facebook");
@@ -145,9 +150,19 @@ public abstract class ServerTest {
                 + invitee + "\",\"context\":\"Pool\",\"context_id\":\"" + pool + "\"}]}");
     }
 
+    /**
+     * The screen, started as the intent asks. It is destroyed after the test, which stops the
+     * refresh timers of MY WAGERS and of a game's wagers.
+     */
+    public <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
     /** The home screen switched to the menu item at the given position, which has the given title. */
-    public static HomeActivity homeAt(int position, String title) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+    public HomeActivity homeAt(int position, String title) {
+        HomeActivity home = open(HomeActivity.class, null);
         home.setTopMenuItem(position, "");
         shadowOf(Looper.getMainLooper()).idle();
         org.junit.Assert.assertEquals(title, text(home, R.id.tvTitleMenu));

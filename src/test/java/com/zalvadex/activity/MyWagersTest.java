@@ -17,7 +17,6 @@ import com.zalvadex.fragment.GameFragment;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J20, J21: my wagers in their three tabs, and the wagers on one game. */
 public class MyWagersTest extends ServerTest {
@@ -51,8 +50,7 @@ public class MyWagersTest extends ServerTest {
         await(() -> count(games) == 1 && game(games, 0).getId() == 2001);
         games.performItemClick(games.getAdapter().getView(0, null, games), 0, 0);
 
-        MyWagersDetailActivity detail = Robolectric.buildActivity(MyWagersDetailActivity.class,
-                awaitStarted(MyWagersDetailActivity.class)).setup().get();
+        MyWagersDetailActivity detail = open(MyWagersDetailActivity.class, awaitStarted(MyWagersDetailActivity.class));
         ListView wagers = (ListView) detail.findViewById(R.id.lvWagers);
         await(() -> wagers.getAdapter() != null && wagers.getAdapter().getCount() == 2);
         // the home money line won 100 on 180, the away spread lost its 50
@@ -75,8 +73,7 @@ public class MyWagersTest extends ServerTest {
         later.findViewById(R.id.rbFinalResults).performClick();
         await(() -> count(decided) == 3 && game(decided, 0).getId() == 1006);
         decided.performItemClick(decided.getAdapter().getView(0, null, decided), 0, 0);
-        MyWagersDetailActivity custom = Robolectric.buildActivity(MyWagersDetailActivity.class,
-                awaitStarted(MyWagersDetailActivity.class)).setup().get();
+        MyWagersDetailActivity custom = open(MyWagersDetailActivity.class, awaitStarted(MyWagersDetailActivity.class));
         await(() -> text(custom, R.id.tvEventSubTitle).equals("Ada WON 75PTS"));
     }
 
@@ -110,8 +107,7 @@ public class MyWagersTest extends ServerTest {
         // the game's screen refreshes at once from the server
         wager(token, 2, 10023, 100);
         games.performItemClick(games.getAdapter().getView(0, null, games), 0, 0);
-        MyWagersDetailActivity detail = Robolectric.buildActivity(MyWagersDetailActivity.class,
-                awaitStarted(MyWagersDetailActivity.class)).setup().get();
+        MyWagersDetailActivity detail = open(MyWagersDetailActivity.class, awaitStarted(MyWagersDetailActivity.class));
         ListView wagers = (ListView) detail.findViewById(R.id.lvWagers);
         await(() -> wagers.getAdapter().getCount() == 2);
         detail.finish();
