@@ -215,11 +215,9 @@ public class AccountsTest extends ServerTest {
     }
 
     private static Intent awaitHome(Activity screen) {
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        assertEquals(HomeActivity.class.getName(), started[0].getComponent().getClassName());
+        Intent home = awaitStarted(HomeActivity.class);
         assertTrue(Utility.getPrefs(screen, Constants.kAccessToken).length() > 0);
-        return started[0];
+        return home;
     }
 
     /** The message of the alert on screen; the sign-in screens' progress dialog is no alert. */

@@ -19,6 +19,7 @@ import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,6 +40,7 @@ import it.sephiroth.android.library.widget.HListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J24: finding people and inviting them to a pool, and sharing the pool's link. */
@@ -66,7 +68,7 @@ public class AddFriendsTest extends ServerTest {
 
     @Test
     public void aSearchFindsAUserAndTheInviteReachesTheirFeed() {
-        String bob = register("Bob", "Stone", "bob@example.com");
+        register("Bob", "Stone", "bob@example.com");
         AddFriendsActivity screen = inviteToNewPool("PD");
 
         search(screen, "nobody-here");
@@ -83,7 +85,7 @@ public class AddFriendsTest extends ServerTest {
         assertEquals(1, ((HListView) screen.findViewById(R.id.lvSelectedContacts)).getChildCount());
 
         // the next search's rows show below the picked person, and a tap picks one
-        register("Cy", "Stone", "cy@example.com");
+        String cyToken = register("Cy", "Stone", "cy@example.com");
         search(screen, "stone");
         await(() -> people.getCount() - people.getFooterViewsCount() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -94,9 +96,16 @@ public class AddFriendsTest extends ServerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(2, ((HListView) screen.findViewById(R.id.lvSelectedContacts)).getChildCount());
 
+        // Bob, picked from the first search, reads checked here too, and a tap takes him off
+        View bob = people.getChildAt(1 - cy - people.getFirstVisiblePosition());
+        assertTrue(((CheckBox) bob.findViewById(R.id.cbSelectContact)).isChecked());
+        people.performItemClick(bob, 1 - cy, 1 - cy);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, ((HListView) screen.findViewById(R.id.lvSelectedContacts)).getChildCount());
+
         screen.findViewById(R.id.ibAddFriendsDone).performClick();
         await(screen::isFinishing);
-        JsonArray feed = call("GET", "/v3/feed", bob, null, null).getAsJsonArray("feed");
+        JsonArray feed = call("GET", "/v3/feed", cyToken, null, null).getAsJsonArray("feed");
         boolean invited = false;
         for (int i = 0; i < feed.size(); i++) {
             invited |= feed.get(i).getAsJsonObject().get("action").getAsString().equals("pool-invite");
@@ -136,17 +145,29 @@ public class AddFriendsTest extends ServerTest {
 
     @Test
     public void theShareRowSendsAndCopiesThePoolsLinkAndBackOpensTheNewPool() {
+        register("Bob", "Stone", "bob@example.com");
         AddFriendsActivity screen = inviteToNewPool(null);
         String link = app.getPool().getLanding_page();
         assertEquals(link, text(screen, R.id.tvShareLink));
 
-        screen.findViewById(R.id.ivShareOnMsg).performClick();
+        // with someone picked, the list slides down and the row still takes touches
+        search(screen, "stone");
+        ListView people = (ListView) screen.findViewById(R.id.lvFriends);
+        await(() -> people.getAdapter() != null && people.getVisibility() == View.VISIBLE);
+        people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        touch(screen, R.id.ivShareOnMsg);
         Intent sms = shadowOf(screen).getNextStartedActivity();
         assertTrue(sms.getStringExtra("sms_body").endsWith(link));
 
-        screen.findViewById(R.id.tvShareLink).performClick();
+        touch(screen, R.id.tvShareLink);
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        touch(screen, R.id.ivShareOnMedia);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
 
         // opened right after creating the pool, the back arrow goes on to the pool
         screen.findViewById(R.id.ibtnPoolsBack).performClick();
@@ -176,6 +197,19 @@ public class AddFriendsTest extends ServerTest {
     private static String name(ListView people, int position) {
         Person person = (Person) people.getAdapter().getItem(position);
         return (person.getFirstName() + " " + person.getLastName()).trim();
+    }
+
+    /** A tap on the screen where the view is, as a finger makes it. */
+    private static void touch(AddFriendsActivity screen, int id) {
+        View view = screen.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void swipeDown(View list, View chip) {

@@ -160,10 +160,7 @@ public class HomeTest extends ServerTest {
         ((EditText) login.findViewById(R.id.etEmail)).setText("ada@example.com");
         ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
         login.findViewById(R.id.btnRight).performClick();
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(login).getNextStartedActivity()) != null);
-
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started[0]).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, awaitStarted(HomeActivity.class)).setup().get();
         await(() -> SharedPreferencesManager.getString(home, Constants.kDeepLinkData, null) == null);
         ListView feed = (ListView) home.findViewById(R.id.lvFeed);
         await(() -> feed.getAdapter() != null && hasInvite(feed.getAdapter()));
@@ -191,10 +188,8 @@ public class HomeTest extends ServerTest {
     public void aRefusedTokenReturnsToTheWelcomeScreen() {
         Utility.savePrefs(home(), Constants.kAccessToken, "expired-token");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Intent[] started = new Intent[1];
-        await(() -> (started[0] = shadowOf(home).getNextStartedActivity()) != null);
-        assertEquals(LoginOrRegisterActivity.class.getName(), started[0].getComponent().getClassName());
-        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, started[0].getFlags());
+        Intent started = awaitStarted(LoginOrRegisterActivity.class);
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
     }
 
     private static android.app.Application home() {

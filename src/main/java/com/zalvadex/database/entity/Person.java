@@ -2,6 +2,8 @@ package com.zalvadex.database.entity;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Objects;
+
 /**
  * Someone who can be invited to a pool: a user from the server, a phone contact with an email, or a
  * Facebook friend.
@@ -82,5 +84,23 @@ public class Person {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    /**
+     * The same person in any list: a server user by id, a Facebook friend by id, a phone contact
+     * by email.
+     */
+    private String identity() {
+        return id != 0 ? "user " + id : facebookID != null ? "facebook " + facebookID : "email " + email;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Person && identity().equals(((Person) other).identity());
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(identity());
     }
 }
