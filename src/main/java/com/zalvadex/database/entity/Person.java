@@ -2,8 +2,6 @@ package com.zalvadex.database.entity;
 
 import com.google.gson.annotations.SerializedName;
 
-import java.util.Objects;
-
 /**
  * Someone who can be invited to a pool: a user from the server, a phone contact with an email, or a
  * Facebook friend.
@@ -101,6 +99,6 @@ public class Person {
 
     @Override
     public int hashCode() {
-        return Objects.hash(identity());
+        return identity().hashCode();
     }
 }
