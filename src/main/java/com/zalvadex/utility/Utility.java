@@ -402,6 +402,7 @@ public class Utility {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -528,8 +529,8 @@ public class Utility {
         path.lineTo(result.getWidth(), 0);
         path.lineTo(result.getWidth(), 0);
         path.lineTo(result.getWidth(), result.getHeight());
-        path.lineTo(result.getWidth(), result.getHeight());
-        path.lineTo(result.getWidth(), 0);
+        path.lineTo(0, result.getHeight());
+        path.lineTo(0, 0);
         path.close();
 
         canvas.drawPath(path, paint);
@@ -638,7 +639,11 @@ public class Utility {
         File file = new File(filePath);
         FileInputStream fileInputStream=new FileInputStream(file);
         byte[] fileContent = new byte[(int) file.length()];
-        fileInputStream.read(fileContent);
+        try {
+            fileInputStream.read(fileContent);
+        } finally {
+            fileInputStream.close();
+        }
         return fileContent;
     }
 }

@@ -3,6 +3,9 @@ package com.zalvadex.utility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
 import com.google.gson.Gson;
 import com.zalvadex.database.entity.Event;
 import com.zalvadex.database.entity.Line;
@@ -16,6 +19,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import retrofit.RetrofitError;
 import retrofit.client.Header;
@@ -97,6 +101,14 @@ public class UtilityTest {
         assertEquals("Unable to reach Zalvadex server.", Utility.getZalvadexError(httpError(500, "{\"error\":\"boom\"}")));
         assertEquals("Please check internet connection.", Utility.getZalvadexError(
                 RetrofitError.networkError("http://localhost/x", new java.io.IOException("refused"))));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void teamBackgroundIsFilledWithTheTeamColour() {
+        Bitmap box = Utility.getBackgroundColorForTeam(40, 20, Color.RED);
+        assertEquals(Color.RED, box.getPixel(5, 15));
+        assertEquals(Color.RED, box.getPixel(20, 10));
     }
 
     private static RetrofitError httpError(int status, String body) {
