@@ -77,10 +77,11 @@ public class AwayHomeBgImageView extends ImageView {
 	}
 
 	/**
-	 * Only a BitmapDrawable is read. Other drawable types throw ClassCastException, which is
-	 * swallowed, and image keeps its previous value.
+	 * Only a BitmapDrawable is read. With no drawable or another drawable type (its
+	 * ClassCastException is swallowed), image is null and nothing is drawn.
 	 */
 	private void loadBitmap() {
+		image = null;
 		try {
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) this.getDrawable();
 
@@ -111,6 +112,7 @@ public class AwayHomeBgImageView extends ImageView {
 
 			
 			paintBackground.setColor(getBgColor());
+			canvas.drawRoundRect(rect_img, cornerRadius, cornerRadius, paintBackground);
 			canvas.drawRoundRect(rect_img, cornerRadius, cornerRadius, paint);
 		}
 	}

@@ -79,10 +79,11 @@ public class RoundedImageView extends ImageView {
 	}
 
 	/**
-	 * Non-BitmapDrawable content throws ClassCastException, which is swallowed, and image keeps
-	 * its previous value.
+	 * Non-BitmapDrawable content throws ClassCastException, which is swallowed. With no drawable
+	 * or such content, image is null and nothing is drawn.
 	 */
 	private void loadBitmap() {
+		image = null;
 		try {
 			BitmapDrawable bitmapDrawable = (BitmapDrawable) this.getDrawable();
 
