@@ -274,12 +274,13 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                     switch (segmentAddFriends.getCheckedRadioButtonId()) {
                         case R.id.rbZalvadex:
                             // A new search starts clean only when an earlier query exists and
-                            // differs from the trimmed field text. Otherwise just the list is
-                            // emptied and the paging state stays as it is.
+                            // differs from the trimmed field text. Otherwise the list is emptied
+                            // and the same search starts again from its first page.
                             if(cSearchText.length()>0 && !cSearchText.equals(etSearchContact.getText().toString().trim())){
                                 mResetPagination();
                             }else{
                                 zalvadexFriends.clear();
+                                cNextPageURL = "";
                             }
                             searchZalvadexUser();
                             break;
@@ -386,7 +387,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
             cSearchText = etSearchContact.getText().toString().trim();
             params.put("query",cSearchText);
         }
-        // No request is sent for a blank query.
+        // No request is sent for a blank query, and its dialog is hidden again.
         if(!cSearchText.isEmpty()) {
             new RestClient("").getApiService().searchZalvadexUser(accessToken, params, new Callback<SearchZalvadexUserResponse>() {
                 @Override
@@ -457,6 +458,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                         pd.hide();
                     }
                     hideFooterProgressBar();
+                    cIsLoadingMore = false;
                     // A 401 means the stored access token is no longer accepted. The login screen
                     // opens in a fresh task, and CLEAR_TASK drops this activity and the rest of
                     // the back stack.
@@ -469,6 +471,8 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                     }
                 }
             });
+        } else {
+            pd.hide();
         }
 
     }

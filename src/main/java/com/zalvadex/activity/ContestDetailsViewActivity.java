@@ -177,9 +177,9 @@ public class ContestDetailsViewActivity extends ActionBarActivity implements Vie
         remainingCallsToProcess--;
         if(remainingCallsToProcess == 0)
         {
-            // hide() keeps the dialog attached; a later show() on this instance is not made, since
+            // The dialog is dismissed, not hidden: a later show() on this instance is not made, since
             // each load builds a new dialog.
-            pd.hide();
+            pd.dismiss();
         }
     }
 
@@ -272,8 +272,7 @@ public class ContestDetailsViewActivity extends ActionBarActivity implements Vie
 
                 nextPageURL = "";
                 nextPageURL = next_page;
-                // Cleared only on success. After a failed page request it stays true, so
-                // onLoadMore issues no further requests.
+                // Cleared on success and on failure, so a later scroll can ask for the page again.
                 isLoadingMore = false;
 
                 if (currentWagers.size() <= 0) {
@@ -298,8 +297,12 @@ public class ContestDetailsViewActivity extends ActionBarActivity implements Vie
                 {
                     llNoWagersView.setVisibility(View.GONE);
                     lvWagers.setVisibility(View.VISIBLE);
-                    // The adapter and the scroll listener are rebuilt after every page over the
-                    // whole accumulated list.
+                    // The first page sets the adapter and the scroll listener over currentWagers;
+                    // later pages add to that list, so a notify keeps the scroll position.
+                    if (lvWagers.getAdapter() != null) {
+                        ((WagersAdapter) lvWagers.getAdapter()).notifyDataSetChanged();
+                        return;
+                    }
                     WagersAdapter adapter = new WagersAdapter(context, currentWagers, false);
                     lvWagers.setAdapter(adapter);
                     adapter.notifyDataSetChanged();
@@ -326,6 +329,7 @@ public class ContestDetailsViewActivity extends ActionBarActivity implements Vie
             @Override
             public void failure(RetrofitError error) {
                 hideLoadingMessage();
+                isLoadingMore = false;
 
                 if(error.getResponse() != null && error.getResponse().getStatus() == 401)
                 {

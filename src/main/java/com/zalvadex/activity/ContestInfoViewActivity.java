@@ -157,8 +157,8 @@ public class ContestInfoViewActivity extends ActionBarActivity implements View.O
             }
         });
 
-        // Unlike the block above, this line has no null check, so it needs a non-null contest.
-        if(contest.isJoined()) {
+        // Without a contest the screen offers the join button, as for a contest not joined.
+        if(contest != null && contest.isJoined()) {
             btnCloseContest.setVisibility(View.VISIBLE);
             btnJoinContest.setVisibility(View.GONE);
             tvContestRules.setVisibility(View.GONE);

@@ -95,7 +95,7 @@ public class GameListActivity extends ActionBarActivity implements View.OnClickL
     }
 
     /**
-     * The spinner stays up until the request ends, and both callbacks hide it.
+     * The spinner stays up until the request ends, and both callbacks dismiss it.
      */
     private void getEvents() {
 
@@ -107,7 +107,7 @@ public class GameListActivity extends ActionBarActivity implements View.OnClickL
         restClient.getApiService().getLeagueEvents(access_token, league.getId(), new retrofit.Callback<LeagueEventsResponse>() {
             @Override
             public void success(LeagueEventsResponse eventsResponse, Response response) {
-                pd.hide();
+                pd.dismiss();
                 // The full list is kept so later conference filtering always starts from every
                 // event, not from an earlier filter.
                 events = eventsResponse.getEvents();
@@ -142,7 +142,7 @@ public class GameListActivity extends ActionBarActivity implements View.OnClickL
 
             @Override
             public void failure(RetrofitError error) {
-                pd.hide();
+                pd.dismiss();
                 if (error.getResponse() != null && error.getResponse().getStatus() == 401) {
                     Intent i = new Intent(GameListActivity.this, LoginOrRegisterActivity.class);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -185,8 +185,9 @@ public class GameListActivity extends ActionBarActivity implements View.OnClickL
             btnAllConferences.setText(selected_conference_name);
             // -1 means all conferences
             if (selected_conference_id == -1) {
-                // The full fetched list is shown as it is, without copying.
-                filteredResults = events;
+                // The full fetched list is shown as it is, without copying; with none fetched the
+                // list stays empty.
+                if (events != null) filteredResults = events;
             } else {
                 if (events != null) {
                     for (Event game : events) {

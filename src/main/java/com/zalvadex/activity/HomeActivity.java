@@ -65,7 +65,7 @@ public class HomeActivity extends ActionBarActivity {
         // the starting screen.
         Utility.savePrefs(context, "create_pool", "false");
         if(getIntent().getExtras() != null) {
-            create_pool = getIntent().getExtras().getString("create_pool");
+            create_pool = getIntent().getExtras().getString("create_pool", "");
         }
 
         Utility.savePrefs(context, "findGame", "false");

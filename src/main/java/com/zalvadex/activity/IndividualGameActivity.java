@@ -131,12 +131,12 @@ public class IndividualGameActivity extends ActionBarActivity implements View.On
 				}
 			}
 		}
-		displayEventData();
-		if (game.getLines() != null) {
+		if (game != null) displayEventData();
+		if (game != null && game.getLines() != null) {
 			prepareLines();
 		}
-		// The preview section is hidden when the event has no preview URL.
-		if (game.getPreviewURL() == null) {
+		// The preview section is hidden when there is no event or it has no preview URL.
+		if (game == null || game.getPreviewURL() == null) {
 			rlPreviewURL.setVisibility(RelativeLayout.GONE);
 		}
 	}

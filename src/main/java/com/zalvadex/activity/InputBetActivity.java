@@ -192,7 +192,7 @@ public class InputBetActivity extends ActionBarActivity implements View.OnClickL
 		// An empty field resets all three labels to "0pts" instead of parsing.
 		String editText = etBetValue.getText().toString().trim();
 		if (!editText.equalsIgnoreCase("")) {
-			String numbersOnlyText = editText.replaceAll("[^0-9]+", " ");
+			String numbersOnlyText = editText.replaceAll("[^0-9]+", "");
 			String formattedNumberString = Utility.getFormattedNumber(new Double(numbersOnlyText));
 			tvUserBetValue.setText(formattedNumberString + "pts");
 			tvAtRiskPoints.setText(formattedNumberString + "pts");

@@ -34,6 +34,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -313,8 +314,10 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
                             vg.invalidate();
                             alb_main_layout.invalidate();
                             // takeScreenshot returns an absolute path on success and "No image" on
-                            // failure.
-                            Uri uri = Uri.parse("file:///" + takeScreenshot());
+                            // failure, which shares nothing.
+                            String image = takeScreenshot();
+                            if (image.equals("No image")) throw new IOException(image);
+                            Uri uri = Uri.parse("file:///" + image);
                             Intent shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_SEND);
                             shareIntent.putExtra(Intent.EXTRA_TEXT, share_Message);
@@ -326,7 +329,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
                             startActivity(subIntent);
                             pd.dismiss();
                         } catch (Exception e) {
-
+                            pd.dismiss();
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.please_try_again_later), Toast.LENGTH_SHORT).show();
 
                         }
@@ -352,7 +355,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
 
     private String takeScreenshot() {
         Date now = new Date();
-        DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence stamp = DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
 
 
@@ -364,9 +367,9 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
             // result is not checked.
             imageDirectory.mkdir();
 
-            // The file name is Date.toString() of now, for example "Mon Jan 05 14:03:22 GMT
-            // 2015.jpg", so it contains spaces and colons.
-            String imageName = mPath + "/" + getResources().getString(R.string.app_name) + "/" + now + ".jpg";
+            // The file name is the time stamp, for example "2015-01-05_02-03-22.jpg", without the
+            // spaces and colons that external storage refuses.
+            String imageName = mPath + "/" + getResources().getString(R.string.app_name) + "/" + stamp + ".jpg";
 
 
             // The drawing cache is on only long enough to take a bitmap from it. Turning it off

@@ -147,6 +147,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     @Override
     public void onDestroy()
     {
+        pd.dismiss();
         super.onDestroy();
     }
 
@@ -259,6 +260,8 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
                     public void failure(RetrofitError error)
                     {
                         Utility.alert(context, "ERROR", "Failed to login.");
+                        // The next attempt is made with the form unless Facebook signs in again.
+                        facebookToken = "";
                         // The dialog is hidden rather than dismissed, so the same dialog shows
                         // again on the next attempt.
                         pd.hide();

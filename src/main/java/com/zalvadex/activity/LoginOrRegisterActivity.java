@@ -119,6 +119,16 @@ public class LoginOrRegisterActivity extends ActionBarActivity implements View.O
 					// still opens.
 					tvScrollableDialog.setText("Error: can't show Terms & Conditions.");
 				}
+				finally
+				{
+					try
+					{
+						if (inputStream != null) inputStream.close();
+					}
+					catch (Exception e)
+					{
+					}
+				}
 
 				// Close Terms and Conditions dialog on "OK" button click
 				gtbDialogOk = (GothamHTFCondensedBoldButton)contestRulesDialog.findViewById(R.id.gtbDialogOkButton);

@@ -288,9 +288,9 @@ public class MyWagersDetailActivity extends ActionBarActivity implements View.On
     private void loadWagersAPI(){
         // A tick is skipped while a request is still pending, so slow responses never overlap.
         if(this.isAPICallInProgress) return;
-        // The spinner is reused if it is still showing; otherwise a new dialog replaces pd.
+        // The one spinner is shown again if a tick finds it hidden.
         if(!pd.isShowing())
-            this.showLoadingMessage();
+            pd.show();
         restClient = new RestClient("");
         apiService = restClient.getApiService();
         String access_token = Utility.getPrefs(context, Constants.kAccessToken);
@@ -369,6 +369,9 @@ public class MyWagersDetailActivity extends ActionBarActivity implements View.On
                 // scores and status appear.
                 game =currentWagers.get(0).getEvent();
                 System.out.println("Wagers Title After Api Call Set Have Wagers");
+                // The header's total is counted again from the refreshed wagers.
+                wagerIds = new ArrayList<Integer>();
+                totalPoints = 0;
                 setTitleData();
             }else{
                 System.out.println("Wagers Title After Api Call Set Don't Have WAgers");
@@ -392,6 +395,7 @@ public class MyWagersDetailActivity extends ActionBarActivity implements View.On
     protected void onDestroy() {
         // Kill the refresh timer
         wagerBreakOutRefreshTimer.cancel();
+        pd.dismiss();
         super.onDestroy();
     }
 

@@ -154,10 +154,13 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 			}
 		});
 
-		// The saved value is the checked radio button's view id, not an index. Calling
-		// onCheckedChanged reloads the list for that tab.
+		// The saved value is the checked radio button's view id, not an index. check() would call
+		// the listener for each button it changes, so it runs without it, and calling
+		// onCheckedChanged reloads the list for that tab once.
 		if (savedInstanceState != null) {
+			segmentWagers.setOnCheckedChangeListener(null);
 			segmentWagers.check(savedInstanceState.getInt("selectedIndex"));
+			segmentWagers.setOnCheckedChangeListener(this);
 			onCheckedChanged(segmentWagers,
 					savedInstanceState.getInt("selectedIndex"));
 		} else {
@@ -312,14 +315,16 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 	 * pending.
 	 */
 	public void setFilteredContestAdapter() {
-		ContestListAdapter adapter = new ContestListAdapter(context,
+		final ContestListAdapter adapter = new ContestListAdapter(context,
 				filteredContests);
 		lvContest.setAdapter(adapter);
 		lvContest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				Contest contest = filteredContests.get(position);
+				// The row's contest comes from the list this adapter shows, which a pending
+				// reload has already replaced in the field.
+				Contest contest = adapter.getItem(position);
 				// Setting the contest and clearing the pool leaves the bet screen with only one
 				// target.
 				if (contest.isJoined()) {
@@ -414,13 +419,13 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 	}
 
 	private void setFilteredPoolsAdapter() {
-		PoolsAdapter adapter = new PoolsAdapter(context, filteredPools);
+		final PoolsAdapter adapter = new PoolsAdapter(context, filteredPools);
 		lvContest.setAdapter(adapter);
 		lvContest.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Pool pool = filteredPools.get(position);
+				Pool pool = adapter.getItem(position);
 
 				if (pool.isJoined()) {
 					// Clears the contest so that only the pool is the bet target.

@@ -348,7 +348,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
             public void success(PoolDetailsResponse poolDetailsResponse, Response response) {
                 hideLoadingMessage();
                 // From here on the field holds the server copy. If the response has no pool,
-                // nothing is displayed and the wager list is not requested.
+                // nothing is displayed and the wager list is not requested, so its count goes too.
                 pool = poolDetailsResponse.getPool();
                 app.setPool(pool);
                 if (pool != null) {
@@ -357,11 +357,15 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                     // The wager request starts only now because it filters by this pool's id; it
                     // is the second call counted by remainingCallsToProcess.
                     loadWagers();
+                } else {
+                    hideLoadingMessage();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                hideLoadingMessage();
+                // The wager request never starts, so its count goes too.
                 hideLoadingMessage();
                 if ((error.getResponse() != null) && (error.getResponse().getStatus() == 401)) { //401 is for unauthorized access
                     Intent i = new Intent(PoolDetailsActivity.this, LoginOrRegisterActivity.class);
@@ -573,9 +577,9 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                     public void onClick(DialogInterface dialog, int which) {
                         showPleaseWait();
                         String accessToken = Utility.getPrefs(getApplicationContext(), Constants.kAccessToken).toString();
-                        // Falls back to the launch extra when the field holds no positive id.
+                        // Falls back to the shown pool's id when the field holds no positive id.
                         if (poolId<=0) {
-                            poolId = getIntent().getExtras().getInt("pool_id");
+                            poolId = pool.getId();
                         }
                         RestClient myRestClient = new RestClient("");
                         myRestClient.getApiService().deletePool(accessToken, "" + poolId, new Callback<PoolDetailsResponse>() {
@@ -623,9 +627,8 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                     public void onClick(DialogInterface dialog, int which) {
                         showPleaseWait();
                         String accessToken = Utility.getPrefs(getApplicationContext(), Constants.kAccessToken).toString();
-                        // This local shadows the field, so leaving always uses the id from the
-                        // launch extras.
-                        int poolId = getIntent().getExtras().getInt("pool_id");
+                        // This local shadows the field; leaving uses the shown pool's id.
+                        int poolId = pool.getId();
 
                         RestClient myRestClient = new RestClient("");
                         myRestClient.getApiService().leavePool(accessToken, "" + poolId, new Callback<PoolDetailsResponse>() {

@@ -205,6 +205,27 @@ public class AccountsTest extends ServerTest {
         assertEquals("", Utility.getPrefs(login, Constants.kAccessToken));
     }
 
+    @Test
+    public void afterAFailedFacebookSignInTheFormLogsIn() {
+        System.setProperty("zalvadex.facebook", "{\"id\":\"1001\",\"first_name\":\"Jane\",\"last_name\":\"Doe\"}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        // the server is out of reach for the Facebook sign-in, and back for the form's
+        int port = java.net.URI.create(server.url()).getPort();
+        server.stop();
+        facebook(login);
+        await(() -> alert() != null);
+        assertEquals("Failed to login.", alert());
+        server = com.zalvadex.server.ZalvadexServer.start(port);
+        String ada = register("Ada", "Lovelace", "ada@example.com");
+
+        fill(login, R.id.etEmail, "ada@example.com");
+        fill(login, R.id.etPassword, "secret1");
+        login.findViewById(R.id.btnRight).performClick();
+        awaitHome(login);
+        assertEquals(call("GET", "/me", ada, null, null).getAsJsonObject("users").get("id").getAsString(),
+                Utility.getPrefs(login, Constants.kUserId));
+    }
+
     /** Taps the Facebook button and hands the sign-in screen's answer back as Android would. */
     private static void facebook(Activity screen) {
         screen.findViewById(R.id.authButton).performClick();

@@ -175,6 +175,23 @@ public class AddFriendsTest extends ServerTest {
         assertEquals(app.getPool().getId(), details.getIntExtra("pool_id", 0));
     }
 
+    @Test
+    public void aBlankSearchHidesItsSpinnerAndASearchRunAgainStartsAtItsFirstPage() {
+        for (int i = 0; i < 21; i++) register("Bob" + i, "Stone", "bob" + i + "@example.com");
+        AddFriendsActivity screen = inviteToNewPool("PD");
+        search(screen, "   ");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ListView people = (ListView) screen.findViewById(R.id.lvFriends);
+        search(screen, "stone");
+        await(() -> people.getAdapter() != null && people.getAdapter().getCount() - people.getFooterViewsCount() == 20);
+        String first = name(people, 0);
+        search(screen, "stone");
+        await(() -> people.getAdapter().getCount() - people.getFooterViewsCount() == 20);
+        assertEquals(first, name(people, 0));
+    }
+
     /** Ada signed in with a new pool, on the invite screen as the given screen opens it. */
     private AddFriendsActivity inviteToNewPool(String fromScreen) {
         signIn("Ada", "Lovelace", "ada@example.com");

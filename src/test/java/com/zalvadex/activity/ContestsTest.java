@@ -225,6 +225,37 @@ public class ContestsTest extends ServerTest {
         assertTrue(info.findViewById(R.id.btnJoinContest).isClickable());
     }
 
+    @Test
+    public void theInfoScreenOpensWithoutAContestInTheApp() {
+        ((com.zalvadex.zalvadex.ZalvadexApp) RuntimeEnvironment.getApplication()).setContest(null);
+        ContestInfoViewActivity info = open(ContestInfoViewActivity.class, null);
+        assertTrue(info.findViewById(R.id.btnJoinContest).isShown());
+    }
+
+    @Test
+    public void aFailedPageOfWagersIsAskedForAgainAndAddsBelowWhereTheListWas() {
+        signIn("Ada", "Lovelace", "ada@example.com");
+        call("PUT", "/contests/2/join", token, "application/json", "");
+        for (int game = 1001; game <= 1003; game++) {
+            for (int line = 1; line <= 5; line++) wager(token, 2, game * 10 + line, 50);
+        }
+        ((com.zalvadex.zalvadex.ZalvadexApp) RuntimeEnvironment.getApplication()).setContest(new com.google.gson.Gson()
+                .fromJson(call("GET", "/v2/contests/2", token, null, null).get("contest"), com.zalvadex.database.entity.Contest.class));
+        ContestDetailsViewActivity details = open(ContestDetailsViewActivity.class, null);
+        ListView wagers = (ListView) details.findViewById(R.id.lvWagers);
+        await(() -> wagers.getAdapter() != null && wagers.getAdapter().getCount() == 10);
+
+        // the server can't be reached while the next page is asked for
+        System.setProperty("zalvadex.api.url", server.url() + "/unreachable");
+        wagers.setSelection(9);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        System.setProperty("zalvadex.api.url", server.url());
+        wagers.setSelection(6);
+        await(() -> wagers.getAdapter().getCount() == 15);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(wagers.getFirstVisiblePosition() > 0);
+    }
+
     private static String title(android.view.View row) {
         return text(row, R.id.tvContestTitle);
     }

@@ -23,6 +23,7 @@ import com.zalvadex.zalvadex.ZalvadexApp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -81,6 +82,28 @@ public class GamesTest extends ServerTest {
         conferences.findViewById(R.id.cbAllConferences).performClick();
         shadowOf(games).receiveResult(pick.intent, shadowOf(conferences).getResultCode(), shadowOf(conferences).getResultIntent());
         assertEquals(6, events.getAdapter().getCount());
+    }
+
+    @Test
+    public void aLeagueWhoseGamesFailedToLoadTakesAConferencePick() {
+        signIn("Ada", "Lovelace", "ada@example.com");
+        app.setSelectedLeague(new Gson().fromJson("{\"id\":1,\"nickname\":\"Ironfield\"}", League.class));
+        System.setProperty("zalvadex.api.url", server.url() + "/unreachable");
+        GameListActivity games = open(GameListActivity.class, null);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        games.findViewById(R.id.btnAllConferences).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(games).getNextStartedActivityForResult();
+        ConferencesActivity conferences = Robolectric.buildActivity(ConferencesActivity.class, pick.intent).setup().get();
+        conferences.findViewById(R.id.cbAllConferences).performClick();
+        shadowOf(games).receiveResult(pick.intent, shadowOf(conferences).getResultCode(), shadowOf(conferences).getResultIntent());
+        assertTrue(games.findViewById(R.id.tvNoWagersHeader).isShown());
+    }
+
+    @Test
+    public void aGameScreenOpensWithoutAGameInTheApp() {
+        app.setSelectedIndividualGame(null);
+        IndividualGameActivity game = open(IndividualGameActivity.class, null);
+        assertTrue(!game.findViewById(R.id.rlPreviewURL).isShown());
     }
 
     @Test
@@ -168,6 +191,42 @@ public class GamesTest extends ServerTest {
         await(() -> targets.getAdapter() != null && targets.getAdapter().getCount() == 1);
         joinFromBetFlow(place, 2, PoolInfoActivity.class, R.id.btnJoinPool);
         assertTrue(call("GET", "/pools/" + pool, token, null, null).getAsJsonObject("pool").get("joined").getAsBoolean());
+    }
+
+    @Test
+    public void theTargetsSurviveARestartOnThePoolsTabAndAFailedReload() {
+        signIn("Ada", "Lovelace", "ada@example.com");
+        call("PUT", "/contests/2/join", token, "application/json", "");
+        call("POST", "/pools?pool_type_id=1", token, "application/json", "");
+        placeOnLine(10013);
+        ActivityController<PlaceWagerActivity> screen = Robolectric.buildActivity(PlaceWagerActivity.class).setup();
+        ListView contests = (ListView) screen.get().findViewById(R.id.lvContest);
+        await(() -> contests.getAdapter() != null && contests.getAdapter().getCount() == 2);
+        screen.get().findViewById(R.id.rbPools).performClick();
+        await(() -> contests.getAdapter().getCount() == 1);
+
+        // restarted on the pools tab, the screen loads it once and its spinner goes
+        screen.recreate();
+        PlaceWagerActivity place = screen.get();
+        ListView targets = (ListView) place.findViewById(R.id.lvContest);
+        await(() -> targets.getAdapter() != null && targets.getAdapter().getCount() == 1);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertTrue(!dialog.isShowing());
+
+        // a reload that fails leaves the rows shown, and each still opens the amount
+        place.findViewById(R.id.rbContest).performClick();
+        await(() -> targets.getAdapter().getCount() == 2);
+        place.findViewById(R.id.rbPools).performClick();
+        await(() -> targets.getAdapter().getCount() == 1);
+        System.setProperty("zalvadex.api.url", server.url() + "/unreachable");
+        place.findViewById(R.id.rbContest).performClick();
+        await(() -> ShadowToast.shownToastCount() == 1);
+        int joined = ((com.zalvadex.database.entity.Contest) targets.getAdapter().getItem(0)).isJoined() ? 0 : 1;
+        targets.performItemClick(targets.getAdapter().getView(joined, null, targets), joined, joined);
+        awaitStarted(InputBetActivity.class);
+        place.findViewById(R.id.rbPools).performClick();
+        await(() -> ShadowToast.shownToastCount() == 2);
+        targets.performItemClick(targets.getAdapter().getView(0, null, targets), 0, 0);
+        awaitStarted(InputBetActivity.class);
     }
 
     /** Taps the first target, joins it on the info screen, and reads the amount screen's available points. */

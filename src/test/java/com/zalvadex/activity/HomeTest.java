@@ -91,6 +91,13 @@ public class HomeTest extends ServerTest {
     }
 
     @Test
+    public void extrasWithoutCreatePoolOpenOnHome() {
+        signIn("Ada", "Lovelace", "ada@example.com");
+        HomeActivity home = open(HomeActivity.class, new Intent().putExtra("findGame", "true"));
+        assertEquals("HOME", title(home));
+    }
+
+    @Test
     public void theHeaderAndEachKindOfFeedItemOpenTheirScreens() {
         String bob = register("Bob", "Stone", "bob@example.com");
         int bobsPool = call("POST", "/pools?pool_type_id=2", bob, "application/json", "").getAsJsonObject("pool").get("id").getAsInt();

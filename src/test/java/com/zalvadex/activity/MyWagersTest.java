@@ -121,6 +121,27 @@ public class MyWagersTest extends ServerTest {
         assertEquals("YOU WON 100PTS", text(games.getAdapter().getView(1, null, games), R.id.tvDate));
     }
 
+    @Test
+    public void aGameThatEndedSinceTheListHeadsItsDetailWithItsPoints() {
+        signIn("Ada", "Lovelace", "ada@example.com");
+        call("PUT", "/contests/2/join", token, "application/json", "");
+        wager(token, 2, 10011, 100);
+        server.advanceClock(Duration.ofMinutes(300));
+        HomeActivity home = homeAt(2, "MY WAGERS");
+        ListView games = (ListView) home.findViewById(R.id.lvWagers);
+        await(() -> home.findViewById(R.id.rlNoWagers).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.rbInProgress).performClick();
+        await(() -> count(games) == 1 && game(games, 0).getId() == 1001);
+
+        server.advanceClock(Duration.ofMinutes(300));
+        games.performItemClick(games.getAdapter().getView(0, null, games), 0, 0);
+        MyWagersDetailActivity detail = open(MyWagersDetailActivity.class, awaitStarted(MyWagersDetailActivity.class));
+        int points = call("GET", "/v3/wagers?event_id=1001", token, null, null).getAsJsonArray("wagers")
+                .get(0).getAsJsonObject().get("points").getAsInt();
+        assertTrue(points != 0);
+        await(() -> text(detail, R.id.tvDate).equals("Ada " + (points < 0 ? "LOST " : "WON ") + Math.abs(points) + "PTS"));
+    }
+
     /** Ada's wagers: a finished game, one in progress, and thirteen on five upcoming games. */
     private void wagerOnEveryKindOfGame() {
         signIn("Ada", "Lovelace", "ada@example.com");

@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J25 to J27: my pools and creating one, a pool's info and joining it, a pool's details. */
 public class PoolsTest extends ServerTest {
@@ -136,6 +138,32 @@ public class PoolsTest extends ServerTest {
         await(() -> mine.getAdapter() != null);
         assertEquals(0, mine.getAdapter().getCount());
         assertTrue(home.findViewById(R.id.rlNoPools).isShown());
+    }
+
+    @Test
+    public void aPoolThatFailsToLoadTakesItsSpinnerAway() {
+        signIn("Ada", "Lovelace", "ada@example.com");
+        JsonObject pool = call("POST", "/pools?pool_type_id=2", token, "application/json", "").getAsJsonObject("pool");
+        app.setPool(new com.google.gson.Gson().fromJson(pool, Pool.class));
+        call("DELETE", "/pools/" + pool.get("id").getAsInt(), token, null, null);
+        PoolDetailsActivity details = open(PoolDetailsActivity.class, new Intent().putExtra("pool_id", pool.get("id").getAsInt()));
+        await(() -> ShadowToast.shownToastCount() > 0);
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aPoolOpenedWithoutItsIdIsLeftOrDeletedByTheShownPool() {
+        String bob = register("Bob", "Stone", "bob@example.com");
+        int bobs = createAndInvite(bob, signIn("Ada", "Lovelace", "ada@example.com"));
+        call("PUT", "/pools/" + bobs + "/join", token, "application/json", "");
+        int mine = call("POST", "/pools?pool_type_id=2", token, "application/json", "").getAsJsonObject("pool").get("id").getAsInt();
+        for (int pool : new int[] {bobs, mine}) {
+            app.setPool(new com.google.gson.Gson().fromJson(call("GET", "/pools/" + pool, token, null, null).get("pool"), Pool.class));
+            PoolDetailsActivity details = open(PoolDetailsActivity.class, null);
+            choose(details, 2);
+            await(details::isFinishing);
+        }
+        assertEquals(0, call("GET", "/pools", token, null, null).getAsJsonArray("pools").size());
     }
 
     /** Bob's new pool of type 2, with an invite to the given user. */
