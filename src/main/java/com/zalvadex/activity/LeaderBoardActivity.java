@@ -198,9 +198,13 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
             if (userPic != null && !userPic.isEmpty()) {
                 Picasso.with(context).load("" + userPic).into(ivUserProfilePicture);
             } else {
-                // The creator's initials take the first character of each name, so both names must
-                // be non-empty.
-                tvInitials.setText(currentUser.getFirstName().substring(0, 1) + currentUser.getLastName().substring(0, 1));
+                // The creator's initials take the first character of each name; like the reads
+                // above, a missing creator or name leaves them unset.
+                try {
+                    tvInitials.setText(currentUser.getFirstName().substring(0, 1) + currentUser.getLastName().substring(0, 1));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 ivUserProfilePicture.setImageDrawable(null);
             }
 
