@@ -73,6 +73,8 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 	private HomeActivity homeActivity;
 	private final String TAG = "MyWagersFragment";
 	private boolean isAPICallInProgress,isLoadingMore;
+	/** Numbers the wager requests; an answer to any but the latest is dropped. */
+	private int requestCount;
 	private Timer wagerRefreshTimer;
 	private ArrayList<Wager> wagersForNextScreen;
 	String nextPageURL;
@@ -147,6 +149,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 		isAPICallInProgress = false;
 		//initialising the arrays
 		wagersForNextScreen = new ArrayList<Wager>();
+		if (wagerRefreshTimer != null) wagerRefreshTimer.cancel();
 		wagerRefreshTimer = new Timer();
 		// The first tick runs at once and then every 30000 ms, but a reload only happens while
 		// CurrentPage is 0. Once a response carries a next page, CurrentPage becomes 1 and the
@@ -176,6 +179,8 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 
 	private void showLoadingMessage() {
 
+		// The dialog before, hidden or still showing, is closed so that none is left behind.
+		if (pd != null) pd.dismiss();
 		pd = new ProgressDialog(context);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		pd.setIndeterminate(true);
@@ -249,9 +254,11 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 			}
 
 
+			final int request = ++requestCount;
 			apiService.loadMyWagers(base_url, access_token, params, new Callback<WagersResponse>() {
 				@Override
 				public void success(WagersResponse wagersResponse, Response response) {
+					if (request != requestCount) return;
 					isAPICallInProgress = false;
 					System.out.println("Selected tab => 1.1 "+SelectedTab);
 
@@ -303,6 +310,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 
 				@Override
 				public void failure(RetrofitError error) {
+					if (request != requestCount) return;
 					pd.hide();
 					isAPICallInProgress = false;
 					if (error.getResponse() != null && error.getResponse().getStatus() == 401) {
@@ -317,6 +325,9 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 					} else {
 						progressBarFooter.setVisibility(View.GONE);
 						updateViewBasedOnTab();
+						// Cleared only after the list's new scroll listener is set, so a failed page
+						// is left to a later scroll rather than asked for again at once.
+						isLoadingMore = false;
 						Toast.makeText(context, Utility.getZalvadexError(error), Toast.LENGTH_SHORT).show();
 					}
 				}
@@ -447,7 +458,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 					@Override
 					public void onLoadMore() {
 						// isLoadingMore keeps repeated scroll callbacks from starting a second
-						// page while one is pending; a successful response clears it. Raising
+						// page while one is pending; its answer clears it. Raising
 						// isFirstLoad makes loadGamesWithWagers append instead of rebuilding.
 						if(isLoadingMore == false && nextPageURL!=null && nextPageURL.length()>0)
 						{
@@ -562,8 +573,10 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 		// Every list is dropped before the case runs, so the new tab never shows data from the
-		// previous one.
+		// previous one. A request still pending is dropped too: its answer no longer has the
+		// latest number, and the new tab is asked for at once.
 		resetArrayList();
+		isAPICallInProgress = false;
 
 
 		switch (checkedId) {
@@ -696,7 +709,9 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 
 		ArrayList<Event> events = getListDataArray();
 
-		// Positions index the tab's game list; the loading footer follows the last game.
+		// Positions index the tab's game list; the loading footer follows the last game and opens
+		// nothing.
+		if (position >= events.size()) return;
 		Event game = events.get(position);
 		// The detail screen receives every wager loaded on this tab, not only those of the clicked
 		// game.
@@ -720,8 +735,11 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onDestroy() {
-		// Stops the periodic reloads once the fragment is destroyed.
+		// Stops the periodic reloads once the fragment is destroyed, drops the answers still on
+		// their way and closes the loading dialog.
 		wagerRefreshTimer.cancel();
+		requestCount++;
+		pd.dismiss();
 
 		super.onDestroy();
 	}

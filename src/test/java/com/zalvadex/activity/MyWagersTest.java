@@ -1,9 +1,12 @@
 package com.zalvadex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,8 +18,13 @@ import com.zalvadex.database.entity.Event;
 import com.zalvadex.fragment.GameFragment;
 
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J20, J21: my wagers in their three tabs, and the wagers on one game. */
 public class MyWagersTest extends ServerTest {
@@ -119,6 +127,71 @@ public class MyWagersTest extends ServerTest {
         server.advanceClock(Duration.ofMinutes(300));
         await(40000, () -> count(games) == 2);
         assertEquals("YOU WON 100PTS", text(games.getAdapter().getView(1, null, games), R.id.tvDate));
+    }
+
+    @Test
+    public void whileTheNextPageLoadsItsSpinnerRowOpensNothingAndAnotherTabShowsItsOwnGames() {
+        wagerOnEveryKindOfGame();
+        HomeActivity home = homeAt(2, "MY WAGERS");
+        ListView games = (ListView) home.findViewById(R.id.lvWagers);
+        // the first page's four games are in and the second page is asked for, not yet answered
+        step(() -> count(games) == 4);
+        games.performItemClick(games.getAdapter().getView(4, null, games), 4, 0);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        home.findViewById(R.id.rbInProgress).performClick();
+        await(() -> count(games) == 1 && game(games, 0).getId() == 1001);
+    }
+
+    @Test
+    public void leavingWhileAFurtherPageLoadsIsQuiet() {
+        wagerOnEveryKindOfGame();
+        // 21 upcoming wagers: the second page has a third after it
+        for (int i = 0; i < 8; i++) wager(token, 2, 10021, 20);
+        HomeActivity home = homeAt(2, "MY WAGERS");
+        ListView games = (ListView) home.findViewById(R.id.lvWagers);
+        // the second page comes in once the screen is gone
+        step(() -> count(games) > 0);
+        home.setTopMenuItem(0, "");
+        home.getFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+        assertEquals("HOME", text(home, R.id.tvTitleMenu));
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheTabAndLeavesNoLoadingDialogShowing() {
+        wagerOnEveryKindOfGame();
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        try {
+            screen.get().setTopMenuItem(2, "");
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView games = (ListView) screen.get().findViewById(R.id.lvWagers);
+            await(() -> count(games) == 5);
+            screen.get().findViewById(R.id.rbInProgress).performClick();
+            await(() -> count(games) == 1 && game(games, 0).getId() == 1001);
+
+            // the restored In Progress tab is asked for while the new screen's dialog shows
+            screen.recreate();
+            ListView again = (ListView) screen.get().findViewById(R.id.lvWagers);
+            await(() -> count(again) == 1 && game(again, 0).getId() == 1001);
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+        } finally {
+            screen.pause().stop().destroy();
+        }
+    }
+
+    /**
+     * Runs the app's main-thread work one task at a time until the condition holds, so that what
+     * the last task asked the server for is not answered yet.
+     */
+    private static void step(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out waiting for the app", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            LockSupport.parkNanos(1_000_000);
+        }
     }
 
     /** Ada's wagers: a finished game, one in progress, and thirteen on five upcoming games. */
