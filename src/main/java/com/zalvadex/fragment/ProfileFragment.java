@@ -203,10 +203,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 	public void onItemClick(AdapterView<?> adapterView, View view,
 			int position, long id) {
 
-		// The own profile fills wagers and other profiles fill wagers_user. Whichever list is
-		// non-empty is the one position indexes. The footer sits after the items, so it does not
-		// shift their positions.
-		if(wagers.size()>0){
+		// The own profile fills wagers and other profiles fill wagers_user. Whichever list holds
+		// the position is the one it indexes. The footer sits after the items, so it does not
+		// shift their positions, and its own position is in neither list.
+		if(position < wagers.size()){
 			Event g;
 			if(wagers.get(position).getType().equalsIgnoreCase("custom")){
 				g = wagers.get(position).getCustomEvent();
@@ -232,7 +232,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 			startActivity(i);
 			getActivity().overridePendingTransition(R.anim.push_up_in, R.anim.hold);
 		}
-			else if(wagers_user.size()>0){
+			else if(position < wagers_user.size()){
 
 				Event g;
 				if(wagers_user.get(position).getType().equalsIgnoreCase("custom")){
@@ -257,9 +257,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 	/* ========================== Data =============================*/
 
 	private void loadProfile() {
-		User currentUser = app.getSelectedUser();
-		// A selected user is shown directly. Otherwise the own user is fetched and stored as the
-		// current user first, which displayProfile reads when self is true.
+		User currentUser = self ? app.getCurrentUser() : app.getSelectedUser();
+		// The user displayProfile reads, current for the own profile and selected otherwise, is
+		// shown directly when held. Otherwise the own user is fetched and stored as the current
+		// user first.
 		if (currentUser != null) {
 			displayProfile();
 		} else {
@@ -539,6 +540,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 			@Override
 			public void failure(RetrofitError error) {
 				hideLoadingMessage();
+				isLoadingMore = false;
 				if(error.getResponse()!=null && error.getResponse().getStatus()==401){
 					if(getActivity()!=null){
 						Intent i = new Intent(getActivity(), LoginOrRegisterActivity.class);
@@ -639,6 +641,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 			@Override
 			public void failure(RetrofitError error) {
 				hideLoadingMessage();
+				isLoadingMore = false;
 				if(error.getResponse()!=null && error.getResponse().getStatus()==401){
 					if(getActivity()!=null){
 						Intent i = new Intent(getActivity(), LoginOrRegisterActivity.class);
@@ -700,9 +703,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 						{
 
 							// isLoadingMore is set before the request and cleared when a response
-							// reads a next page. Repeated scroll callbacks therefore start at most
-							// one request at a time. callType picks the loader that built this
-							// listener.
+							// reads a next page or the request fails. Repeated scroll callbacks
+							// therefore start at most one request at a time. callType picks the
+							// loader that built this listener.
 							if (!isLoadingMore
 									&& nextPageURL != null &&
 									nextPageURL.length() > 0
@@ -769,6 +772,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 			pd.hide();
 		}
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The loading dialog belongs to this view, so it is closed with it.
+		pd.dismiss();
+		super.onDestroyView();
 	}
 
 	/* ========================== User Actions =============================*/

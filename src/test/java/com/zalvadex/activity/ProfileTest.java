@@ -1,12 +1,14 @@
 package com.zalvadex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -66,6 +68,19 @@ public class ProfileTest extends ServerTest {
     }
 
     @Test
+    public void theOwnProfileAfterAMembersShowsTheSignedInUser() {
+        String bob = register("Bob", "Stone", "bob@example.com");
+        signIn("Ada", "Lovelace", "ada@example.com");
+        member(call("GET", "/me", bob, null, null).getAsJsonObject("users"));
+        // a pool just made opens the home screen on POOLS, before the signed-in user is fetched
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("create_pool", "true")).setup().get();
+        home.setTopMenuItem(4, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("PROFILE", text(home, R.id.tvTitleMenu));
+        await(() -> text(home, R.id.tvInitials).equals("AL"));
+    }
+
+    @Test
     public void aMembersProfileShowsTheirContestWagersAndAddFriendRaisesTheirFriends() {
         String bob = register("Bob", "Stone", "bob@example.com");
         JsonObject bobUser = call("GET", "/me", bob, null, null).getAsJsonObject("users");
@@ -90,9 +105,12 @@ public class ProfileTest extends ServerTest {
         await(() -> text(again, R.id.tvFriendsCount).equals("1"));
     }
 
-    /** The first page of ten wagers, then a scroll to its end brings the last two. */
+    /** The first page of ten wagers, whose spinner row opens nothing, then a scroll to its end brings the last two. */
     private static void pageThrough(StickyListHeadersListView list) {
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        ListView rows = list.getWrappedList();
+        rows.performItemClick(rows.getAdapter().getView(10, null, rows), 10, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         list.setSelection(9);
         await(() -> list.getAdapter().getCount() == 12);
     }
