@@ -202,8 +202,20 @@ public class ContestsFragment extends Fragment implements View.OnClickListener, 
         });
     }
 
+    /**
+     * Stops the location updates this view asked for and closes its loading dialog.
+     */
+    @Override
+    public void onDestroyView() {
+        if (mLocationManager != null) mLocationManager.removeUpdates(mLocationListener);
+        if (pd != null) pd.dismiss();
+        super.onDestroyView();
+    }
+
     private void showLoadingMessage() {
-        // A new dialog is built on each call, and pd always refers to the latest one.
+        // A new dialog is built on each call, and pd always refers to the latest one. The one
+        // before, hidden or still showing, is closed first.
+        if (pd != null) pd.dismiss();
         pd = new ProgressDialog(context);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setIndeterminate(true);
@@ -358,41 +370,53 @@ public class ContestsFragment extends Fragment implements View.OnClickListener, 
     private final LocationListener mLocationListener = new LocationListener() {
 
         @Override
-        public void onLocationChanged(Location location) {
+        public void onLocationChanged(final Location location) {
 
             // Each fix starts a new local fetch, at most as often as the time and distance limits
             // allow.
             getAllLocalContest(location.getLatitude(),location.getLongitude());
 
-            Geocoder gcd = new Geocoder(context, Locale.getDefault());
-            List<Address> addresses = null;
-            try {
-                // Blocking lookup that asks for at most one address. IOException is thrown when
-                // the lookup cannot be done, and the city label then stays unchanged.
-                addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                if (addresses.size() > 0){
+            // The lookup can wait on the network, so it runs on a thread of its own; its answer is
+            // read back on the main thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    Geocoder gcd = new Geocoder(context, Locale.getDefault());
+                    try {
+                        // Blocking lookup that asks for at most one address. IOException is thrown
+                        // when the lookup cannot be done, and null or an empty list comes back when
+                        // nothing matches; the city label then stays unchanged.
+                        final List<Address> addresses = gcd.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                        tvCityName.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (addresses != null && addresses.size() > 0){
 
-                    // Builds "Locality, AdminArea" and drops a null part, e.g. "Springfield" and
-                    // "Illinois" give "Springfield, Illinois", while a null locality gives just
-                    // "Illinois".
-                    String localityName="";
-                    if(addresses.get(0).getLocality()==null)
-                        localityName = "";
-                    else
-                        localityName=addresses.get(0).getLocality()+", ";
+                                    // Builds "Locality, AdminArea" and drops a null part, e.g.
+                                    // "Springfield" and "Illinois" give "Springfield, Illinois",
+                                    // while a null locality gives just "Illinois".
+                                    String localityName="";
+                                    if(addresses.get(0).getLocality()==null)
+                                        localityName = "";
+                                    else
+                                        localityName=addresses.get(0).getLocality()+", ";
 
-                    String areaName="";
-                    if(addresses.get(0).getAdminArea()==null)
-                        areaName = "";
-                    else
-                        areaName=addresses.get(0).getAdminArea();
+                                    String areaName="";
+                                    if(addresses.get(0).getAdminArea()==null)
+                                        areaName = "";
+                                    else
+                                        areaName=addresses.get(0).getAdminArea();
 
-                    tvCityName.setText(localityName+areaName);
+                                    tvCityName.setText(localityName+areaName);
+                                }
+                            }
+                        });
+
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
-
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            }).start();
         }
 
         @Override

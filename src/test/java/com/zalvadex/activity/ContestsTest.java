@@ -2,6 +2,8 @@ package com.zalvadex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,18 +85,14 @@ public class ContestsTest extends ServerTest {
     @Test
     @Config(shadows = CityGeocoder.class)
     public void aLocationFixListsTheNearbyContestsAndTheCity() {
-        signIn("Ada", "Lovelace", "ada@example.com");
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        HomeActivity home = homeAt(0, "CONTESTS");
+        HomeActivity home = contestsWithGps();
         ListView local = (ListView) home.findViewById(R.id.lvLocalContests);
         assertFalse(local.isShown());
         assertTrue(home.findViewById(R.id.rlUserHomeNoBet).isShown());
 
         fix(app, 37.78, -122.41, 0);
-        await(() -> local.getAdapter() != null);
-        assertEquals("San Francisco, California", text(home, R.id.tvCityName));
+        await(() -> local.getAdapter() != null && text(home, R.id.tvCityName).equals("San Francisco, California"));
         assertFalse(home.findViewById(R.id.rlUserHomeNoBet).isShown());
         ListAdapter nearby = local.getAdapter();
         assertEquals(2, nearby.getCount());
@@ -114,6 +112,56 @@ public class ContestsTest extends ServerTest {
         assertEquals("Thanks!", ((TextView) thanks.findViewById(R.id.tvMessage)).getText().toString());
         thanks.findViewById(R.id.gtbDialogOkButton).performClick();
         assertFalse(thanks.isShowing());
+    }
+
+    /** The device's geocoder, knowing no place; it notes the thread that asked it. */
+    @Implements(Geocoder.class)
+    public static class NoPlaceGeocoder {
+        static volatile Thread asker;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            asker = Thread.currentThread();
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoPlaceGeocoder.class)
+    public void aFixWithNoKnownPlaceListsTheNearbyContestsAndALeftScreenNoLongerFollowsFixes() throws InterruptedException {
+        Context app = RuntimeEnvironment.getApplication();
+        HomeActivity home = contestsWithGps();
+        ListView local = (ListView) home.findViewById(R.id.lvLocalContests);
+        NoPlaceGeocoder.asker = null;
+        fix(app, 37.78, -122.41, 0);
+        await(() -> local.getAdapter() != null && NoPlaceGeocoder.asker != null);
+        // the lookup, which may wait on the network, is kept off the main thread; no place, no city
+        assertNotSame(Looper.getMainLooper().getThread(), NoPlaceGeocoder.asker);
+        NoPlaceGeocoder.asker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(home, R.id.tvCityName));
+        ListAdapter nearby = local.getAdapter();
+        assertEquals(2, nearby.getCount());
+
+        // once the screen is left, a later fix reaches neither its list nor the geocoder
+        home.setTopMenuItem(0, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HOME", text(home, R.id.tvTitleMenu));
+        NoPlaceGeocoder.asker = null;
+        fix(app, 34.05, -118.24, 1);
+        long end = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > end);
+        assertSame(nearby, local.getAdapter());
+        assertNull(NoPlaceGeocoder.asker);
+    }
+
+    /** CONTESTS for a signed-in user on a phone with GPS, which the app may use. */
+    private HomeActivity contestsWithGps() {
+        signIn("Ada", "Lovelace", "ada@example.com");
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        return homeAt(0, "CONTESTS");
     }
 
     /** A GPS fix at the given place, the given number of hours after the first. */
