@@ -145,8 +145,10 @@ public class GameFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The static selection on HomeActivity is cleared when this fragment is destroyed.
+        // The static selection on HomeActivity is cleared when this fragment is destroyed, and
+        // the loading dialog is closed.
         HomeActivity.selected_conferences = null;
+        pd.dismiss();
     }
 
     @Override
@@ -155,7 +157,9 @@ public class GameFragment extends Fragment {
     }
 
     private void showLoadingMessage() {
-        // A new dialog is built on each call, and pd always refers to the latest one.
+        // A new dialog is built on each call, and pd always refers to the latest one. The one
+        // before, hidden or still showing, is closed first.
+        if (pd != null) pd.dismiss();
         pd = new ProgressDialog(context);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setIndeterminate(true);

@@ -349,4 +349,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         Log.d(TAG, "on Resume Result Home Fregment");
         loadUserFeed();
     }
+
+    @Override
+    public void onDestroyView() {
+        // The loading dialog is built with the view, so it is closed with it.
+        pd.dismiss();
+        super.onDestroyView();
+    }
 }

@@ -1,6 +1,7 @@
 package com.zalvadex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,18 @@ public class GamesTest extends ServerTest {
         list[0].performItemClick(list[0].getAdapter().getView(1, null, list[0]), 1, 1);
         awaitStarted(GameListActivity.class);
         assertEquals(2, app.getSelectedLeague().getId());
+    }
+
+    @Test
+    public void leavingTheGamesClosesTheirLoadingDialog() {
+        signIn("Ada", "Lovelace", "ada@example.com");
+        HomeActivity home = homeAt(1, "GAMES");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> leagueList(home) != null && leagueList(home).getAdapter() != null);
+        home.setTopMenuItem(0, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("HOME", text(home, R.id.tvTitleMenu));
+        assertFalse(loading.getWindow().getDecorView().isAttachedToWindow());
     }
 
     @Test
