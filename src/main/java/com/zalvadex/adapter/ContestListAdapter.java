@@ -86,9 +86,11 @@ public class ContestListAdapter extends BaseAdapter
         holder.tvMaxBetValue.setText(Utility.getFormattedNumber((double) contestItem.getMaxWager())+"pts");
 
         // getMe() and its points are only read for joined contests, and the join button is hidden
-        // for them.
+        // for them. Other contests show no points, also in a row recycled from a joined one.
         if (contestItem.isJoined()) {
             holder.tvPointsAvailable.setText(Utility.getFormattedNumber((double) contestItem.getMe().getPoints().getAvailable())+"pts");
+        } else {
+            holder.tvPointsAvailable.setText("");
         }
 
         // Join Button

@@ -123,6 +123,10 @@ public class GamesTest extends ServerTest {
         ListView targets = (ListView) place.findViewById(R.id.lvContest);
         await(() -> targets.getAdapter() != null && targets.getAdapter().getCount() == 2);
         assertEquals("WEEKEND SPRINT", text(targets.getAdapter().getView(0, null, targets), R.id.tvPlaceBetHeading).toUpperCase());
+        // the joined contest's row, recycled for the other one, keeps none of its points
+        View joined = targets.getAdapter().getView(1, null, targets);
+        assertEquals("5,000pts", text(joined, R.id.tvPointsAvailable));
+        assertEquals("", text(targets.getAdapter().getView(0, joined, targets), R.id.tvPointsAvailable));
         targets.performItemClick(targets.getAdapter().getView(1, null, targets), 1, 1);
         InputBetActivity input = Robolectric.buildActivity(InputBetActivity.class, awaitStarted(InputBetActivity.class)).setup().get();
         assertEquals("5,000pts", text(input, R.id.tvPointsAvailable));
