@@ -90,13 +90,14 @@ public class InviteFriendsAdapter extends BaseAdapter implements Filterable {
 			initals = (contact.getFirstName().isEmpty() ? "" : contact.getFirstName().substring(0, 1).toUpperCase())+
 					(contact.getLastName().isEmpty() ? "" : contact.getLastName().substring(0, 1).toUpperCase());
 			
-			// First and last names are joined with no space. split(" ") therefore sees only spaces
-			// inside a name: "MARY ANN" + "LEE" gives "MARY ANNLEE", and the initials become "MA".
-			String name = (contact.getFirstName().isEmpty() ? "" : contact.getFirstName().toUpperCase())+
+			// First and last names are joined with a space, so "ANN" + "VAN DYKE" gives "ANN VAN
+			// DYKE" and the initials "AV".
+			String name = (contact.getFirstName().isEmpty() ? "" : contact.getFirstName().toUpperCase())+ " " +
 					(contact.getLastName().isEmpty() ? "" : contact.getLastName().toUpperCase());
 					
-			// a multi-word name takes its initials from the first two words
-			String[] items = name.split(" ");
+			// a multi-word name takes its initials from the first two words; outer spaces and runs
+			// of spaces make no empty words
+			String[] items = name.trim().split(" +");
 			String initalFirst = items[0];
 			String[] restWords = Arrays.copyOfRange(items, 1, items.length);
 			
@@ -166,19 +167,22 @@ public class InviteFriendsAdapter extends BaseAdapter implements Filterable {
 		        // The source list is re-read from the selected tab on every pass. Each query
 		        // filters that tab's full list instead of narrowing earlier results. An unknown
 		        // tab id keeps the current list.
+		        // This runs on the filter's worker thread, so only publishResults changes the
+		        // adapter's list.
 		        int checkedButtonId  = activity.segmentAddFriends.getCheckedRadioButtonId();
+				ArrayList<Person> source = contacts;
 				
 				switch (checkedButtonId) {
 					case R.id.rbFacebook:
-						contacts = activity.fbFriendsList;
+						source = activity.fbFriendsList;
 						break;
 				
 					case R.id.rbZalvadex:
-						contacts = activity.zalvadexFriends;
+						source = activity.zalvadexFriends;
 						break;	
 					
 					case R.id.rbContacts:
-						contacts = activity.phoneBookContacts;
+						source = activity.phoneBookContacts;
 						break;	
 		
 					default:
@@ -188,7 +192,7 @@ public class InviteFriendsAdapter extends BaseAdapter implements Filterable {
 		        	ArrayList<Person> filterResultsData = new ArrayList<>();  
 					// Matching is a case-insensitive prefix test. The constraint must be non-null.
 					String filterString = constraint.toString().toLowerCase().toString();
-					for (Person data : contacts) {
+					for (Person data : source) {
 										
 						// People with a Facebook ID or a non-zero id match on first or last name.
 						// Everyone else matches on first name only.

@@ -85,13 +85,14 @@ public class InviteFriendsHListAdapter extends BaseAdapter {
     		initals = (user.getFirstName().isEmpty() ? "" : user.getFirstName().substring(0, 1).toUpperCase())+
     				(user.getLastName().isEmpty() ? "" : user.getLastName().substring(0, 1).toUpperCase());
     		
-    		// The parts are joined with no space, so "ANNA MARIE" + "COX" gives "ANNA MARIECOX"
-    		// and the initials "AM".
-    		String name = (user.getFirstName().isEmpty() ? "" : user.getFirstName().toUpperCase())+
+    		// The parts are joined with a space, so "ANNA" + "DE LA CRUZ" gives "ANNA DE LA CRUZ"
+    		// and the initials "AD".
+    		String name = (user.getFirstName().isEmpty() ? "" : user.getFirstName().toUpperCase())+ " " +
     				(user.getLastName().isEmpty() ? "" : user.getLastName().toUpperCase());
     				
-    		// a multi-word name takes its initials from the first two words
-    		String[] items = name.split(" ");
+    		// a multi-word name takes its initials from the first two words; outer spaces and runs
+    		// of spaces make no empty words
+    		String[] items = name.trim().split(" +");
     		String initalFirst = items[0];
     		String[] restWords = Arrays.copyOfRange(items, 1, items.length);
     		

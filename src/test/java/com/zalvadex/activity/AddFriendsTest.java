@@ -144,6 +144,20 @@ public class AddFriendsTest extends ServerTest {
     }
 
     @Test
+    public void aNameWithTwoSpacesShowsTheInitialsOfItsFirstTwoWords() {
+        register("Mary  Ann", "Lee", "mary@example.com");
+        AddFriendsActivity screen = inviteToNewPool("PD");
+        search(screen, "lee");
+        ListView people = (ListView) screen.findViewById(R.id.lvFriends);
+        await(() -> people.getAdapter() != null && people.getVisibility() == View.VISIBLE);
+        View mary = people.getAdapter().getView(0, null, people);
+        assertEquals("MA", text(mary, R.id.tvInitials));
+        people.performItemClick(mary, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals("MA", text(((HListView) screen.findViewById(R.id.lvSelectedContacts)).getChildAt(0), R.id.tvInitials));
+    }
+
+    @Test
     public void theShareRowSendsAndCopiesThePoolsLinkAndBackOpensTheNewPool() {
         register("Bob", "Stone", "bob@example.com");
         AddFriendsActivity screen = inviteToNewPool(null);
