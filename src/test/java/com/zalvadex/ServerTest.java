@@ -128,9 +128,20 @@ public abstract class ServerTest {
         return auth.get("access_token").getAsString();
     }
 
+    /** A Facebook account with only a first name; answers its access token. */
+    protected String registerFirstNameOnly(String first) {
+        return call("POST", "/", null, "application/x-www-form-urlencoded", "grant_type=ZalvadexGrant&account_type=facebook&access_token=fb:"
+                + first.hashCode() + ":" + enc(first) + ":").get("access_token").getAsString();
+    }
+
     /** Registers an account and keeps its session the way the sign-in screens do. */
     protected int signIn(String first, String last, String email) {
-        token = register(first, last, email);
+        return signIn(register(first, last, email));
+    }
+
+    /** Keeps the account's session the way the sign-in screens do; answers its user id. */
+    protected int signIn(String account) {
+        token = account;
         int id = call("GET", "/me", token, null, null).getAsJsonObject("users").get("id").getAsInt();
         Utility.savePrefs(RuntimeEnvironment.getApplication(), Constants.kAccessToken, token);
         Utility.savePrefs(RuntimeEnvironment.getApplication(), Constants.kUserId, "" + id);

@@ -368,8 +368,8 @@ class State {
         User user;
         if (account.equals("facebook")) {
             String[] token = form.getOrDefault("access_token", "").split(":", -1);
-            if (token.length != 4 || !token[0].equals("fb") || token[1].isEmpty() || token[2].isEmpty()
-                    || token[3].isEmpty()) {
+            // an account may have only a first name
+            if (token.length != 4 || !token[0].equals("fb") || token[1].isEmpty() || token[2].isEmpty()) {
                 throw new Failure(401, "The Facebook sign-in was not accepted.");
             }
             user = null;

@@ -188,8 +188,8 @@ public class FeedAdapter extends BaseAdapter {
 
             viewHolder.tvContestWinnerTitle.setText(feedItem.getUser().getFirstName() + " " + feedItem.getUser().getLastName());
 
-			// substring(0,1) throws on an empty first or last name, and nothing here catches it.
-			viewHolder.tvInitials.setText(feedItem.getUser().getFirstName().substring(0,1) + feedItem.getUser().getLastName().substring(0,1));
+			// A null or empty first or last name gives no letter.
+			viewHolder.tvInitials.setText(PoolsAdapter.initials(feedItem.getUser().getFirstName(), feedItem.getUser().getLastName()));
 
 			final String points = Utility.getFormattedNumber(feedItem.getUser().getPoints().getBalance());
 			viewHolder.tvPoints.setText("" + points + "PTS");
@@ -241,10 +241,10 @@ public class FeedAdapter extends BaseAdapter {
 
 			final Pool pool = feedItem.getPool();
 
-			// Unlike the user picture below, this URL is not null-checked before isEmpty().
+			// A pool type may have no picture URL at all.
 			final String poolPic = pool.getPoolType().getPictureUrl();
 
-			if (! poolPic.isEmpty())
+			if (poolPic != null && ! poolPic.isEmpty())
 			{
 				Picasso
 						.with(context)
@@ -252,12 +252,13 @@ public class FeedAdapter extends BaseAdapter {
 						.into(viewHolder.ivContest);
 			} else
 			{
+				Picasso.with(context).cancelRequest(viewHolder.ivContest);
 				viewHolder.ivContest.setImageDrawable(null);
 			}
 
 
 			viewHolder.tvPoolWinnerTitle.setText(feedItem.getUser().getFirstName() + " " + feedItem.getUser().getLastName());
-			viewHolder.tvInitials.setText(feedItem.getUser().getFirstName().substring(0,1) + feedItem.getUser().getLastName().substring(0,1));
+			viewHolder.tvInitials.setText(PoolsAdapter.initials(feedItem.getUser().getFirstName(), feedItem.getUser().getLastName()));
 			viewHolder.tvPoolWinnerTitleLabel.setText(pool.getTitle().toUpperCase() + " WINNER");
 
 			final String points = com.zalvadex.utility.Utility.getFormattedNumber(feedItem.getUser().getPoints().getBalance());
@@ -313,11 +314,12 @@ public class FeedAdapter extends BaseAdapter {
 			final String poolPic = pool.getPoolType().getPictureUrl();
 
 
-			// When the creator has a picture the initials are hidden. Any exception from a null
-			// picture or an empty name is swallowed.
+			// When the creator has a picture the initials are hidden; without one (null or empty)
+			// they are shown again, also in a recycled row. Any exception from an empty name is
+			// swallowed.
 			try {
 
-				if (! feedItem.getPool().getCreator().getPicture().isEmpty())
+				if (feedItem.getPool().getCreator().getPicture() != null && ! feedItem.getPool().getCreator().getPicture().isEmpty())
 				{
 					Picasso.with(context).load(feedItem.getPool().getCreator().getPicture()).into(finalViewHolder.ivProfileImageHome);
 					finalViewHolder.tvInitials.setVisibility(View.INVISIBLE);
@@ -325,7 +327,7 @@ public class FeedAdapter extends BaseAdapter {
 				} else
 				{
 					finalViewHolder.ivProfileImageHome.setImageDrawable(null);
-					finalViewHolder.ivProfileImageHome.setVisibility(View.VISIBLE);
+					finalViewHolder.tvInitials.setVisibility(View.VISIBLE);
 					finalViewHolder.tvInitials.setText(feedItem.getPool().getCreator().getFirstName().substring(0, 1).toUpperCase() + feedItem.getPool().getCreator().getLastName().substring(0,1).toUpperCase());
 				}
 
@@ -349,9 +351,10 @@ public class FeedAdapter extends BaseAdapter {
 						.into(finalViewHolder.PoolTypeImgBG, new Callback() {
 							@Override
 							public void onSuccess() {
+								// The holder keeps the Target, which Picasso itself holds only weakly.
 								Picasso.with(context)
 										.load(poolPic)
-										.into(new Target() {
+										.into(finalViewHolder.blurTarget = new Target() {
 
 											@Override
 											public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -381,6 +384,8 @@ public class FeedAdapter extends BaseAdapter {
 												theIntrinsic.setInput(tmpIn);
 												theIntrinsic.forEach(tmpOut);
 												tmpOut.copyTo(outputBitmap);
+												// Releases the context with its script and allocations.
+												rs.destroy();
 
 												// setBackground exists from Jelly Bean on; older
 												// versions need setBackgroundDrawable.
@@ -413,9 +418,9 @@ public class FeedAdapter extends BaseAdapter {
 						});
 			}
 
-			// This overwrites the upper-cased initials set above with the names' own case. It is
-			// outside the try, so an empty name throws here.
-			finalViewHolder.tvInitials.setText(feedItem.getPool().getCreator().getFirstName().substring(0, 1) + feedItem.getPool().getCreator().getLastName().substring(0,1));
+			// This overwrites the upper-cased initials set above with the names' own case. A null
+			// or empty name part gives no letter.
+			finalViewHolder.tvInitials.setText(PoolsAdapter.initials(feedItem.getPool().getCreator().getFirstName(), feedItem.getPool().getCreator().getLastName()));
 
 			finalViewHolder.tvPoolCreator.setText(feedItem.getPool().getCreator().getFirstName().toUpperCase() + " " + feedItem.getPool().getCreator().getLastName().toUpperCase());
 
@@ -466,6 +471,7 @@ public class FeedAdapter extends BaseAdapter {
 		// pool-invite
 		public ImageView 									PoolTypeImgBG;
 		public View 									vBgBlur;
+		public Target 									blurTarget;
 		public CircleImageView 						ivProfileImageHome;
 		public GothamHTFCondensedBoldTextView 				tvPoolCreator;
 		public GothamHTFCondensedBoldTextView 				tvPoolTitle;

@@ -170,20 +170,22 @@ public class PoolsAdapter extends BaseAdapter {
                     .fit().centerCrop()
                     .into(viewHolder.ivPoolTypeImage);
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.ivPoolTypeImage);
             viewHolder.ivPoolTypeImage.setImageDrawable(null);
         }
 
-        // Without a pool image, the creator's initials are shown instead. A null or empty creator
-        // name part throws in substring.
+        // Without a pool image, the creator's initials show through the cleared image view. A
+        // null or empty creator name part gives no letter.
         if (poolsCreatorImg != null && poolsCreatorImg.length() > 1) {
             Picasso.with(context)
                     .load(poolsCreatorImg)
                     .fit().centerCrop()
                     .into(viewHolder.ivPoolImage);
         } else {
+            Picasso.with(context).cancelRequest(viewHolder.ivPoolImage);
+            viewHolder.ivPoolImage.setImageDrawable(null);
             viewHolder.tvPoolCreatorInitials.setText(
-                    pool.getCreator().getFirstName().substring(0, 1).toUpperCase()
-                            + pool.getCreator().getLastName().substring(0, 1).toUpperCase());
+                    initials(pool.getCreator().getFirstName(), pool.getCreator().getLastName()).toUpperCase());
         }
 
         Date poolStartDate = Utility.dateFromZalvadexDateString("" +
@@ -230,11 +232,9 @@ public class PoolsAdapter extends BaseAdapter {
                 viewHolder.ivPoolCreatorLeader.setVisibility(View.GONE);
                 viewHolder.ivPoolCreatorLeader.setImageDrawable(null);
 
-                // Unlike the full name above, the initials do not guard against null names. A null
-                // or empty leader name part throws here.
+                // As for the full name above, a null or empty leader name part gives no letter.
                 viewHolder.tvPoolCreatorLeaderInitials.setText(
-                        pool.getLeader().getFirstName().substring(0, 1).toUpperCase()
-                                + pool.getLeader().getLastName().substring(0, 1).toUpperCase());
+                        initials(pool.getLeader().getFirstName(), pool.getLeader().getLastName()).toUpperCase());
             }
 
             // The joined and creator branches both show the leader's points; only the name and
@@ -283,15 +283,22 @@ public class PoolsAdapter extends BaseAdapter {
                 viewHolder.ivPoolCreatorLeader.setImageDrawable(null);
                 viewHolder.ivPoolCreatorLeader.setBackgroundColor(Color.argb(142, 44, 31, 1));
 
-                // The initials do not guard against null creator names; a null or empty part
-                // throws here.
+                // A null or empty creator name part gives no letter.
                 viewHolder.tvPoolCreatorLeaderInitials.setText(
-                        pool.getCreator().getFirstName().substring(0, 1).toUpperCase()
-                                + pool.getCreator().getLastName().substring(0, 1).toUpperCase());
+                        initials(pool.getCreator().getFirstName(), pool.getCreator().getLastName()).toUpperCase());
             }
         }
 
         return convertView;
+    }
+
+    /**
+     * The first letters of a first and a last name, as they are written; a null or empty name
+     * part gives no letter. The other adapters of this package take their initials from it too.
+     */
+    static String initials(String first, String last) {
+        return (first == null || first.isEmpty() ? "" : first.substring(0, 1))
+                + (last == null || last.isEmpty() ? "" : last.substring(0, 1));
     }
 
     class ViewHolder {

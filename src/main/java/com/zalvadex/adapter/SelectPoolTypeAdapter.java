@@ -67,11 +67,12 @@ public class SelectPoolTypeAdapter extends BaseAdapter {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		
 		String poolTypeBanner = pt.getPictureUrl();
-		// A URL of one character or fewer counts as absent. The banner is then cleared so a
-		// recycled row does not keep another pool type's image.
+		// A URL of one character or fewer counts as absent. The banner's pending load is then
+		// dropped and the banner cleared, so a recycled row does not keep another pool type's image.
 		if (poolTypeBanner != null && poolTypeBanner.length() > 1) {
 			Picasso.with(context).load(poolTypeBanner).fit().centerCrop().into(holder.ivPoolTypeBanner);
 		} else {
+			Picasso.with(context).cancelRequest(holder.ivPoolTypeBanner);
 			holder.ivPoolTypeBanner.setImageDrawable(null);
 		}
 		// Concatenating with "" shows a null title or subtitle as the text "null".

@@ -18,6 +18,7 @@ import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.zalvadex.ServerTest;
+import com.zalvadex.database.entity.Feed;
 import com.zalvadex.database.entity.User;
 import com.zalvadex.fragment.ContestsFragment;
 import com.zalvadex.fragment.GameFragment;
@@ -129,6 +130,47 @@ public class HomeTest extends ServerTest {
         assertEquals(ContestDetailsViewActivity.class, tap(home, feed, winner, 101));
         assertEquals(PoolDetailsActivity.class, tap(home, feed, poolWinner, 103));
         assertEquals(PoolInfoActivity.class, tap(home, feed, invite, 104));
+    }
+
+    @Test
+    public void feedRowsOfAMemberWithOnlyAFirstNameShowHerInitial() {
+        String bob = register("Bob", "Stone", "bob@example.com");
+        call("PUT", "/me/picture", bob, "image/png", "picture");
+        String cher = registerFirstNameOnly("Cher");
+        int ada = signIn("Ada", "Lovelace", "ada@example.com");
+        int[] pools = new int[3];
+        for (int i = 0; i < 3; i++) {
+            String creator = i == 0 ? bob : cher;
+            pools[i] = call("POST", "/pools?pool_type_id=" + (i == 2 ? 3 : 1), creator, "application/json", "")
+                    .getAsJsonObject("pool").get("id").getAsInt();
+            invite(creator, ada, pools[i]);
+        }
+        // Cher leads her week pool, of a type without a picture, and wins the contest only she joined
+        call("PUT", "/pools/" + pools[2] + "/join", token, "application/json", "");
+        call("PUT", "/contests/1/join", cher, "application/json", "");
+        server.advanceClock(Duration.ofDays(8));
+
+        HomeActivity home = open(HomeActivity.class, null);
+        ListView feed = (ListView) home.findViewById(R.id.lvFeed);
+        await(() -> feed.getAdapter() != null);
+        ListAdapter items = feed.getAdapter();
+        View bobsInvite = null;
+        int chersInvite = -1;
+        for (int i = 0; i < items.getCount(); i++) {
+            Feed item = (Feed) items.getItem(i);
+            if (item.getAction().equals("contest-winner") || item.getAction().equals("pool-winner")) {
+                assertEquals("C", text(items.getView(i, null, feed), R.id.tvInitials));
+            } else if (item.getAction().equals("pool-invite") && item.getPool().getId() == pools[0]) {
+                bobsInvite = items.getView(i, null, feed);
+            } else if (item.getAction().equals("pool-invite")) {
+                chersInvite = i;
+            }
+        }
+        // Bob's invite hides the initials behind his picture; its row, recycled for Cher's, shows hers
+        assertEquals(View.INVISIBLE, bobsInvite.findViewById(R.id.tvInitials).getVisibility());
+        View recycled = items.getView(chersInvite, bobsInvite, feed);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.tvInitials).getVisibility());
+        assertEquals("C", text(recycled, R.id.tvInitials));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalvadex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -136,6 +138,37 @@ public class PoolsTest extends ServerTest {
         await(() -> mine.getAdapter() != null);
         assertEquals(0, mine.getAdapter().getCount());
         assertTrue(home.findViewById(R.id.rlNoPools).isShown());
+    }
+
+    @Test
+    public void poolsOfACreatorWithOnlyAFirstNameShowHerInitialAndNoStalePicture() {
+        String cher = registerFirstNameOnly("Cher");
+        int ada = signIn("Ada", "Lovelace", "ada@example.com");
+        // Ada is invited to a pool with a picture and to one of type 3, which has none, and joins a third
+        int[] pools = new int[3];
+        for (int i = 0; i < 3; i++) {
+            pools[i] = call("POST", "/pools?pool_type_id=" + (i == 1 ? 3 : 1), cher, "application/json", "")
+                    .getAsJsonObject("pool").get("id").getAsInt();
+            invite(cher, ada, pools[i]);
+        }
+        call("PUT", "/pools/" + pools[2] + "/join", token, "application/json", "");
+        HomeActivity home = homeAt(4, "POOLS");
+        ListView mine = (ListView) home.findViewById(R.id.lvPools);
+        await(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 3);
+        int pictured = -1, plain = -1;
+        for (int i = 0; i < 3; i++) {
+            // she created the invites and leads the joined pool
+            assertEquals("C", text(mine.getAdapter().getView(i, null, mine), R.id.tvPoolCreatorLeaderInitials));
+            int id = ((Pool) mine.getAdapter().getItem(i)).getId();
+            if (id == pools[0]) pictured = i;
+            if (id == pools[1]) plain = i;
+        }
+        // the pictured pool's row, recycled for the pool without a picture, shows her initial instead
+        View row = mine.getChildAt(pictured - mine.getFirstVisiblePosition());
+        await(() -> ((ImageView) row.findViewById(R.id.ivPoolImage)).getDrawable() != null);
+        mine.getAdapter().getView(plain, row, mine);
+        assertNull(((ImageView) row.findViewById(R.id.ivPoolImage)).getDrawable());
+        assertEquals("C", text(row, R.id.tvPoolCreatorInitials));
     }
 
     /** Bob's new pool of type 2, with an invite to the given user. */

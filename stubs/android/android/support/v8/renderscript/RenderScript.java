@@ -11,4 +11,8 @@ public class RenderScript {
     public static RenderScript create(Context context) {
         return new RenderScript();
     }
+
+    /** Frees the context and the objects made with it; here there is nothing to free. */
+    public void destroy() {
+    }
 }
