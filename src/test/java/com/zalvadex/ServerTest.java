@@ -4,14 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
 import com.zalvadex.activity.HomeActivity;
 import com.zalvadex.activity.R;
+import com.zalvadex.database.entity.Wager;
 import com.zalvadex.server.ZalvadexServer;
 import com.zalvadex.utility.Constants;
 import com.zalvadex.utility.Utility;
@@ -110,6 +118,18 @@ public abstract class ServerTest {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    /** The bitmap an image view of the row shows, or null. */
+    public static Bitmap image(View row, int id) {
+        Drawable shown = ((ImageView) row.findViewById(id)).getDrawable();
+        return shown == null ? null : ((BitmapDrawable) shown).getBitmap();
+    }
+
+    /** Waits a second, in which Picasso hands out its batch of finished loads, also any still bound to a recycled row. */
+    public static void settle() {
+        long settled = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > settled);
+    }
+
     /** The podium footer at the end of a contest's or pool's leaderboard strip. */
     public static View podium(Activity details) {
         HListView strip = (HListView) details.findViewById(R.id.lvUserList);
@@ -153,6 +173,38 @@ public abstract class ServerTest {
         JsonObject answer = call("POST", "/wagers", member, "application/json",
                 "{\"contest_id\":\"" + contest + "\",\"line\":\"" + line + "\",\"amount\":\"" + amount + "\"}");
         org.junit.Assert.assertTrue(answer.toString(), answer.has("wager"));
+    }
+
+    /**
+     * Ada's wagers of 50 on two lines of Hoopline games: the first in contest 3, the second in her
+     * pool of type 3, which has no picture.
+     */
+    protected void wagerInContestAndPool(int contestLine, int poolLine) {
+        signIn("Ada", "Lovelace", "ada@example.com");
+        call("PUT", "/contests/3/join", token, "application/json", "");
+        int pool = call("POST", "/pools?pool_type_id=3", token, "application/json", "").getAsJsonObject("pool").get("id").getAsInt();
+        wager(token, 3, contestLine, 50);
+        JsonObject answer = call("POST", "/wagers", token, "application/json",
+                "{\"pool_id\":\"" + pool + "\",\"line\":\"" + poolLine + "\",\"amount\":\"50\"}");
+        org.junit.Assert.assertTrue(answer.toString(), answer.has("wager"));
+    }
+
+    /**
+     * The rows of the wagers that wagerInContestAndPool made, the contest's first, once they show
+     * their images. The contest's row is bound to its wager again while the image at the path loads
+     * anew, then to the pool's wager, as scrolling does; answered once that load has been handed out.
+     */
+    protected View[] recycleContestRowForPool(ListAdapter rows, ViewGroup list, int imageId, String path) {
+        int inPool = ((Wager) rows.getItem(0)).getPool() != null ? 0 : 1;
+        View contest = rows.getView(1 - inPool, null, list), pooled = rows.getView(inPool, null, list);
+        await(() -> image(contest, R.id.ivContestImage) != null && image(contest, imageId) != null && image(pooled, imageId) != null);
+        Picasso.with(list.getContext()).invalidate(server.url() + path);
+        rows.getView(1 - inPool, contest, list);
+        View again = rows.getView(1 - inPool, null, list);
+        rows.getView(inPool, contest, list);
+        await(() -> image(again, imageId) != null);
+        settle();
+        return new View[] {contest, pooled};
     }
 
     /** The pool's invite from its creator to a user. */

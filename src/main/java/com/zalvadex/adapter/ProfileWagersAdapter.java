@@ -126,6 +126,11 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 			}
 		}
 		
+		// A recycled row drops the over/under loads of the wager it showed before, so they cannot
+		// land here.
+		Picasso.with(context).cancelRequest(holder.awayTarget);
+		Picasso.with(context).cancelRequest(holder.homeTarget);
+
 		// These branches must test the wager type exactly as getItemViewType does, or a holder
 		// would be used with the wrong layout.
 		if (wagerType.equalsIgnoreCase("custom")) {
@@ -169,9 +174,9 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 			String leftPic = event.getAwayTeam().getImage();
 			if (leftPic != null && !leftPic.isEmpty()) {				
 				// The image loads into a Target so the bitmap can be masked before it is shown. If
-				// the load fails or the URL is empty, no image is set and the view keeps its
-				// current bitmap.
-				Picasso.with(context).load(leftPic).noFade().into(new Target() {
+				// the load fails, no image is set and the view keeps its current bitmap; an empty
+				// URL clears it.
+				Picasso.with(context).load(leftPic).noFade().into(holder.awayTarget = new Target() {
 					
 					@Override	
 					public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -189,12 +194,14 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 					}
 					
 				});
+			} else {
+				ivAway.setImageDrawable(null);
 			}
 			
 			final ImageView ivHome = holder.ivRightImageView;
 			String rightPic = event.getHomeTeam().getImage();
 			if (rightPic != null && !rightPic.isEmpty()) {
-				Picasso.with(context).load(rightPic).noFade().into(new Target() {
+				Picasso.with(context).load(rightPic).noFade().into(holder.homeTarget = new Target() {
 					
 					@Override	
 					public void onPrepareLoad(Drawable placeHolderDrawable) {
@@ -212,6 +219,8 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 					}
 					
 				});	
+			} else {
+				ivHome.setImageDrawable(null);
 			}
 
 		    holder.ivLeftImageView.refreshDrawableState();
@@ -247,20 +256,23 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
         // This default text stays only for statuses other than upcoming, in progress or finished.
         holder.tvToWin.setText(Utility.getFormattedNumber(new Double(wager.getPoints())) + "PTS");
 		User user = wager.getUser();
-		// substring(0, 1) throws if either name is empty.
-		holder.tvInitials.setText(user.getFirstName().substring(0, 1) + user.getLastName().substring(0, 1));
+		// A missing name part gives no letter.
+		holder.tvInitials.setText(PoolsAdapter.initials(user.getFirstName(), user.getLastName()));
 		
 		String contestPic = null;
 		if (wager.getContest() != null) {
 			contestPic = wager.getContest().getPictureUrl();
 		}
 		// A non-empty pool image overrides the contest picture. If neither is set, the image view
-		// is not cleared.
-		if (wager.getPool() != null && wager.getPool().getImage().length() > 0) {
+		// is cleared, so a recycled row shows no other wager's picture.
+		if (wager.getPool() != null && wager.getPool().getImage() != null && wager.getPool().getImage().length() > 0) {
 			contestPic = wager.getPool().getImage();
 		}
 		if (contestPic != null && !contestPic.isEmpty()) {
 			Picasso.with(context).load(contestPic).into(holder.ivContestImage);
+		} else {
+			Picasso.with(context).cancelRequest(holder.ivContestImage);
+			holder.ivContestImage.setImageDrawable(null);
 		}
 		
 		String eventStatus = event.getStatus();
@@ -350,6 +362,8 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
     	public KnockoutHTF30JuniorWelterwtTextView tvContestTitle;
     	public GothamHTFCondensedBoldTextView tvToWin;
     	public GothamHTFCondensedBoldTextView tvInitials;
+    	// The over/under row's image loads, kept here since Picasso holds Targets only weakly.
+    	public Target awayTarget, homeTarget;
     }
 
 }

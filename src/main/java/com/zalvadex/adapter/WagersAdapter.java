@@ -97,6 +97,8 @@ public class WagersAdapter extends BaseAdapter {
 		public GothamHTFCondensedBoldTextView tvToWin;
 		public GothamHTFCondensedBoldTextView tvInitials;
 		public LinearLayout llAwayTeam;
+		// The over/under row's image loads, kept here since Picasso holds Targets only weakly.
+		public Target awayTarget, homeTarget;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -168,6 +170,11 @@ public class WagersAdapter extends BaseAdapter {
 			}
 		}
 
+		// A recycled row drops the over/under loads of the wager it showed before, so they cannot
+		// land here.
+		Picasso.with(context).cancelRequest(viewHolder.awayTarget);
+		Picasso.with(context).cancelRequest(viewHolder.homeTarget);
+
 		//Custom wager TV?
 		if(wagerType.equalsIgnoreCase("custom"))
 		{	
@@ -231,7 +238,7 @@ public class WagersAdapter extends BaseAdapter {
 			if (null != leftImageUrl && !leftImageUrl.isEmpty()) {
 				// The target masks the bitmap before showing it. The empty failure callback leaves
 				// the current image in place.
-				Picasso.with(context).load(leftImageUrl).noFade().into(new Target() {
+				Picasso.with(context).load(leftImageUrl).noFade().into(viewHolder.awayTarget = new Target() {
 
 		            @Override
 		            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -245,13 +252,15 @@ public class WagersAdapter extends BaseAdapter {
 		            @Override
 		            public void onPrepareLoad(Drawable placeHolderDrawable) { }
 		        });
+			} else {
+				ivAway.setImageDrawable(null);
 			}
 
 			//Load image from server for right image.
 			String rightImageUrl = event.getHomeTeam().getImage();
 			final ImageView ivHome = viewHolder.ivRightImageView;
 			if (null != rightImageUrl && !rightImageUrl.isEmpty()) {
-				Picasso.with(context).load(rightImageUrl).noFade().into(new Target() {
+				Picasso.with(context).load(rightImageUrl).noFade().into(viewHolder.homeTarget = new Target() {
 
 		            @Override
 		            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -265,6 +274,8 @@ public class WagersAdapter extends BaseAdapter {
 		            @Override
 		            public void onPrepareLoad(Drawable placeHolderDrawable) { }
 		        });
+			} else {
+				ivHome.setImageDrawable(null);
 			}
 
 			//Refresh canvas.
@@ -295,7 +306,7 @@ public class WagersAdapter extends BaseAdapter {
 					+ (wager.getPool() != null ? wager.getPool()
 							.getTitle() : ""));	
 		}
-		else if(wager.getPool().getPoolType() != null && wager.getPool().getPoolType().getTitle().length() > 0)
+		else if(wager.getPool() != null && wager.getPool().getPoolType() != null && wager.getPool().getPoolType().getTitle().length() > 0)
 		{
 			viewHolder
 			.tvContestTitle
@@ -308,24 +319,29 @@ public class WagersAdapter extends BaseAdapter {
 
 		//User
 		User user = wager.getUser();
-		// Initials use the first letter of each name, so Ann Lee shows "AL".
-		viewHolder.tvInitials.setText(user.getFirstName().substring(0, 1) + user.getLastName().substring(0, 1));
+		// Initials use the first letter of each name, so Ann Lee shows "AL"; a missing name part
+		// gives no letter.
+		viewHolder.tvInitials.setText(PoolsAdapter.initials(user.getFirstName(), user.getLastName()));
 		
 		//Contest image
-		String contestImageUrl;
+		String contestImageUrl = null;
 		if (wager.getContest() != null) {
 			contestImageUrl = wager.getContest().getPictureUrl();
-		} else {
+		} else if (wager.getPool() != null) {
 			contestImageUrl = wager.getPool().getImage();
 		}
 		// A non-empty pool image takes the place of the contest picture.
-		if(wager.getPool() != null && wager.getPool().getImage().length() > 0) 
+		if(wager.getPool() != null && wager.getPool().getImage() != null && wager.getPool().getImage().length() > 0) 
 		{	
 			contestImageUrl = wager.getPool().getImage();
 		}
 		
 		if (null != contestImageUrl && !contestImageUrl.isEmpty()) {
 			Picasso.with(context).load(contestImageUrl).into(viewHolder.ivContestImage);
+		} else {
+			// a pool without a picture: a recycled row shows no other wager's picture
+			Picasso.with(context).cancelRequest(viewHolder.ivContestImage);
+			viewHolder.ivContestImage.setImageDrawable(null);
 		}
 
 		String eventStatus = event.getStatus();
@@ -355,7 +371,8 @@ public class WagersAdapter extends BaseAdapter {
 		//If sharing is enabled, build the share text for the wager's current stage.
 		if (share_show_stats == true) {
 			// Any exception while building the text, such as a missing team, leaves the share text
-			// empty.
+			// empty, and so does a row that no case below matches.
+			this.wagerShareText = "";
 			try {
 				// upcoming and spread or moneyline 
 				if (eventStatus.contains("upcoming")
@@ -462,7 +479,8 @@ public class WagersAdapter extends BaseAdapter {
 
 		}
 
-		//Check if user wants to share it!!!
+		//Check if user wants to share it!!! Without sharing there is no text, nor a share icon.
+		viewHolder.ivShareOnMedia.setVisibility(share_show_stats ? View.VISIBLE : View.GONE);
 		viewHolder.ivShareOnMedia.setTag(wagerShareText);
 		viewHolder.ivShareOnMedia.setOnClickListener(new View.OnClickListener() {
 			/**

@@ -1,6 +1,8 @@
 package com.zalvadex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +121,24 @@ public class MyWagersTest extends ServerTest {
         server.advanceClock(Duration.ofMinutes(300));
         await(40000, () -> count(games) == 2);
         assertEquals("YOU WON 100PTS", text(games.getAdapter().getView(1, null, games), R.id.tvDate));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyThePicturesOfItsNewWager() {
+        // on game 2002: the over in the contest, the away money line in the pool
+        wagerInContestAndPool(20025, 20024);
+        HomeActivity home = homeAt(2, "MY WAGERS");
+        ListView games = (ListView) home.findViewById(R.id.lvWagers);
+        await(() -> count(games) == 1);
+        games.performItemClick(games.getAdapter().getView(0, null, games), 0, 0);
+        MyWagersDetailActivity detail = open(MyWagersDetailActivity.class, awaitStarted(MyWagersDetailActivity.class));
+        ListView wagers = (ListView) detail.findViewById(R.id.lvWagers);
+        await(() -> wagers.getAdapter() != null && wagers.getAdapter().getCount() == 2);
+        settle(); // the screen's first refresh, which may order the wagers anew
+        // the over's row goes to the money line while the home team's image loads again
+        View[] rows = recycleContestRowForPool(wagers.getAdapter(), wagers, R.id.ivRightImageView, "/images/team-203.png");
+        assertNull(image(rows[0], R.id.ivContestImage));
+        assertSame(image(rows[1], R.id.ivRightImageView), image(rows[0], R.id.ivRightImageView));
     }
 
     /** Ada's wagers: a finished game, one in progress, and thirteen on five upcoming games. */

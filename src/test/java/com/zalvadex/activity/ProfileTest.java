@@ -1,6 +1,7 @@
 package com.zalvadex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -88,6 +90,21 @@ public class ProfileTest extends ServerTest {
         await(() -> call("GET", "/friends", token, null, null).getAsJsonArray("users").size() == 1);
         FriendProfileActivity again = member(bobUser);
         await(() -> text(again, R.id.tvFriendsCount).equals("1"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRecycledRowShowsOnlyTheImagesOfItsNewWager() {
+        // the overs on game 2001 in the contest and on game 2002 in the pool
+        wagerInContestAndPool(20015, 20025);
+        server.advanceClock(Duration.ofHours(36));
+        HomeActivity home = homeAt(3, "PROFILE");
+        StickyListHeadersListView list = (StickyListHeadersListView) home.findViewById(R.id.lvUserWagers);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // the contest's row goes to the pool's wager while game 2001's away team image loads again
+        View[] rows = recycleContestRowForPool(list.getAdapter(), list, R.id.ivLeftImageView, "/images/team-202.png");
+        assertNull(image(rows[0], R.id.ivContestImage));
+        assertTrue(image(rows[0], R.id.ivLeftImageView).sameAs(image(rows[1], R.id.ivLeftImageView)));
     }
 
     /** The first page of ten wagers, then a scroll to its end brings the last two. */
