@@ -137,6 +137,8 @@ public class EventsAdapter extends BaseAdapter
                 }
 
             } else {
+                // the layout's colour, not a recycled finished row's red or green
+                holder.tvEventSubTitle.setTextColor(Color.rgb(201, 194, 176));
                 holder.tvEventSubTitle.setText("" + game.getProgress());
             }
 
