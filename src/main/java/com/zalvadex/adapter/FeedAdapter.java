@@ -189,7 +189,7 @@ public class FeedAdapter extends BaseAdapter {
             viewHolder.tvContestWinnerTitle.setText(feedItem.getUser().getFirstName() + " " + feedItem.getUser().getLastName());
 
 			// A null or empty first or last name gives no letter.
-			viewHolder.tvInitials.setText(PoolsAdapter.initials(feedItem.getUser().getFirstName(), feedItem.getUser().getLastName()));
+			viewHolder.tvInitials.setText(Utility.initials(feedItem.getUser().getFirstName(), feedItem.getUser().getLastName()));
 
 			final String points = Utility.getFormattedNumber(feedItem.getUser().getPoints().getBalance());
 			viewHolder.tvPoints.setText("" + points + "PTS");
@@ -258,7 +258,7 @@ public class FeedAdapter extends BaseAdapter {
 
 
 			viewHolder.tvPoolWinnerTitle.setText(feedItem.getUser().getFirstName() + " " + feedItem.getUser().getLastName());
-			viewHolder.tvInitials.setText(PoolsAdapter.initials(feedItem.getUser().getFirstName(), feedItem.getUser().getLastName()));
+			viewHolder.tvInitials.setText(Utility.initials(feedItem.getUser().getFirstName(), feedItem.getUser().getLastName()));
 			viewHolder.tvPoolWinnerTitleLabel.setText(pool.getTitle().toUpperCase() + " WINNER");
 
 			final String points = com.zalvadex.utility.Utility.getFormattedNumber(feedItem.getUser().getPoints().getBalance());
@@ -420,7 +420,7 @@ public class FeedAdapter extends BaseAdapter {
 
 			// This overwrites the upper-cased initials set above with the names' own case. A null
 			// or empty name part gives no letter.
-			finalViewHolder.tvInitials.setText(PoolsAdapter.initials(feedItem.getPool().getCreator().getFirstName(), feedItem.getPool().getCreator().getLastName()));
+			finalViewHolder.tvInitials.setText(Utility.initials(feedItem.getPool().getCreator().getFirstName(), feedItem.getPool().getCreator().getLastName()));
 
 			finalViewHolder.tvPoolCreator.setText(feedItem.getPool().getCreator().getFirstName().toUpperCase() + " " + feedItem.getPool().getCreator().getLastName().toUpperCase());
 

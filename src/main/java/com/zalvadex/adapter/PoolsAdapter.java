@@ -185,7 +185,7 @@ public class PoolsAdapter extends BaseAdapter {
             Picasso.with(context).cancelRequest(viewHolder.ivPoolImage);
             viewHolder.ivPoolImage.setImageDrawable(null);
             viewHolder.tvPoolCreatorInitials.setText(
-                    initials(pool.getCreator().getFirstName(), pool.getCreator().getLastName()).toUpperCase());
+                    Utility.initials(pool.getCreator().getFirstName(), pool.getCreator().getLastName()).toUpperCase());
         }
 
         Date poolStartDate = Utility.dateFromZalvadexDateString("" +
@@ -234,7 +234,7 @@ public class PoolsAdapter extends BaseAdapter {
 
                 // As for the full name above, a null or empty leader name part gives no letter.
                 viewHolder.tvPoolCreatorLeaderInitials.setText(
-                        initials(pool.getLeader().getFirstName(), pool.getLeader().getLastName()).toUpperCase());
+                        Utility.initials(pool.getLeader().getFirstName(), pool.getLeader().getLastName()).toUpperCase());
             }
 
             // The joined and creator branches both show the leader's points; only the name and
@@ -285,20 +285,11 @@ public class PoolsAdapter extends BaseAdapter {
 
                 // A null or empty creator name part gives no letter.
                 viewHolder.tvPoolCreatorLeaderInitials.setText(
-                        initials(pool.getCreator().getFirstName(), pool.getCreator().getLastName()).toUpperCase());
+                        Utility.initials(pool.getCreator().getFirstName(), pool.getCreator().getLastName()).toUpperCase());
             }
         }
 
         return convertView;
-    }
-
-    /**
-     * The first letters of a first and a last name, as they are written; a null or empty name
-     * part gives no letter. The other adapters of this package take their initials from it too.
-     */
-    static String initials(String first, String last) {
-        return (first == null || first.isEmpty() ? "" : first.substring(0, 1))
-                + (last == null || last.isEmpty() ? "" : last.substring(0, 1));
     }
 
     class ViewHolder {

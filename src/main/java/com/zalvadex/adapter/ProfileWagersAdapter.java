@@ -257,7 +257,7 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
         holder.tvToWin.setText(Utility.getFormattedNumber(new Double(wager.getPoints())) + "PTS");
 		User user = wager.getUser();
 		// A missing name part gives no letter.
-		holder.tvInitials.setText(PoolsAdapter.initials(user.getFirstName(), user.getLastName()));
+		holder.tvInitials.setText(Utility.initials(user.getFirstName(), user.getLastName()));
 		
 		String contestPic = null;
 		if (wager.getContest() != null) {

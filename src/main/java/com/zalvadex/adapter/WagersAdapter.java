@@ -321,7 +321,7 @@ public class WagersAdapter extends BaseAdapter {
 		User user = wager.getUser();
 		// Initials use the first letter of each name, so Ann Lee shows "AL"; a missing name part
 		// gives no letter.
-		viewHolder.tvInitials.setText(PoolsAdapter.initials(user.getFirstName(), user.getLastName()));
+		viewHolder.tvInitials.setText(Utility.initials(user.getFirstName(), user.getLastName()));
 		
 		//Contest image
 		String contestImageUrl = null;

@@ -419,6 +419,15 @@ public class Utility {
         return errorMessage;
     }
     
+    /**
+     * The first letters of a first and a last name, as they are written; a null or empty name
+     * part gives no letter.
+     */
+    public static String initials(String first, String last) {
+        return (first == null || first.isEmpty() ? "" : first.substring(0, 1))
+                + (last == null || last.isEmpty() ? "" : last.substring(0, 1));
+    }
+
     public static String shortStringForInt(int i) {
         String shortString;
         if (i < 1000) {
