@@ -149,11 +149,11 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
     private boolean isPhoneContact;
     private boolean isFacebookContact;
     private InviteFriendsAdapter adapter;
-    private String ShareLinkString;
+    private String shareLinkString;
     private TextView tvShareLink;
     private int firstItem=0;
     /*----added for zalvadex contact pagination------*/
-    private String cNextPageURL = "";
+    private String cNextPageOffset = "";
     /**
      * Query of the current paged search. Every further page is requested with it.
      */
@@ -197,9 +197,9 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
         lvFriends = (ListView) findViewById(R.id.lvFriends);
         /* Getting previous activity name with intent */
         fromScreen = "";
-        Intent intent1 = getIntent();
+        Intent intent = getIntent();
         try {
-            fromScreen = intent1.getStringExtra("fromScreen");
+            fromScreen = intent.getStringExtra("fromScreen");
         } catch (Exception ign) {
             fromScreen = "";
             ign.printStackTrace();
@@ -225,7 +225,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
         // Builds the text sent by SMS. With a pool type titled "Title", it reads "Join my  Title
         // pool on Zalvadex :  " followed by the link. The double spaces come from the literals
         // plus the format's separators.
-        ShareLinkString = String.format("%s %s %s %s", "Join my ", pool.getPoolType().getTitle(), "pool on Zalvadex"+
+        shareLinkString = String.format("%s %s %s %s", "Join my ", pool.getPoolType().getTitle(), "pool on Zalvadex"+
                 " : ", tvShareLink.getText().toString());
         bottomLinkLayout = (LinearLayout) findViewById(R.id.bottom_link_layout);
         ibtnPoolsBack = (ImageButton) findViewById(R.id.ibtnPoolsBack);
@@ -260,7 +260,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                 // Clearing the search field drops the search state and shows the user's own
                 // Zalvadex friends again.
                 if (s.toString().length() == 0) {
-                    mResetPagination();
+                    resetPagination();
                     loadZalvadexContacts();
                 }
             }
@@ -277,10 +277,10 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                             // differs from the trimmed field text. Otherwise the list is emptied
                             // and the same search starts again from its first page.
                             if(cSearchText.length()>0 && !cSearchText.equals(etSearchContact.getText().toString().trim())){
-                                mResetPagination();
+                                resetPagination();
                             }else{
                                 zalvadexFriends.clear();
-                                cNextPageURL = "";
+                                cNextPageOffset = "";
                             }
                             searchZalvadexUser();
                             break;
@@ -309,10 +309,10 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
      * Puts the Zalvadex search back to its start: no query, no next page, and no adapter built
      * yet. The scroll listener is removed so loading more cannot fire for a query that is gone.
      */
-    private void mResetPagination(){
+    private void resetPagination(){
         zalvadexFriends.clear();
         cSearchText = "";
-        cNextPageURL = "";
+        cNextPageOffset = "";
         cFirstLoad = false;
         cIsLoadingMore = false;
         lvFriends.setOnScrollListener(null);
@@ -375,13 +375,13 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
         if(!cFirstLoad){
             zalvadexFriends.clear();
         }
-        // A non-empty cNextPageURL means this call fetches a further page of the same search. It
+        // A non-empty cNextPageOffset means this call fetches a further page of the same search. It
         // reuses the query stored in cSearchText, not the current field text, so every page
         // matches the first one. Otherwise this is a new search: it shows the dialog and takes the
         // query from the field.
-        if (cNextPageURL != null && cNextPageURL.length() > 0) {
+        if (cNextPageOffset != null && cNextPageOffset.length() > 0) {
             params.put("query",cSearchText);
-            params.put("offset",cNextPageURL);
+            params.put("offset",cNextPageOffset);
         } else {
             showSearchingMessage();
             cSearchText = etSearchContact.getText().toString().trim();
@@ -409,8 +409,8 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                         next_page = next_page.substring(next_page.lastIndexOf('=')+1);
                     } catch (Exception e) {
                     }
-                    cNextPageURL = "";
-                    cNextPageURL = next_page;
+                    cNextPageOffset = "";
+                    cNextPageOffset = next_page;
                     cIsLoadingMore = false;
                     // Removes the signed-in user's own entry so they cannot invite themselves.
                     for (int i = 0; i < zalvadexFriends.size(); i++) {
@@ -432,11 +432,11 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                         }
                         // The listener is replaced after every page. The guard below lets only one
                         // page request run at a time. cIsLoadingMore is set before the call and
-                        // cleared in success, and paging stops once cNextPageURL is empty.
+                        // cleared in success, and paging stops once cNextPageOffset is empty.
                         lvFriends.setOnScrollListener(new EndlessScrollListener() {
                             @Override
                             public void onLoadMore() {
-                                if (!cIsLoadingMore && cNextPageURL!=null &&cNextPageURL.length()>0) {
+                                if (!cIsLoadingMore && cNextPageOffset!=null &&cNextPageOffset.length()>0) {
                                     cIsLoadingMore = true;
                                     searchZalvadexUser();
                                     showFooterProgressBar();
@@ -543,12 +543,12 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                  try {
                     final int _IDIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email._ID);
                     final int contactIdIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.CONTACT_ID);
-                    final int namIdIdx = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-                    final int emailidx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+                    final int nameIdx = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                    final int emailIdx = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
                     while (cursor.moveToNext()) {
                         final long id = cursor.getLong(contactIdIdx);
-                        final String name = cursor.getString(namIdIdx);
-                        final String email = cursor.getString(emailidx);
+                        final String name = cursor.getString(nameIdx);
+                        final String email = cursor.getString(emailIdx);
                         if (!email.isEmpty()){
                             Person p = new Person();
                             // ""+name turns a null display name into the text "null" instead of
@@ -709,7 +709,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
             }
 
             @Override
-            public void onScroll(it.sephiroth.android.library.widget.AbsHListView absHListView, int i, int i2, int i3) {
+            public void onScroll(it.sephiroth.android.library.widget.AbsHListView absHListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -738,18 +738,18 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
     private void shareTextUrl(String site) {
         Intent intent = null;
         String subject=String.format("%s %s %s","Join my", pool.getPoolType().getTitle(), "pool on #Zalvadex:");
-        String Shareurl=tvShareLink.getText().toString();
+        String shareUrl=tvShareLink.getText().toString();
         String url;
         // The web sharer URL is built first. It is used only when no matching app is installed.
         if ( site.equals("fb") ) {
-            url = String.format("https://facebook.com/sharer/sharer.php?t=%s&u=%s",urlEncode(subject),urlEncode(Shareurl));
+            url = String.format("https://facebook.com/sharer/sharer.php?t=%s&u=%s",urlEncode(subject),urlEncode(shareUrl));
         } else {
-            url = String.format("https://twitter.com/intent/tweet?text=%s&url=%s",urlEncode(subject),urlEncode(Shareurl));
+            url = String.format("https://twitter.com/intent/tweet?text=%s&url=%s",urlEncode(subject),urlEncode(shareUrl));
         }
         intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TITLE, subject);
-        intent.putExtra(Intent.EXTRA_TEXT, Shareurl);
+        intent.putExtra(Intent.EXTRA_TEXT, shareUrl);
         boolean facebookAppFound = false;
         boolean twitterFound = false;
         List<ResolveInfo> matches = getPackageManager().queryIntentActivities(intent, 0);
@@ -761,8 +761,8 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
             } else if (site.equals("twitter") && info.activityInfo.packageName.toLowerCase().startsWith("com.twitter.android")) {
                 intent.setPackage(info.activityInfo.packageName);
                 twitterFound = true;
-                String FinalShareContent=String.format("%s %s",subject,Shareurl);
-                intent.putExtra(Intent.EXTRA_TEXT, FinalShareContent);
+                String finalShareContent=String.format("%s %s",subject,shareUrl);
+                intent.putExtra(Intent.EXTRA_TEXT, finalShareContent);
                 // Returns null while Picasso has not yet put a bitmap into the view. The tweet is
                 // then shared as text only.
                 final Uri bmpUri = getLocalBitmapUri(PoolImageForSharing);
@@ -787,11 +787,11 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
      * True when a package with this name is installed. getPackageInfo throws NameNotFoundException
      * otherwise.
      */
-    public boolean isPackageExisted(String uri) {
+    public boolean isPackageExisted(String packageName) {
         PackageManager packageManager = getPackageManager();
         boolean app_installed;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -848,7 +848,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
              * Code to Share text on message.
              */
             Intent intentShareMsg = new Intent(Intent.ACTION_VIEW);
-            intentShareMsg.putExtra("sms_body", ShareLinkString);
+            intentShareMsg.putExtra("sms_body", shareLinkString);
             intentShareMsg.setType("vnd.android-dir/mms-sms");
             startActivity(intentShareMsg);
         }
@@ -1125,20 +1125,20 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
             // up-to-down or down-to-up
             else {
                 try {
-                    final int id = lvSelectedContacts.pointToPosition((int) e1.getX(), (int) e1.getY());
+                    final int position = lvSelectedContacts.pointToPosition((int) e1.getX(), (int) e1.getY());
                     Context context = getApplicationContext();
                     Animation anim = AnimationUtils.loadAnimation(context, R.animator.slide_out_bottom);
                     anim.setDuration(200);
                     // pointToPosition gives the position under the touch point, or -1 when it is
                     // over no item. Only positions below the list size go on to the animation.
-                    if (unifiedSelectedContacts.size() > id) {
-                        lvSelectedContacts.getChildAt(id - lvSelectedContacts.getFirstVisiblePosition()).startAnimation(anim);
+                    if (unifiedSelectedContacts.size() > position) {
+                        lvSelectedContacts.getChildAt(position - lvSelectedContacts.getFirstVisiblePosition()).startAnimation(anim);
                         // Removal waits for the slide-out animation's duration, 200 ms, so the
                         // chip animates out before the list changes under it.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                unifiedSelectedContacts.remove(id);
+                                unifiedSelectedContacts.remove(position);
                                 updateSelectedContactList();
                                 // Redraws the friends list so its checkboxes match the reduced
                                 // selection.
@@ -1208,16 +1208,16 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
         protected void onPostExecute(Long result) {
             Intent intent = null;
             String subject=String.format("%s %s %s","Join my", pool.getPoolType().getTitle(), "pool here:");
-            String Shareurl=tvShareLink.getText().toString();
+            String shareUrl=tvShareLink.getText().toString();
             String url;
             if ( shareTo.equals("fb") ) {
-                url = String.format("https://facebook.com/sharer/sharer.php?t=%s&u=%s",urlEncode(subject),urlEncode(Shareurl));
+                url = String.format("https://facebook.com/sharer/sharer.php?t=%s&u=%s",urlEncode(subject),urlEncode(shareUrl));
             } else {
-                url = String.format("https://twitter.com/intent/tweet?text=%s&url=%s",urlEncode(subject),urlEncode(Shareurl));
+                url = String.format("https://twitter.com/intent/tweet?text=%s&url=%s",urlEncode(subject),urlEncode(shareUrl));
             }
             intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_TEXT, subject);
-            intent.putExtra(Intent.EXTRA_TITLE, Shareurl);
+            intent.putExtra(Intent.EXTRA_TITLE, shareUrl);
             intent.setType("image/*");
             File imageFileToShare = new File(Environment.getExternalStorageDirectory() + "/zalvadex/"+imagePath);
             Uri uri = Uri.fromFile(imageFileToShare);

@@ -140,13 +140,13 @@ public class ContestDetailsViewActivity extends ActionBarActivity implements Vie
         ivcontestInfo = (ImageView) findViewById(R.id.ivcontestInfo);
         ivcontestInfo.setOnClickListener(this);
 
-        RelativeLayout w = (RelativeLayout) findViewById(R.id.rlContestDetailsView);
+        RelativeLayout rlContestDetailsView = (RelativeLayout) findViewById(R.id.rlContestDetailsView);
         // setBackground exists only from Jelly Bean on; older devices fall back to
         // setBackgroundDrawable.
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            w.setBackgroundDrawable(new BitmapDrawable(getResources(), app.getBlurBitmapActivity()));
+            rlContestDetailsView.setBackgroundDrawable(new BitmapDrawable(getResources(), app.getBlurBitmapActivity()));
         } else {
-            w.setBackground(new BitmapDrawable(getResources(), app.getBlurBitmapActivity()));
+            rlContestDetailsView.setBackground(new BitmapDrawable(getResources(), app.getBlurBitmapActivity()));
         }
         // Shows the cached title first. loadContest later replaces contest with the server copy.
         tvContestTitle.setText("" + contest.getTitle());

@@ -97,12 +97,12 @@ public class ContestInfoViewActivity extends ActionBarActivity implements View.O
             }
         }
 
-        RelativeLayout window = (RelativeLayout) findViewById(R.id.rlContestInfoView);
+        RelativeLayout rlContestInfoView = (RelativeLayout) findViewById(R.id.rlContestInfoView);
         // setBackground exists only from Jelly Bean onward. The @TargetApi above covers that call.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-            window.setBackgroundDrawable(new BitmapDrawable(this.getResources(), app.getBlurBitmapActivity()));
+            rlContestInfoView.setBackgroundDrawable(new BitmapDrawable(this.getResources(), app.getBlurBitmapActivity()));
         } else {
-            window.setBackground(new BitmapDrawable(this.getResources(), app.getBlurBitmapActivity()));
+            rlContestInfoView.setBackground(new BitmapDrawable(this.getResources(), app.getBlurBitmapActivity()));
         }
 
         tvContestRules = (TextView) findViewById(R.id.tvContestRules);

@@ -46,7 +46,7 @@ public class HomeActivity extends ActionBarActivity {
     private RelativeLayout rlActionBar;
     public ListView lvTopMenu;
     private GothamHTFCondensedBoldTextView tvTitleMenu, tvRightMenuButton;
-    private ToggleButton hamburgerMenuPressed;
+    private ToggleButton tbHamburgerMenu;
     private ArrayList<String> menuItems;
     private int selectedMenuItem = 0;
     private TopMenuItemAdapter menuItemAdapter;
@@ -75,7 +75,7 @@ public class HomeActivity extends ActionBarActivity {
 
         flFragmentView = (FrameLayout) findViewById(R.id.container);
         rlActionBar = (RelativeLayout) findViewById(R.id.rlActionBar);
-        hamburgerMenuPressed = (ToggleButton) findViewById(R.id.tbHamburgerMenu);
+        tbHamburgerMenu = (ToggleButton) findViewById(R.id.tbHamburgerMenu);
         tvRightMenuButton = (GothamHTFCondensedBoldTextView) findViewById(R.id.tvRightMenuButton);
         tvRightMenuButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -122,7 +122,7 @@ public class HomeActivity extends ActionBarActivity {
 
         fragmentManager = getFragmentManager();
 
-        hamburgerMenuPressed.setOnClickListener(new View.OnClickListener() {
+        tbHamburgerMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Opening moves the container below the action bar plus the menu to reveal the
@@ -131,12 +131,12 @@ public class HomeActivity extends ActionBarActivity {
                 int height = lvTopMenu.getMeasuredHeight() ;
                 int actionBarHeight = rlActionBar.getMeasuredHeight();
                 if (((ToggleButton) v).isChecked()) {
-                    hamburgerMenuPressed.setChecked(true);
+                    tbHamburgerMenu.setChecked(true);
                     ObjectAnimator animY = ObjectAnimator.ofFloat(flFragmentView, "y", height+actionBarHeight);
                     animY.start();
 
                 } else {
-                    hamburgerMenuPressed.setChecked(false);
+                    tbHamburgerMenu.setChecked(false);
                     ObjectAnimator animY = ObjectAnimator.ofFloat(flFragmentView, "y", actionBarHeight);
                     animY.start();
                 }
@@ -169,15 +169,15 @@ public class HomeActivity extends ActionBarActivity {
     }
 
     /**
-     * Position is an index into the menu as currently shown. A Title of "GAMES" overrides whatever
+     * Position is an index into the menu as currently shown. A title of "GAMES" overrides whatever
      * item sits there. selectedMenuItem keeps the raw position.
      */
-    public void setTopMenuItem(int position, String Title){
+    public void setTopMenuItem(int position, String title){
         selectedMenuItem = position;
         ArrayList<String> items = (ArrayList<String>) menuItems.clone();
         String selectedItem = (String) lvTopMenu.getItemAtPosition(position);
-        if(Title.length() > 0) {
-            if(Title.contentEquals("GAMES"))
+        if(title.length() > 0) {
+            if(title.contentEquals("GAMES"))
                 selectedItem = "GAMES";
         }
         // Removing the chosen label gives the next menu, which leaves out the screen now shown.
@@ -239,7 +239,7 @@ public class HomeActivity extends ActionBarActivity {
         int actionBarHeight = rlActionBar.getMeasuredHeight();
         ObjectAnimator animY = ObjectAnimator.ofFloat(flFragmentView, "y", actionBarHeight);
         animY.start();
-        hamburgerMenuPressed.setChecked(false);
+        tbHamburgerMenu.setChecked(false);
 
         menuItemAdapter = new TopMenuItemAdapter(items);
         runOnUiThread(new Runnable() {
