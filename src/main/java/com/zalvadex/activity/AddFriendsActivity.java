@@ -409,7 +409,6 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                         next_page = next_page.substring(next_page.lastIndexOf('=')+1);
                     } catch (Exception e) {
                     }
-                    cNextPageOffset = "";
                     cNextPageOffset = next_page;
                     cIsLoadingMore = false;
                     // Removes the signed-in user's own entry so they cannot invite themselves.
@@ -666,8 +665,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
             anim.start();
             lvFriends.setPadding(0, 0, 0, height + 165);
         }
-        final Context context1 = this;
-        DisplayMetrics dm = context1.getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         // Converts density-independent distances to pixels, rounding to nearest. For example, at
         // densityDpi 480: 120 * 480 / 160 + 0.5 = 360.5, which becomes 360 px minimum swipe
         // distance. The same density gives 750 px maximum off-path and 600 px threshold velocity.
@@ -746,7 +744,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
         } else {
             url = String.format("https://twitter.com/intent/tweet?text=%s&url=%s",urlEncode(subject),urlEncode(shareUrl));
         }
-        intent = new Intent(android.content.Intent.ACTION_SEND);
+        intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TITLE, subject);
         intent.putExtra(Intent.EXTRA_TEXT, shareUrl);
@@ -883,7 +881,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                 // Versions before Honeycomb only have the text-only clipboard in android.text.
                 // Newer ones take a labelled ClipData.
                 if (sdk < Build.VERSION_CODES.HONEYCOMB) {
-                    android.text.ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboard = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
                     clipboard.setText(shareLinkStr);
                 } else {
                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
@@ -1035,7 +1033,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
         // opens the home screen with create_pool set. Otherwise back just finishes with the
         // slide-down animation.
         String status = "" + Utility.getPrefs(context, "create_pool").toString();
-        if (String.valueOf(status).contains("true")) {
+        if (status.contains("true")) {
             Utility.savePrefs(context, "create_pool", "false");
             Intent intent = new Intent(this, HomeActivity.class);
             intent.putExtra("create_pool", "true");

@@ -143,7 +143,7 @@ public class ContestDetailsViewActivity extends ActionBarActivity implements Vie
         RelativeLayout rlContestDetailsView = (RelativeLayout) findViewById(R.id.rlContestDetailsView);
         // setBackground exists only from Jelly Bean on; older devices fall back to
         // setBackgroundDrawable.
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             rlContestDetailsView.setBackgroundDrawable(new BitmapDrawable(getResources(), app.getBlurBitmapActivity()));
         } else {
             rlContestDetailsView.setBackground(new BitmapDrawable(getResources(), app.getBlurBitmapActivity()));
@@ -270,7 +270,6 @@ public class ContestDetailsViewActivity extends ActionBarActivity implements Vie
 
                 }
 
-                nextPageURL = "";
                 nextPageURL = next_page;
                 // Cleared on success and on failure, so a later scroll can ask for the page again.
                 isLoadingMore = false;

@@ -106,9 +106,7 @@ public class FriendProfileActivity extends ActionBarActivity implements View.OnC
         Map<String, String> map = new HashMap<>();
         map.put("friend_id", friend_id);
 
-        RestClient restClient;
-        restClient = new RestClient("");
-        restClient.getApiService().addFriend(access_token, map, new retrofit.Callback<AddFriendResponse>() {
+        new RestClient("").getApiService().addFriend(access_token, map, new retrofit.Callback<AddFriendResponse>() {
             @Override
             public void success(AddFriendResponse addFriendResponse, Response response) {
 

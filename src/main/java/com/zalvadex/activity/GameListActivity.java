@@ -102,9 +102,7 @@ public class GameListActivity extends ActionBarActivity implements View.OnClickL
         showLoadingMessage();
         String access_token = Utility.getPrefs(context, Constants.kAccessToken);
 
-        RestClient restClient;
-        restClient = new RestClient("");
-        restClient.getApiService().getLeagueEvents(access_token, league.getId(), new retrofit.Callback<LeagueEventsResponse>() {
+        new RestClient("").getApiService().getLeagueEvents(access_token, league.getId(), new retrofit.Callback<LeagueEventsResponse>() {
             @Override
             public void success(LeagueEventsResponse eventsResponse, Response response) {
                 pd.dismiss();
