@@ -697,10 +697,9 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
         lvSelectedContacts.setOnScrollListener(new it.sephiroth.android.library.widget.AbsHListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(it.sephiroth.android.library.widget.AbsHListView absHListView, int scrollState) {
-                // The gesture listener is attached only while the strip is idle (0 is the idle
-                // scroll state). A fling made to scroll the strip is then not read as a remove
-                // gesture.
-                if (scrollState == 0)
+                // The gesture listener is attached only while the strip is idle. A fling made
+                // to scroll the strip is then not read as a remove gesture.
+                if (scrollState == SCROLL_STATE_IDLE)
                     lvSelectedContacts.setOnTouchListener(gestureListener);
                 else
                     lvSelectedContacts.setOnTouchListener(null);

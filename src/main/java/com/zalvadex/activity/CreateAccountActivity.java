@@ -30,6 +30,7 @@ import com.zalvadex.webservice.ApiService;
 import com.zalvadex.webservice.RestClient;
 import com.zalvadex.webservice.entity.PictureUploadResponse;
 import com.zalvadex.webservice.entity.UserAuthResponse;
+import com.kbeanie.imagechooser.api.ChooserType;
 import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
@@ -282,8 +283,8 @@ public class CreateAccountActivity extends FragmentActivity implements View.OnCl
         // calls fbCallback.
         if (requestCode == 64206) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
-        } else if (resultCode == RESULT_OK && (requestCode == 291
-                || requestCode == 294)) {
+        } else if (resultCode == RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE
+                || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             // If the manager is gone, it is rebuilt from the last chooserType and filePath.
             if (imageChooserManager == null) {
                 reinitializeImageChooser();
@@ -356,9 +357,9 @@ public class CreateAccountActivity extends FragmentActivity implements View.OnCl
     }
 
     private void chooseImage() {
-        chooserType = 291;
+        chooserType = ChooserType.REQUEST_PICK_PICTURE;
         imageChooserManager = new ImageChooserManager(this,
-                291, "myfolder", true);
+                ChooserType.REQUEST_PICK_PICTURE, "myfolder", true);
         imageChooserManager.setImageChooserListener(this);
         try {
             // The returned path is kept so that reinitializeImageChooser can resume the same pick.
@@ -372,9 +373,9 @@ public class CreateAccountActivity extends FragmentActivity implements View.OnCl
     }
 
     private void takePicture() {
-        chooserType = 294;
+        chooserType = ChooserType.REQUEST_CAPTURE_PICTURE;
         imageChooserManager = new ImageChooserManager(this,
-                294, "myfolder", true);
+                ChooserType.REQUEST_CAPTURE_PICTURE, "myfolder", true);
         imageChooserManager.setImageChooserListener(this);
         try {
             filePath = imageChooserManager.choose();

@@ -283,7 +283,7 @@ public class HomeActivity extends ActionBarActivity {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // finishAffinity exists from API 16. Older devices go through
                             // ActivityCompat.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 finishAffinity();
                             } else {
                                 ActivityCompat.finishAffinity(HomeActivity.this);
