@@ -52,7 +52,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
     private String con_pool_type;
 
     public ProgressDialog pd;
-    private String share_Message;
+    private String share_message;
     public ListView lvFriends;
     private ImageView outside_imageview;
     private GothamHTFCondensedBoldTextView gtv_alb_header;
@@ -118,7 +118,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
         con_pool_id = in.getExtras().getString("con_pool_id");
 
         User footerUser = null;
-        User currentUser = null;
+        User poolCreator = null;
         User me = null;
 
 
@@ -138,7 +138,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
 
             me = pool.getMe();
             footerUser = me.getUser();
-            currentUser = pool.getCreator();
+            poolCreator = pool.getCreator();
 
 
             if (pool.getPoolType().getPictureUrl() != null) {
@@ -150,7 +150,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
 
             // This text goes out as EXTRA_TEXT next to the screenshot. It reads the place, title
             // and landing page from the pool, so a missing value shows up inside the message.
-            share_Message = "I’m in " + Utility.getOrdinal(me.getPlace()) + " place in "
+            share_message = "I’m in " + Utility.getOrdinal(me.getPlace()) + " place in "
                     + pool.getTitle() + " pool on #Zalvadex " + pool.getLanding_page();
             outside_relative_pool.setVisibility(View.VISIBLE);
 
@@ -171,18 +171,18 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
             Picasso.with(context).load("" + image_url).into(iv_pool_back);
 
 
-            String poolsTypeImg = pool.getPoolType().getBackground_Image_Url();
+            String poolTypeImg = pool.getPoolType().getBackground_Image_Url();
 
             String userPic = "";
             // The creator's picture and name are read inside try blocks. A failure here leaves
             // userPic empty and the name line unset instead of leaving onCreate.
             try {
-                userPic = currentUser.getPicture();
+                userPic = poolCreator.getPicture();
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                tt_leader_board_pool_user_name.setText(currentUser.getFirstName() + " " + currentUser.getLastName() + "'s");
+                tt_leader_board_pool_user_name.setText(poolCreator.getFirstName() + " " + poolCreator.getLastName() + "'s");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -190,8 +190,8 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
 
             // A background URL replaces the pool picture only when it is longer than one
             // character.
-            if (poolsTypeImg != null && poolsTypeImg.length() > 1) {
-                Picasso.with(context).load(poolsTypeImg).into(iv_pool_back);
+            if (poolTypeImg != null && poolTypeImg.length() > 1) {
+                Picasso.with(context).load(poolTypeImg).into(iv_pool_back);
             }
 
             tt_leader_board_pool_name.setText(pool.getPoolType().getTitle());
@@ -201,7 +201,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
                 // The creator's initials take the first character of each name; like the reads
                 // above, a missing creator or name leaves them unset.
                 try {
-                    tvInitials.setText(currentUser.getFirstName().substring(0, 1) + currentUser.getLastName().substring(0, 1));
+                    tvInitials.setText(poolCreator.getFirstName().substring(0, 1) + poolCreator.getLastName().substring(0, 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -227,7 +227,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
             }
 
             image_url = contest.getBigPictureUrl();
-            share_Message = "I’m in " + Utility.getOrdinal(me.getPlace()) + " place in "
+            share_message = "I’m in " + Utility.getOrdinal(me.getPlace()) + " place in "
                     + contest.getTitle() + " contest on #Zalvadex " + contest.getLanding_page();
 
             Picasso.with(context).load("" + image_url).into(outside_imageview);
@@ -255,7 +255,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
         }
 
 
-        steLeaderBoard(users);
+        setLeaderBoard(users);
 
 
     }
@@ -265,7 +265,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
      * Binds the list. A tap stores the chosen user on the app and opens their profile with the
      * same type and id, so the profile keeps the pool or contest context.
      */
-    private void steLeaderBoard(final ArrayList<User> users) {
+    private void setLeaderBoard(final ArrayList<User> users) {
         LeaderBoardAdapterVertical adapter = new LeaderBoardAdapterVertical(context, users);
         lvFriends.setAdapter(adapter);
         lvFriends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -324,7 +324,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
                             Uri uri = Uri.parse("file:///" + image);
                             Intent shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_SEND);
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, share_Message);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, share_message);
                             shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             // The MIME type matches the JPEG written by takeScreenshot.
                             shareIntent.setType("image/jpeg");

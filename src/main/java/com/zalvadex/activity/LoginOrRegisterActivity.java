@@ -37,7 +37,7 @@ public class LoginOrRegisterActivity extends ActionBarActivity implements View.O
 	private TextView tvTermsAndConditions;					// Terms and Conditions
 	
 	// Dialog box UI objects
-	private Spannable TermsAndConditionsSpan;
+	private Spannable termsAndConditionsSpan;
 	private TextView tvScrollableDialog;
 	private GothamHTFCondensedBoldButton gtbDialogOk;
 	private ClickableSpan clickableTermsAndConditionsSpan;
@@ -83,7 +83,7 @@ public class LoginOrRegisterActivity extends ActionBarActivity implements View.O
 		tvTermsAndConditions.setText("By joining Zalvadex, you signify that you have read, understand, and agree to the Terms & Conditions.",
 				TextView.BufferType.SPANNABLE);
 		tvTermsAndConditions.setTextColor(Color.WHITE);
-		TermsAndConditionsSpan = (Spannable)tvTermsAndConditions.getText();
+		termsAndConditionsSpan = (Spannable)tvTermsAndConditions.getText();
 
 		// Set up Terms & Conditions clickable link
 		clickableTermsAndConditionsSpan = new ClickableSpan()
@@ -92,14 +92,14 @@ public class LoginOrRegisterActivity extends ActionBarActivity implements View.O
 			public void onClick(View widget)
 			{
 				// These variables need to be final in order to access them from inside an inner class
-				final Dialog contestRulesDialog = new Dialog(context);
+				final Dialog termsAndConditionsDialog = new Dialog(context);
 
 				// The title feature must be requested before setContentView, or Android throws.
-				contestRulesDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				contestRulesDialog.setContentView(R.layout.dialog_box_contest_rules);
+				termsAndConditionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				termsAndConditionsDialog.setContentView(R.layout.dialog_box_contest_rules);
 
 				// assign xml resources
-				tvScrollableDialog = (TextView)contestRulesDialog.findViewById(R.id.tvScrollableDialogTextView);
+				tvScrollableDialog = (TextView)termsAndConditionsDialog.findViewById(R.id.tvScrollableDialogTextView);
 
 				InputStream inputStream = null;
 				try
@@ -131,28 +131,28 @@ public class LoginOrRegisterActivity extends ActionBarActivity implements View.O
 				}
 
 				// Close Terms and Conditions dialog on "OK" button click
-				gtbDialogOk = (GothamHTFCondensedBoldButton)contestRulesDialog.findViewById(R.id.gtbDialogOkButton);
+				gtbDialogOk = (GothamHTFCondensedBoldButton)termsAndConditionsDialog.findViewById(R.id.gtbDialogOkButton);
 
 				gtbDialogOk.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
-						contestRulesDialog.dismiss();
+						termsAndConditionsDialog.dismiss();
 					}
 				});
 
 				// Show Terms & Conditions scroll dialog
-				contestRulesDialog.show();
+				termsAndConditionsDialog.show();
 			}
 		};
 
 		// Set clickable Terms & Conditions link
-		TermsAndConditionsSpan.setSpan(clickableTermsAndConditionsSpan, desiredStartIndex, desiredEndIndex
+		termsAndConditionsSpan.setSpan(clickableTermsAndConditionsSpan, desiredStartIndex, desiredEndIndex
 				+ 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		// White covers the whole sentence, from 0 to its length.
-		TermsAndConditionsSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0,
+		termsAndConditionsSpan.setSpan(new ForegroundColorSpan(Color.WHITE), 0,
 				"By joining Zalvadex, you signify that you have read, understand, and agree to the Terms & Conditions.".length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -51,7 +51,7 @@ public class MyWagersDetailActivity extends ActionBarActivity implements View.On
     // UI object variables
     private ImageView ivButtonCross;
     private ListView lvWagers;
-    public static Bitmap blurr_bitmap;
+    public static Bitmap blurBitmap;
 
     // Data object variables
     private ArrayList<Wager> wagers;
@@ -103,7 +103,7 @@ public class MyWagersDetailActivity extends ActionBarActivity implements View.On
         con_pool_id = getIntent().getExtras().getString("con_pool_id");
 
         RelativeLayout v = (RelativeLayout)findViewById(R.id.view);
-        this.blurr_bitmap = app.getBlurBitmapActivity();
+        this.blurBitmap = app.getBlurBitmapActivity();
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
         if (Build.VERSION.SDK_INT < 16) v.setBackgroundDrawable(new BitmapDrawable
                 (getResources(), app.getBlurBitmapActivity()));

@@ -70,7 +70,7 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 	private RelativeLayout rlContainer;
 	private LinearLayout llContainer;
 	private int sdk;
-	int CheckIfFirstLoad;
+	int checkIfFirstLoad;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +120,7 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 				}
 			}
 		}
-		CheckIfFirstLoad = 0;
+		checkIfFirstLoad = 0;
 		contests = new ArrayList<Contest>();
 		filteredContests = new ArrayList<Contest>();
 		localContests = new ArrayList<Contest>();
@@ -175,7 +175,7 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 		// Stays 0 from onCreate until a pool (1) or contest (2) info screen is opened, so the
 		// first resume after creation does not fetch a second time. Once set it is never reset, so
 		// every later resume reloads the checked tab.
-		if(CheckIfFirstLoad>0){
+		if(checkIfFirstLoad>0){
 			app = (ZalvadexApp) getApplication();
 
 			int checkedId = segmentWagers.getCheckedRadioButtonId();
@@ -196,13 +196,13 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 	 * Types 1 and 2 both open the bet input screen; any other type does nothing. Nothing opens
 	 * either when neither a line nor an answer is selected.
 	 */
-	public void ShowInputView(int Type) {
-		System.out.println("ShowInputView " + Type);
+	public void showInputView(int type) {
+		System.out.println("ShowInputView " + type);
 		boolean checkForInputBetScreen = false;
-		if (Type == 1) {
+		if (type == 1) {
 			checkForInputBetScreen = true;
 		}
-		if (Type == 2) {
+		if (type == 2) {
 			checkForInputBetScreen = true;
 		}
 
@@ -347,7 +347,7 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 					app.setPool(null);
 					// Marks that onResume should reload when this activity comes back to the
 					// front.
-					CheckIfFirstLoad = 2;
+					checkIfFirstLoad = 2;
 					Intent i = new Intent(PlaceWagerActivity.this, ContestInfoViewActivity.class);
 					// Tells the info screen it was opened from the bet flow. Its result is handled
 					// in onActivityResult under request code 1.
@@ -444,7 +444,7 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 						overridePendingTransition(R.anim.fade_in, R.anim.hold);
 					}
 				} else {
-					CheckIfFirstLoad = 1;
+					checkIfFirstLoad = 1;
 					app.setContest(null);
 					app.setPool(pool);
 
@@ -516,7 +516,7 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 			// printed, so the user stays on this list.
 			if (requestCode == 2) {
 				if (data.getStringExtra("JOINED").equalsIgnoreCase("YES")) {
-					ShowInputView(2);
+					showInputView(2);
 				}
 			}
 		} catch (Exception e) {
@@ -525,7 +525,7 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 		try {
 			if (requestCode == 1) {
 				if (data.getStringExtra("JOINED").equalsIgnoreCase("YES")) {
-					ShowInputView(1);
+					showInputView(1);
 				}
 			}
 		} catch (Exception e) {

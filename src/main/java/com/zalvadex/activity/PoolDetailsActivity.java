@@ -122,17 +122,17 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
         // Reads the pool cached in the application object, which must be set before this screen
         // opens; the server copy replaces it later in getPoolDetails. A URL of one character or
         // less is treated as absent.
-        final String poolsTypeImg = pool.getPoolType().getPictureUrl();
-        if (poolsTypeImg != null && poolsTypeImg.length() > 1 ) {
+        final String poolTypeImg = pool.getPoolType().getPictureUrl();
+        if (poolTypeImg != null && poolTypeImg.length() > 1 ) {
 
-                Picasso.with(context).load(poolsTypeImg).into(pooltypeBg, new com.squareup.picasso.Callback() {
+                Picasso.with(context).load(poolTypeImg).into(pooltypeBg, new com.squareup.picasso.Callback() {
 
                     @Override
                     public void onSuccess() {
                         // Second load of the same URL, this time into a Target to get the Bitmap
                         // itself. It starts only after the first load into the ImageView
                         // succeeded.
-                        Picasso.with(context).load(poolsTypeImg).into(new Target() {
+                        Picasso.with(context).load(poolTypeImg).into(new Target() {
 
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -584,7 +584,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                         RestClient myRestClient = new RestClient("");
                         myRestClient.getApiService().deletePool(accessToken, "" + poolId, new Callback<PoolDetailsResponse>() {
                             @Override
-                            public void success(PoolDetailsResponse PoolDetailsResponse, Response response) {
+                            public void success(PoolDetailsResponse poolDetailsResponse, Response response) {
                                 // Swaps the "Please wait" dialog for a loading dialog while
                                 // onBackPressed leaves the screen.
                                 pd.hide();
@@ -633,7 +633,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                         RestClient myRestClient = new RestClient("");
                         myRestClient.getApiService().leavePool(accessToken, "" + poolId, new Callback<PoolDetailsResponse>() {
                             @Override
-                            public void success(PoolDetailsResponse PoolDetailsResponse, Response response) {
+                            public void success(PoolDetailsResponse poolDetailsResponse, Response response) {
                                 pd.hide();
                                 showLoadingMessage();
                                 onBackPressed();
