@@ -91,7 +91,7 @@ public class IndividualGameActivity extends ActionBarActivity implements View.On
 		tvTeamScore = (GothamHTFCondensedBoldTextView) findViewById(R.id.tvTeamScore);
 		tvEventTime = (KnockoutHTF30JuniorWelterwtTextView) findViewById(R.id.tvEventTime);
 		rlIndividualGame = (RelativeLayout) findViewById(R.id.rlIndividualGame);
-		vColorGradient = (View) findViewById(R.id.vColorGradient);
+		vColorGradient = findViewById(R.id.vColorGradient);
 		rlPreviewURL = (RelativeLayout) findViewById(R.id.rlPreviewURL);
 		lvEventOdds = (ListView) findViewById(R.id.lvLiveOdds);
 
@@ -219,7 +219,7 @@ public class IndividualGameActivity extends ActionBarActivity implements View.On
 			// Any exception while building or launching the share chooser only shows a retry
 			// toast.
 			try {
-				Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
 				sharingIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
 				sharingIntent

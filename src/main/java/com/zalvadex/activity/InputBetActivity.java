@@ -117,9 +117,9 @@ public class InputBetActivity extends ActionBarActivity implements View.OnClickL
 			// A formatting failure is only logged, so the limit and balance labels can stay at
 			// their layout defaults.
 			try {
-				tvMaxBetValue.setText(Utility.getFormattedNumber(Double.valueOf(contest.getMaxWager())) + "pts");
-				tvPointsAvailable.setText(Utility.getFormattedNumber(Double.valueOf(contest.getMe().getPoints()
-						.getAvailable()))
+				tvMaxBetValue.setText(Utility.getFormattedNumber(contest.getMaxWager()) + "pts");
+				tvPointsAvailable.setText(Utility.getFormattedNumber(contest.getMe().getPoints()
+						.getAvailable())
 						+ "pts");
 			} catch (Exception e) {
 
@@ -131,8 +131,8 @@ public class InputBetActivity extends ActionBarActivity implements View.OnClickL
 			tvContestTitle.setText(pool.getPoolType().getTitle().toUpperCase() + "");
 			try {
 				tvMaxBetValue.setText(Utility.getFormattedNumber(pool.getPoolType().getMaxWager()) + "pts");
-				tvPointsAvailable.setText(Utility.getFormattedNumber(Double.valueOf(pool.getMe().getPoints()
-						.getAvailable()))
+				tvPointsAvailable.setText(Utility.getFormattedNumber(pool.getMe().getPoints()
+						.getAvailable())
 						+ "pts");
 
 			} catch (Exception e) {
@@ -206,7 +206,7 @@ public class InputBetActivity extends ActionBarActivity implements View.OnClickL
 			else {
 				pointsToWin = Utility.pointsToWinForWager(new Double(numbersOnlyText), line.getType(), line.getLine());
 			}
-			tvToWinPoints.setText(Utility.getFormattedNumber(Double.valueOf(pointsToWin)) + "pts");
+			tvToWinPoints.setText(Utility.getFormattedNumber(pointsToWin) + "pts");
 		}
 		else {
 			tvUserBetValue.setText("0pts");

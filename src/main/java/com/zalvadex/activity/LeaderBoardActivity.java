@@ -106,8 +106,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
 
         app = (ZalvadexApp) getApplication();
         context = this;
-        users = new ArrayList<User>();
-        // The new list above is replaced by the shared list. The adapter and the row click handler
+        // The screen shows the shared list. The adapter and the row click handler
         // both index this same list, so a row position always maps to the right user.
         users = Constants.users_leader_board;
 
@@ -214,7 +213,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
         } else {
 
 
-            contestBlurView = (View) findViewById(R.id.contestBlurView);
+            contestBlurView = findViewById(R.id.contestBlurView);
             contestBlurView.setVisibility(View.INVISIBLE);
 
             outside_relative_contest.setVisibility(View.VISIBLE);
@@ -237,7 +236,7 @@ public class LeaderBoardActivity extends ActionBarActivity implements View.OnCli
 
 
         tv_alb_name.setText("YOU");
-        tv_alb_pts.setText(Utility.getFormattedNumber(Double.valueOf(me.getPoints().getBalance())) + " PTS");
+        tv_alb_pts.setText(Utility.getFormattedNumber(me.getPoints().getBalance()) + " PTS");
         fl_alb_standing.setText("" + me.getPlace());
         // The footer initials need a non-empty first and last name, for example "Ann Lee" gives
         // "AL".

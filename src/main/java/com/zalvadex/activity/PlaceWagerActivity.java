@@ -85,7 +85,7 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 		rlContainer = (RelativeLayout) findViewById(R.id.rlContainer);
 		llContainer = (LinearLayout) findViewById(R.id.llContainer);
 
-		sdk = android.os.Build.VERSION.SDK_INT;
+		sdk = Build.VERSION.SDK_INT;
 
 		if (game != null) {
 			if (game.getContextType().equalsIgnoreCase("CustomEvent")) {
@@ -133,7 +133,7 @@ public class PlaceWagerActivity extends ActionBarActivity implements
 		else if (answer != null){
 			tvLineTitle.setText(answer
 					.getTitle()
-					+ " " + Utility.getFormattedDigit(Double.valueOf(answer.getValue())));
+					+ " " + Utility.getFormattedDigit(answer.getValue()));
 		}
 
 		lvContest = (ListView) findViewById(R.id.lvContest);

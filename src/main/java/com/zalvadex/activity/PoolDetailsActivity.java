@@ -314,7 +314,6 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                     llNoWagersView.setVisibility(View.VISIBLE);
                     lvWagers.setVisibility(View.GONE);
                 } else {
-                    wagers_all = new ArrayList<>();
                     wagers_all = currentWagers;
                     llNoWagersView.setVisibility(View.GONE);
                     lvWagers.setVisibility(View.VISIBLE);
@@ -672,8 +671,8 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
     public void onBackPressed() {
         // Both flags are stored as strings, and getPrefs must return non-null because toString is
         // called on it. join_pool is matched exactly, create_pool by containment.
-        String joinpoolstatus = String.valueOf("" + Utility.getPrefs(context, "join_pool").toString());
-        String create_pool_status = String.valueOf("" + Utility.getPrefs(context, "create_pool").toString());
+        String joinpoolstatus = Utility.getPrefs(context, "join_pool").toString();
+        String create_pool_status = Utility.getPrefs(context, "create_pool").toString();
 
         // Either flag routes to a fresh HomeActivity with the create_pool extra instead of just
         // finishing. join_pool is reset to "false" so a later back press with no create_pool flag
