@@ -68,7 +68,7 @@ public class IndividualGameActivity extends ActionBarActivity implements View.On
 	 * Allows the setBackground calls, which exist only from API 16; older devices take the
 	 * setBackgroundDrawable branches.
 	 */
-	@TargetApi(16)
+	@TargetApi(android.os.Build.VERSION_CODES.JELLY_BEAN)
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -74,8 +74,7 @@ public class InputBetActivity extends ActionBarActivity implements View.OnClickL
 		context = this;
 		app = (ZalvadexApp) getApplication();
 		rlContainer = (RelativeLayout) findViewById(R.id.rlContainer);
-		// 16 is JELLY_BEAN, the first level with setBackground.
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			rlContainer.setBackgroundDrawable(new BitmapDrawable(getResources(), app.getBlurBitmapActivity()));
 		}
 		else {

@@ -105,7 +105,7 @@ public class MyWagersDetailActivity extends ActionBarActivity implements View.On
         RelativeLayout v = (RelativeLayout)findViewById(R.id.view);
         this.blurBitmap = app.getBlurBitmapActivity();
         // setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) v.setBackgroundDrawable(new BitmapDrawable
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) v.setBackgroundDrawable(new BitmapDrawable
                 (getResources(), app.getBlurBitmapActivity()));
         else v.setBackground(new BitmapDrawable
                 (getResources(), app.getBlurBitmapActivity()));

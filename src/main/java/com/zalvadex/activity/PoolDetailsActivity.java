@@ -163,7 +163,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                                 // setBackground exists from API 16 on; older devices need
                                 // setBackgroundDrawable.
                                 sdk = Build.VERSION.SDK_INT;
-                                if (sdk < 16) {
+                                if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                                     vProfileBgBlur.setBackgroundDrawable(new BitmapDrawable(getResources(), outputBitmap));
                                 } else {
                                     vProfileBgBlur.setBackground(new BitmapDrawable(getResources(), outputBitmap));
@@ -208,7 +208,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
         ivPoolInfo.setOnClickListener(this);
 
         RelativeLayout window = (RelativeLayout) findViewById(R.id.rlContestDetailsView);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             window.setBackgroundDrawable(getResources().getDrawable((R.drawable.default_blur)));
         } else {
             window.setBackground(getResources().getDrawable((R.drawable.default_blur)));
