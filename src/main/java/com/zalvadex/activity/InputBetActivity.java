@@ -74,8 +74,7 @@ public class InputBetActivity extends ActionBarActivity implements View.OnClickL
 		context = this;
 		app = (ZalvadexApp) getApplication();
 		rlContainer = (RelativeLayout) findViewById(R.id.rlContainer);
-		// 16 is JELLY_BEAN, the first level with setBackground.
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			rlContainer.setBackgroundDrawable(new BitmapDrawable(getResources(), app.getBlurBitmapActivity()));
 		}
 		else {
@@ -117,9 +116,9 @@ public class InputBetActivity extends ActionBarActivity implements View.OnClickL
 			// A formatting failure is only logged, so the limit and balance labels can stay at
 			// their layout defaults.
 			try {
-				tvMaxBetValue.setText(Utility.getFormattedNumber(Double.valueOf(contest.getMaxWager())) + "pts");
-				tvPointsAvailable.setText(Utility.getFormattedNumber(Double.valueOf(contest.getMe().getPoints()
-						.getAvailable()))
+				tvMaxBetValue.setText(Utility.getFormattedNumber(contest.getMaxWager()) + "pts");
+				tvPointsAvailable.setText(Utility.getFormattedNumber(contest.getMe().getPoints()
+						.getAvailable())
 						+ "pts");
 			} catch (Exception e) {
 
@@ -131,8 +130,8 @@ public class InputBetActivity extends ActionBarActivity implements View.OnClickL
 			tvContestTitle.setText(pool.getPoolType().getTitle().toUpperCase() + "");
 			try {
 				tvMaxBetValue.setText(Utility.getFormattedNumber(pool.getPoolType().getMaxWager()) + "pts");
-				tvPointsAvailable.setText(Utility.getFormattedNumber(Double.valueOf(pool.getMe().getPoints()
-						.getAvailable()))
+				tvPointsAvailable.setText(Utility.getFormattedNumber(pool.getMe().getPoints()
+						.getAvailable())
 						+ "pts");
 
 			} catch (Exception e) {
@@ -206,7 +205,7 @@ public class InputBetActivity extends ActionBarActivity implements View.OnClickL
 			else {
 				pointsToWin = Utility.pointsToWinForWager(new Double(numbersOnlyText), line.getType(), line.getLine());
 			}
-			tvToWinPoints.setText(Utility.getFormattedNumber(Double.valueOf(pointsToWin)) + "pts");
+			tvToWinPoints.setText(Utility.getFormattedNumber(pointsToWin) + "pts");
 		}
 		else {
 			tvUserBetValue.setText("0pts");

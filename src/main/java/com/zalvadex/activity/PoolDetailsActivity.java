@@ -122,17 +122,17 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
         // Reads the pool cached in the application object, which must be set before this screen
         // opens; the server copy replaces it later in getPoolDetails. A URL of one character or
         // less is treated as absent.
-        final String poolsTypeImg = pool.getPoolType().getPictureUrl();
-        if (poolsTypeImg != null && poolsTypeImg.length() > 1 ) {
+        final String poolTypeImg = pool.getPoolType().getPictureUrl();
+        if (poolTypeImg != null && poolTypeImg.length() > 1 ) {
 
-                Picasso.with(context).load(poolsTypeImg).into(pooltypeBg, new com.squareup.picasso.Callback() {
+                Picasso.with(context).load(poolTypeImg).into(pooltypeBg, new com.squareup.picasso.Callback() {
 
                     @Override
                     public void onSuccess() {
                         // Second load of the same URL, this time into a Target to get the Bitmap
                         // itself. It starts only after the first load into the ImageView
                         // succeeded.
-                        Picasso.with(context).load(poolsTypeImg).into(new Target() {
+                        Picasso.with(context).load(poolTypeImg).into(new Target() {
 
                             @Override
                             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -163,7 +163,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                                 // setBackground exists from API 16 on; older devices need
                                 // setBackgroundDrawable.
                                 sdk = Build.VERSION.SDK_INT;
-                                if (sdk < 16) {
+                                if (sdk < Build.VERSION_CODES.JELLY_BEAN) {
                                     vProfileBgBlur.setBackgroundDrawable(new BitmapDrawable(getResources(), outputBitmap));
                                 } else {
                                     vProfileBgBlur.setBackground(new BitmapDrawable(getResources(), outputBitmap));
@@ -208,7 +208,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
         ivPoolInfo.setOnClickListener(this);
 
         RelativeLayout window = (RelativeLayout) findViewById(R.id.rlContestDetailsView);
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             window.setBackgroundDrawable(getResources().getDrawable((R.drawable.default_blur)));
         } else {
             window.setBackground(getResources().getDrawable((R.drawable.default_blur)));
@@ -314,7 +314,6 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                     llNoWagersView.setVisibility(View.VISIBLE);
                     lvWagers.setVisibility(View.GONE);
                 } else {
-                    wagers_all = new ArrayList<>();
                     wagers_all = currentWagers;
                     llNoWagersView.setVisibility(View.GONE);
                     lvWagers.setVisibility(View.VISIBLE);
@@ -584,7 +583,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                         RestClient myRestClient = new RestClient("");
                         myRestClient.getApiService().deletePool(accessToken, "" + poolId, new Callback<PoolDetailsResponse>() {
                             @Override
-                            public void success(PoolDetailsResponse PoolDetailsResponse, Response response) {
+                            public void success(PoolDetailsResponse poolDetailsResponse, Response response) {
                                 // Swaps the "Please wait" dialog for a loading dialog while
                                 // onBackPressed leaves the screen.
                                 pd.hide();
@@ -633,7 +632,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                         RestClient myRestClient = new RestClient("");
                         myRestClient.getApiService().leavePool(accessToken, "" + poolId, new Callback<PoolDetailsResponse>() {
                             @Override
-                            public void success(PoolDetailsResponse PoolDetailsResponse, Response response) {
+                            public void success(PoolDetailsResponse poolDetailsResponse, Response response) {
                                 pd.hide();
                                 showLoadingMessage();
                                 onBackPressed();
@@ -672,8 +671,8 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
     public void onBackPressed() {
         // Both flags are stored as strings, and getPrefs must return non-null because toString is
         // called on it. join_pool is matched exactly, create_pool by containment.
-        String joinpoolstatus = String.valueOf("" + Utility.getPrefs(context, "join_pool").toString());
-        String create_pool_status = String.valueOf("" + Utility.getPrefs(context, "create_pool").toString());
+        String joinpoolstatus = Utility.getPrefs(context, "join_pool").toString();
+        String create_pool_status = Utility.getPrefs(context, "create_pool").toString();
 
         // Either flag routes to a fresh HomeActivity with the create_pool extra instead of just
         // finishing. join_pool is reset to "false" so a later back press with no create_pool flag
