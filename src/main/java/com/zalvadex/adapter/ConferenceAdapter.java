@@ -21,9 +21,9 @@ public class ConferenceAdapter extends BaseAdapter {
     private Context context;
     private ArrayList<Conference> conferenceList;
 
-    public ConferenceAdapter(Context c, ArrayList<Conference> ConferenceList) {
+    public ConferenceAdapter(Context c, ArrayList<Conference> conferences) {
         context = c;
-        conferenceList = ConferenceList;
+        conferenceList = conferences;
     }
 
     @Override
@@ -61,12 +61,12 @@ public class ConferenceAdapter extends BaseAdapter {
         // The context passed to the constructor must be a ConferencesActivity, or this cast throws
         // ClassCastException.
         ZalvadexApp zalvadexApp = (ZalvadexApp) ((ConferencesActivity) context).getApplication();
-        Conference mSelectedConference = zalvadexApp.getSelectedConference();
+        Conference selectedConference = zalvadexApp.getSelectedConference();
 
         // The checked state is set on every path because a recycled row keeps whatever state its
         // last conference left. When nothing is selected, no row is checked.
-        if (mSelectedConference != null) {
-            if (mSelectedConference.getId() == conferenceItem.getId()) {
+        if (selectedConference != null) {
+            if (selectedConference.getId() == conferenceItem.getId()) {
                 holder.cbConference.setChecked(true);
             } else {
                 holder.cbConference.setChecked(false);

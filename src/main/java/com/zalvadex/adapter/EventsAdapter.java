@@ -174,8 +174,8 @@ public class EventsAdapter extends BaseAdapter
                 holder.ivAwayTeam.setImageDrawable(null);
             }
 
-            SpannableString commafiedStringOfHomeAwayTeam = Utility.gameSpannableStringWithHomeTeamAndAwayTeam(context, game.getHomeTeam(), game.getAwayTeam());
-            holder.tvTeams.setText(commafiedStringOfHomeAwayTeam);
+            SpannableString teamsLabel = Utility.gameSpannableStringWithHomeTeamAndAwayTeam(context, game.getHomeTeam(), game.getAwayTeam());
+            holder.tvTeams.setText(teamsLabel);
 
             // Team colors are stored as hex without the leading '#'. A malformed value makes
             // parseColor throw IllegalArgumentException.

@@ -48,9 +48,9 @@ public class FeedAdapter extends BaseAdapter {
      * The list is kept as given, so later changes to it only show after the adapter is told that
      * its data changed.
      */
-    public FeedAdapter(Context c, ArrayList<Feed> menuItems) {
+    public FeedAdapter(Context c, ArrayList<Feed> feedItems) {
         this.context = c;
-        this.feed = menuItems;
+        this.feed = feedItems;
     }
 
     @Override
@@ -424,22 +424,22 @@ public class FeedAdapter extends BaseAdapter {
 
 			finalViewHolder.tvPoolCreator.setText(feedItem.getPool().getCreator().getFirstName().toUpperCase() + " " + feedItem.getPool().getCreator().getLastName().toUpperCase());
 
-			final PoolType tmpPoolType = pool.getPoolType();
+			final PoolType poolType = pool.getPoolType();
 
-			finalViewHolder.tvPoolTitle.setText("" + tmpPoolType.getTitle());
+			finalViewHolder.tvPoolTitle.setText("" + poolType.getTitle());
 
 			// The creator's first name fills %s at the start of the message.
-			final String InviteMessage = String.format("%s invited you. Click 'Join Now' & start betting with friends", feedItem.getPool().getCreator().getFirstName());
-			finalViewHolder.tvMessageInvitation.setText(InviteMessage);
+			final String inviteMessage = String.format("%s invited you. Click 'Join Now' & start betting with friends", feedItem.getPool().getCreator().getFirstName());
+			finalViewHolder.tvMessageInvitation.setText(inviteMessage);
 
 			// Both branches show the same subtitle and message; only the join button differs.
 			if (feedItem.getPool().isJoined()) {
-				finalViewHolder.tvPoolSubTitle.setText("" + tmpPoolType.getSubtitle());
+				finalViewHolder.tvPoolSubTitle.setText("" + poolType.getSubtitle());
 				finalViewHolder.btnJoinNow.setVisibility(View.GONE);
 				finalViewHolder.tvMessageInvitation.setVisibility(View.VISIBLE);
 			} else {
 				finalViewHolder.tvMessageInvitation.setVisibility(View.VISIBLE);
-				finalViewHolder.tvPoolSubTitle.setText("" + tmpPoolType.getSubtitle());
+				finalViewHolder.tvPoolSubTitle.setText("" + poolType.getSubtitle());
 				finalViewHolder.btnJoinNow.setVisibility(View.VISIBLE);
 			}
 		}

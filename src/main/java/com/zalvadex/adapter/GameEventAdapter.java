@@ -25,17 +25,17 @@ public class GameEventAdapter extends BaseAdapter {
 	private ArrayList<Event>	events;
 	private Context				context;
 
-	public GameEventAdapter(ArrayList<Event> menuItems, Context context) {
-		this.events = menuItems;
+	public GameEventAdapter(ArrayList<Event> eventItems, Context context) {
+		this.events = eventItems;
 		this.context = context;
 	}
 
 	/**
 	 * This swaps the list only. The caller has to notify the adapter for the list to redraw.
 	 */
-	public void setData(ArrayList<Event> menuItems){
+	public void setData(ArrayList<Event> eventItems){
 
-		this.events = menuItems;
+		this.events = eventItems;
 	}
 
 	@Override
@@ -154,11 +154,11 @@ public class GameEventAdapter extends BaseAdapter {
 			viewHolder.iv_event_team_1.setBackgroundColor(Color.parseColor("#" + eventItem.getHomeTeam().getColor()));
 
 			// Exactly 1 gives "1 BET"; 0 or more than 1 gives e.g. "0 BETS" or "3 BETS".
-			String s = " BETS";
+			String betsLabel = " BETS";
 			if (eventItem.getTotalWagers() == 1) {
-				s = " BET";
+				betsLabel = " BET";
 			}
-			viewHolder.tvNoOfBets.setText(eventItem.getTotalWagers() + s);
+			viewHolder.tvNoOfBets.setText(eventItem.getTotalWagers() + betsLabel);
 			// fit() waits until the ImageView has been measured. The team colour set above fills
 			// the background while the image loads.
 			Picasso.with(context).load(eventItem.getHomeTeam().getImage()).fit().centerCrop()

@@ -152,9 +152,9 @@ public class IndividualGameAdapter extends BaseAdapter {
 
 			// Unlike the density field, this keeps the fraction: 33 dp at density 3 is 99 px. On a
 			// 1080 px parent the strip is (1080 - 99) / 2 = 490 px wide and 50 px high.
-			int d = (int) (33 * activity.getResources().getDisplayMetrics().density);
+			int horizontalInset = (int) (33 * activity.getResources().getDisplayMetrics().density);
 			// half of the row width, split between away and home team colors
-			Bitmap img = Utility.splitColorsForAwayTeamAndHomeTeam((parent.getWidth() - d) / 2, 50, Color.parseColor("#" + game.getAwayTeam().getColor()), Color.parseColor("#" + game.getHomeTeam().getColor()));
+			Bitmap img = Utility.splitColorsForAwayTeamAndHomeTeam((parent.getWidth() - horizontalInset) / 2, 50, Color.parseColor("#" + game.getAwayTeam().getColor()), Color.parseColor("#" + game.getHomeTeam().getColor()));
 
 			// One bitmap backs both strips.
 			holder.ivAwayHomeTeam1.setImageBitmap(img);
@@ -207,10 +207,10 @@ public class IndividualGameAdapter extends BaseAdapter {
 	 */
 	public void showInfoDialog(String display_name){
 		int string_resource = 0;
-		String activity_name = display_name.toLowerCase();
+		String lowerCaseTitle = display_name.toLowerCase();
 		// A switch on a String throws NullPointerException when display_name is null. The cases
 		// must match exactly after lowercasing, including the spaces in "over / under".
-		switch (activity_name) {
+		switch (lowerCaseTitle) {
 		case "moneyline":
 			string_resource = R.string.notif_money;
 			break;

@@ -84,10 +84,10 @@ public class InviteFriendsAdapter extends BaseAdapter implements Filterable {
 		}else{
 			holder.ivUserProfilePicture.setImageDrawable(null);
 			
-			String initals = "";
+			String initials = "";
 			
 			// An empty first or last name contributes no letter.
-			initals = (contact.getFirstName().isEmpty() ? "" : contact.getFirstName().substring(0, 1).toUpperCase())+
+			initials = (contact.getFirstName().isEmpty() ? "" : contact.getFirstName().substring(0, 1).toUpperCase())+
 					(contact.getLastName().isEmpty() ? "" : contact.getLastName().substring(0, 1).toUpperCase());
 			
 			// First and last names are joined with a space, so "ANN" + "VAN DYKE" gives "ANN VAN
@@ -98,14 +98,14 @@ public class InviteFriendsAdapter extends BaseAdapter implements Filterable {
 			// a multi-word name takes its initials from the first two words; outer spaces and runs
 			// of spaces make no empty words
 			String[] items = name.trim().split(" +");
-			String initalFirst = items[0];
+			String firstWord = items[0];
 			String[] restWords = Arrays.copyOfRange(items, 1, items.length);
 			
 	       if(restWords.length != 0){
-	    	   initals = initalFirst.substring(0, 1).toUpperCase() + (restWords[0].substring(0, 1).toUpperCase());
+	    	   initials = firstWord.substring(0, 1).toUpperCase() + (restWords[0].substring(0, 1).toUpperCase());
 	       }
 	       
-	       holder.tvInitials.setText(""+initals);
+	       holder.tvInitials.setText(""+initials);
 			
 		}
 

@@ -78,11 +78,11 @@ public class InviteFriendsHListAdapter extends BaseAdapter {
             String userPic = user.getThumbnailURL();
 			
     		
-    		String initals = "";
+    		String initials = "";
     		
     		// Same initials rule as the invite list: the first letters of the first and last
     		// names, with empty parts skipped.
-    		initals = (user.getFirstName().isEmpty() ? "" : user.getFirstName().substring(0, 1).toUpperCase())+
+    		initials = (user.getFirstName().isEmpty() ? "" : user.getFirstName().substring(0, 1).toUpperCase())+
     				(user.getLastName().isEmpty() ? "" : user.getLastName().substring(0, 1).toUpperCase());
     		
     		// The parts are joined with a space, so "ANNA" + "DE LA CRUZ" gives "ANNA DE LA CRUZ"
@@ -93,15 +93,15 @@ public class InviteFriendsHListAdapter extends BaseAdapter {
     		// a multi-word name takes its initials from the first two words; outer spaces and runs
     		// of spaces make no empty words
     		String[] items = name.trim().split(" +");
-    		String initalFirst = items[0];
+    		String firstWord = items[0];
     		String[] restWords = Arrays.copyOfRange(items, 1, items.length);
     		
             if(restWords.length != 0){
-        	   initals = initalFirst.substring(0, 1).toUpperCase() + (restWords[0].substring(0, 1).toUpperCase());
+        	   initials = firstWord.substring(0, 1).toUpperCase() + (restWords[0].substring(0, 1).toUpperCase());
             }
             
             // Initials are set even when a picture is loaded below.
-            holder.tvInitials.setText(""+initals);
+            holder.tvInitials.setText(""+initials);
 			
 			if(user.getAvatarImage() != null && user.getAvatarImage().length() > 0){
 				Picasso.with(context).load(""+user.getAvatarImage()).into(holder.ivUserProfilePicture);

@@ -160,13 +160,13 @@ public class PoolsAdapter extends BaseAdapter {
 
         viewHolder.tvPoolType.setText("" + subtitle.toUpperCase());
 
-        String poolsTypeImg = pool.getPoolType().getPictureUrl();
+        String poolTypeImg = pool.getPoolType().getPictureUrl();
         pool.getImage();
-        String poolsCreatorImg = pool.getImage();
+        String poolImg = pool.getImage();
 
-        if (poolsTypeImg != null && poolsTypeImg.length() > 1) {
+        if (poolTypeImg != null && poolTypeImg.length() > 1) {
             Picasso.with(context)
-                    .load(poolsTypeImg)
+                    .load(poolTypeImg)
                     .fit().centerCrop()
                     .into(viewHolder.ivPoolTypeImage);
         } else {
@@ -176,9 +176,9 @@ public class PoolsAdapter extends BaseAdapter {
 
         // Without a pool image, the creator's initials show through the cleared image view. A
         // null or empty creator name part gives no letter.
-        if (poolsCreatorImg != null && poolsCreatorImg.length() > 1) {
+        if (poolImg != null && poolImg.length() > 1) {
             Picasso.with(context)
-                    .load(poolsCreatorImg)
+                    .load(poolImg)
                     .fit().centerCrop()
                     .into(viewHolder.ivPoolImage);
         } else {

@@ -67,15 +67,15 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 
     @Override
     public int getItemViewType(int position) {
-        Wager feedItem = wagers.get(position);
+        Wager wager = wagers.get(position);
         // Type "custom" gives 0, money or spread gives 1, and any other type gives 2. Case is
         // ignored. ListView only hands back a convertView of the same type, so the holder in a
         // recycled view always matches this row's layout.
-        return feedItem.getType().equalsIgnoreCase("custom") ? 
+        return wager.getType().equalsIgnoreCase("custom") ? 
         		0
         		:
-        		(feedItem.getType().equalsIgnoreCase(Constants.kMoneyType) ||
-        		feedItem.getType().equalsIgnoreCase(Constants.kSpreadType)) ? 
+        		(wager.getType().equalsIgnoreCase(Constants.kMoneyType) ||
+        		wager.getType().equalsIgnoreCase(Constants.kSpreadType)) ? 
                     1 
                     :
                     2;       
@@ -231,8 +231,8 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 			int height = (int) (36 * context.getResources().getDisplayMetrics().density);
 		    
 			// The bar image is built from the away team's colour and the home team's colour.
-			Bitmap spittedBitmap = Utility.splitColorsForAwayTeamAndHomeTeam(width, height, Color.parseColor("#" + event.getAwayTeam().getColor()), Color.parseColor("#" + event.getHomeTeam().getColor()));
-			holder.ivAwayTeamHomeTeam.setImageBitmap(spittedBitmap);
+			Bitmap splitBitmap = Utility.splitColorsForAwayTeamAndHomeTeam(width, height, Color.parseColor("#" + event.getAwayTeam().getColor()), Color.parseColor("#" + event.getHomeTeam().getColor()));
+			holder.ivAwayTeamHomeTeam.setImageBitmap(splitBitmap);
 
 		}
 		// The contest title takes precedence over the pool title. If neither has text, the title

@@ -35,17 +35,17 @@ public class WagersAdapter extends BaseAdapter {
 	private static String TAG = WagersAdapter.class.getSimpleName();
 	private Context context;
 	private ArrayList<Wager> wagers;
-	private boolean share_show_stats;
+	private boolean shareEnabled;
 	String wagerShareText;
 
 	/**
 	 * The list is held, not copied, so changes to it appear after notifyDataSetChanged. When
-	 * status is true, each row builds share text.
+	 * shareEnabled is true, each row builds share text.
 	 */
-	public WagersAdapter(Context c, ArrayList<Wager> contestWagerList, boolean status) {
+	public WagersAdapter(Context c, ArrayList<Wager> contestWagerList, boolean shareEnabled) {
 		this.context = c;
 		this.wagers = contestWagerList;
-		this.share_show_stats = status;
+		this.shareEnabled = shareEnabled;
 	}
 
 	@Override
@@ -72,10 +72,10 @@ public class WagersAdapter extends BaseAdapter {
 	
 	@Override
 	public int getItemViewType(int position) {
-		Wager feedItem = wagers.get(position);
+		Wager wager = wagers.get(position);
 
 		//Check if custom wager?
-		boolean isCustom = feedItem.getType().equalsIgnoreCase("custom");
+		boolean isCustom = wager.getType().equalsIgnoreCase("custom");
 		// The view type must match the layout getView inflates for this row: 0 is the custom
 		// layout and 1 is the team layout. A recycled row is only handed back for the same type.
 		// The custom layout never fills llAwayTeam, ivAwayTeamHomeTeam or ivRightImageView, so
@@ -103,7 +103,7 @@ public class WagersAdapter extends BaseAdapter {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public View getView(int position, View contestImageView, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		Wager wager = wagers.get(position);
 		String wagerType = wager.getType();
 		ViewHolder viewHolder = new ViewHolder();
@@ -113,60 +113,60 @@ public class WagersAdapter extends BaseAdapter {
 		if(wagerType.equalsIgnoreCase("custom"))
 		{
 			event = wager.getCustomEvent();
-			if (contestImageView == null) {
-				contestImageView = LayoutInflater.from(parent.getContext()).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.list_item_wager_custom, parent, false);
-				viewHolder.ivLeftImageView = (ImageView) contestImageView
+				viewHolder.ivLeftImageView = (ImageView) convertView
 						.findViewById(R.id.ivLeftImageView);
-				viewHolder.ivContestImage = (ImageView) contestImageView
+				viewHolder.ivContestImage = (ImageView) convertView
 						.findViewById(R.id.ivContestImage);
-				viewHolder.tvWagerTitle = (GothamHTFCondensedBoldTextView) contestImageView
+				viewHolder.tvWagerTitle = (GothamHTFCondensedBoldTextView) convertView
 						.findViewById(R.id.tvWagerTitle);
-				viewHolder.tvContestTitle = (KnockoutHTF30JuniorWelterwtTextView) contestImageView
+				viewHolder.tvContestTitle = (KnockoutHTF30JuniorWelterwtTextView) convertView
 						.findViewById(R.id.tvContestTitle);
-				viewHolder.tvToWin = (GothamHTFCondensedBoldTextView) contestImageView
+				viewHolder.tvToWin = (GothamHTFCondensedBoldTextView) convertView
 						.findViewById(R.id.tvToWin);
-				viewHolder.tvInitials = (GothamHTFCondensedBoldTextView) contestImageView
+				viewHolder.tvInitials = (GothamHTFCondensedBoldTextView) convertView
 						.findViewById(R.id.tvInitials);
-				viewHolder.ivShareOnMedia = (ImageView) contestImageView
+				viewHolder.ivShareOnMedia = (ImageView) convertView
 						.findViewById(R.id.ivShareOnMedia);
 				// The holder is kept on the view so a recycled row skips the findViewById lookups.
-				contestImageView.setTag(viewHolder);
+				convertView.setTag(viewHolder);
 			} else {
 				// A recycled row reuses its stored holder, and the new holder made above is
 				// dropped.
-				viewHolder = (ViewHolder) contestImageView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 		}
 		else // not custom
 		{
 			event = wager.getEvent();
-			if (contestImageView == null) {
-				contestImageView = LayoutInflater.from(parent.getContext()).inflate(
+			if (convertView == null) {
+				convertView = LayoutInflater.from(parent.getContext()).inflate(
 						R.layout.list_item_wager, parent, false);
-				viewHolder.llAwayTeam = (LinearLayout) contestImageView
+				viewHolder.llAwayTeam = (LinearLayout) convertView
 						.findViewById(R.id.llAwayTeam);
-				viewHolder.ivAwayTeamHomeTeam = (ImageView) contestImageView
+				viewHolder.ivAwayTeamHomeTeam = (ImageView) convertView
 						.findViewById(R.id.ivAwayTeamHomeTeam);
-				viewHolder.ivLeftImageView = (ImageView) contestImageView
+				viewHolder.ivLeftImageView = (ImageView) convertView
 						.findViewById(R.id.ivLeftImageView);
-				viewHolder.ivRightImageView = (ImageView) contestImageView
+				viewHolder.ivRightImageView = (ImageView) convertView
 						.findViewById(R.id.ivRightImageView);
-				viewHolder.ivContestImage = (ImageView) contestImageView
+				viewHolder.ivContestImage = (ImageView) convertView
 						.findViewById(R.id.ivContestImage);
-				viewHolder.tvWagerTitle = (GothamHTFCondensedBoldTextView) contestImageView
+				viewHolder.tvWagerTitle = (GothamHTFCondensedBoldTextView) convertView
 						.findViewById(R.id.tvWagerTitle);
-				viewHolder.tvContestTitle = (KnockoutHTF30JuniorWelterwtTextView) contestImageView
+				viewHolder.tvContestTitle = (KnockoutHTF30JuniorWelterwtTextView) convertView
 						.findViewById(R.id.tvContestTitle);
-				viewHolder.tvToWin = (GothamHTFCondensedBoldTextView) contestImageView
+				viewHolder.tvToWin = (GothamHTFCondensedBoldTextView) convertView
 						.findViewById(R.id.tvToWin);
-				viewHolder.tvInitials = (GothamHTFCondensedBoldTextView) contestImageView
+				viewHolder.tvInitials = (GothamHTFCondensedBoldTextView) convertView
 						.findViewById(R.id.tvInitials);
-				viewHolder.ivShareOnMedia = (ImageView) contestImageView
+				viewHolder.ivShareOnMedia = (ImageView) convertView
 						.findViewById(R.id.ivShareOnMedia);
-				contestImageView.setTag(viewHolder);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) contestImageView.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 		}
 
@@ -369,7 +369,7 @@ public class WagersAdapter extends BaseAdapter {
 		}
 		
 		//If sharing is enabled, build the share text for the wager's current stage.
-		if (share_show_stats == true) {
+		if (shareEnabled == true) {
 			// Any exception while building the text, such as a missing team, leaves the share text
 			// empty, and so does a row that no case below matches.
 			this.wagerShareText = "";
@@ -480,7 +480,7 @@ public class WagersAdapter extends BaseAdapter {
 		}
 
 		//Check if user wants to share it!!! Without sharing there is no text, nor a share icon.
-		viewHolder.ivShareOnMedia.setVisibility(share_show_stats ? View.VISIBLE : View.GONE);
+		viewHolder.ivShareOnMedia.setVisibility(shareEnabled ? View.VISIBLE : View.GONE);
 		viewHolder.ivShareOnMedia.setTag(wagerShareText);
 		viewHolder.ivShareOnMedia.setOnClickListener(new View.OnClickListener() {
 			/**
@@ -510,7 +510,7 @@ public class WagersAdapter extends BaseAdapter {
 
 			}
 		});
-		return contestImageView;
+		return convertView;
 	}
 
 	/**
