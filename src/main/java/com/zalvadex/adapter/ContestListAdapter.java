@@ -83,12 +83,12 @@ public class ContestListAdapter extends BaseAdapter
         } else {
             holder.contestImageView.setImageDrawable(null);
         }
-        holder.tvMaxBetValue.setText(Utility.getFormattedNumber((double) contestItem.getMaxWager())+"pts");
+        holder.tvMaxBetValue.setText(Utility.getFormattedNumber(contestItem.getMaxWager())+"pts");
 
         // getMe() and its points are only read for joined contests, and the join button is hidden
         // for them. Other contests show no points, also in a row recycled from a joined one.
         if (contestItem.isJoined()) {
-            holder.tvPointsAvailable.setText(Utility.getFormattedNumber((double) contestItem.getMe().getPoints().getAvailable())+"pts");
+            holder.tvPointsAvailable.setText(Utility.getFormattedNumber(contestItem.getMe().getPoints().getAvailable())+"pts");
         } else {
             holder.tvPointsAvailable.setText("");
         }

@@ -261,7 +261,7 @@ public class FeedAdapter extends BaseAdapter {
 			viewHolder.tvInitials.setText(Utility.initials(feedItem.getUser().getFirstName(), feedItem.getUser().getLastName()));
 			viewHolder.tvPoolWinnerTitleLabel.setText(pool.getTitle().toUpperCase() + " WINNER");
 
-			final String points = com.zalvadex.utility.Utility.getFormattedNumber(feedItem.getUser().getPoints().getBalance());
+			final String points = Utility.getFormattedNumber(feedItem.getUser().getPoints().getBalance());
 			viewHolder.tvPoints.setText("" + points + "PTS");
 
 
@@ -291,7 +291,7 @@ public class FeedAdapter extends BaseAdapter {
 
 
 				viewHolder.PoolTypeImgBG = (ImageView) view.findViewById(R.id.PoolTypeImgBG);
-				viewHolder.vBgBlur = (View) view.findViewById(R.id.vBgBlur);
+				viewHolder.vBgBlur = view.findViewById(R.id.vBgBlur);
 
 				viewHolder.ivProfileImageHome = (CircleImageView) view.findViewById(R.id.ivProfileImageHome);
 				viewHolder.tvInitials = (GothamHTFCondensedBoldTextView) view.findViewById(R.id.tvInitials);

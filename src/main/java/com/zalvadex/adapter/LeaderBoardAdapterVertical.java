@@ -70,11 +70,11 @@ public class LeaderBoardAdapterVertical extends BaseAdapter {
 
         // Both branches set identical text, so the list size does not change how points are shown.
         if (users.size() == 1) {
-            viewHolder.tvPoints.setText(Utility.getFormattedNumber(Double.valueOf(user.getPoints()
-                    .getBalance())) + "PTS");
+            viewHolder.tvPoints.setText(Utility.getFormattedNumber(user.getPoints()
+                    .getBalance()) + "PTS");
         } else {
-            viewHolder.tvPoints.setText(Utility.getFormattedNumber(Double.valueOf(user.getPoints()
-                    .getBalance()))+ "PTS");
+            viewHolder.tvPoints.setText(Utility.getFormattedNumber(user.getPoints()
+                    .getBalance())+ "PTS");
         }
 
         // Place is position plus one. For example, position 0 shows "1" and position 4 shows "5".

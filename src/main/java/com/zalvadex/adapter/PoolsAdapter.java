@@ -240,13 +240,13 @@ public class PoolsAdapter extends BaseAdapter {
             // The joined and creator branches both show the leader's points; only the name and
             // photo source differ.
             viewHolder.tvLeaderPoints.setText(
-                    Utility.getFormattedNumber(Double.valueOf(pool.getLeader()
-                            .getPoints().getBalance()))
+                    Utility.getFormattedNumber(pool.getLeader()
+                            .getPoints().getBalance())
                             + "PTS");
 
 
-            viewHolder.tvUserPoints.setText(Utility.getFormattedNumber(Double.valueOf(pool.getMe()
-                    .getPoints().getBalance())) + "PTS");
+            viewHolder.tvUserPoints.setText(Utility.getFormattedNumber(pool.getMe()
+                    .getPoints().getBalance()) + "PTS");
 
             // getPlace is concatenated with "", so it is shown as-is with no ordinal suffix.
             viewHolder.gtvPoolPoints.setText("" + pool.getMe().getPlace());
@@ -257,8 +257,8 @@ public class PoolsAdapter extends BaseAdapter {
             // Non-joined rows still show the leader's points, but the name and photo that follow
             // come from the creator.
             viewHolder.tvLeaderPoints.setText(
-                    Utility.getFormattedNumber(Double.valueOf(pool.getLeader()
-                            .getPoints().getBalance()))
+                    Utility.getFormattedNumber(pool.getLeader()
+                            .getPoints().getBalance())
                             + "PTS");
 
             // Null name parts become empty strings here, exactly as for the leader above.

@@ -140,7 +140,7 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 			} else {
 				holder.ivLeftImageView.setImageDrawable(null);
 			}
-			holder.tvWagerTitle.setText(wager.getAnswer().getTitle().toUpperCase() + " " + Utility.getFormattedDigit(new Double(wager.getAnswer().getValue())));
+			holder.tvWagerTitle.setText(wager.getAnswer().getTitle().toUpperCase() + " " + Utility.getFormattedDigit(wager.getAnswer().getValue()));
 		} else if (wagerType.equalsIgnoreCase(Constants.kMoneyType) || wagerType.equalsIgnoreCase(Constants.kSpreadType)) {
 			holder.llAwayTeam.setVisibility(View.GONE);
 			String rightPic = wager.getTeam().getImage();
@@ -152,7 +152,7 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 			// The team colour is stored without '#'. Color.parseColor throws
 			// IllegalArgumentException unless the result is a valid hex colour.
 			holder.ivAwayTeamHomeTeam.setBackgroundColor(Color.parseColor("#" + wager.getTeam().getColor()));
-			holder.tvWagerTitle.setText(wager.getTeam().getDisplayName().toUpperCase() + " " + Utility.getFormattedDigit(new Double(wager.getLine())));
+			holder.tvWagerTitle.setText(wager.getTeam().getDisplayName().toUpperCase() + " " + Utility.getFormattedDigit(wager.getLine()));
 			
 			holder.ivLeftImageView.refreshDrawableState();
 			holder.ivRightImageView.refreshDrawableState();
@@ -164,9 +164,9 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 			holder.tvWagerTitle.setText("");
 			if (wagerType.equalsIgnoreCase(Constants.kUnderType)) {
 				// Drops the sign either way. For example, "+45.5" becomes "-45.5" and then "45.5".
-				holder.tvWagerTitle.setText("UNDER " + Utility.getFormattedDigit(new Double(wager.getLine())).replace("+", "-").replace("-",""));
+				holder.tvWagerTitle.setText("UNDER " + Utility.getFormattedDigit(wager.getLine()).replace("+", "-").replace("-",""));
 			} else if (wagerType.equalsIgnoreCase(Constants.kOverType)) {
-				holder.tvWagerTitle.setText("OVER " + Utility.getFormattedDigit(new Double(wager.getLine())).replace("+", "-").replace("-",""));
+				holder.tvWagerTitle.setText("OVER " + Utility.getFormattedDigit(wager.getLine()).replace("+", "-").replace("-",""));
 			}
 
 			// Final copies so the anonymous Target can reach the row's views.

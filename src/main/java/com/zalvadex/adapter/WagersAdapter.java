@@ -189,7 +189,7 @@ public class WagersAdapter extends BaseAdapter {
 			}
 
 			//Set title
-			viewHolder.tvWagerTitle.setText((wager.getAnswer().getTitle().toUpperCase()) + " " + Utility.getFormattedDigit(Double.valueOf(wager.getAnswer().getValue())));
+			viewHolder.tvWagerTitle.setText((wager.getAnswer().getTitle().toUpperCase()) + " " + Utility.getFormattedDigit(wager.getAnswer().getValue()));
 		}
 		//Money or spread type?
 		else if(wagerType.equalsIgnoreCase(Constants.kMoneyType) || wagerType.equalsIgnoreCase(Constants.kSpreadType))
@@ -208,7 +208,7 @@ public class WagersAdapter extends BaseAdapter {
 			viewHolder.ivAwayTeamHomeTeam.setBackgroundColor(Color.parseColor("#" + wager.getTeam().getColor()));
 			
 			//Set wager title.
-			viewHolder.tvWagerTitle.setText((wager.getTeam().getDisplayName().toUpperCase()) + " " + Utility.getFormattedDigit(Double.valueOf(wager.getLine())));
+			viewHolder.tvWagerTitle.setText((wager.getTeam().getDisplayName().toUpperCase()) + " " + Utility.getFormattedDigit(wager.getLine()));
 			
 			//Refresh canvas.
 			viewHolder.ivLeftImageView.refreshDrawableState();
@@ -225,11 +225,11 @@ public class WagersAdapter extends BaseAdapter {
 			{
 				// Totals are shown without a sign, so a formatted line of "+47.5" becomes "UNDER
 				// 47.5".
-				viewHolder.tvWagerTitle.setText("UNDER " + Utility.getFormattedDigit(Double.valueOf(wager.getLine())).replace("+", "").replace("-", ""));
+				viewHolder.tvWagerTitle.setText("UNDER " + Utility.getFormattedDigit(wager.getLine()).replace("+", "").replace("-", ""));
 			}
 			else if(wager.getType().equalsIgnoreCase(Constants.kOverType))
 			{
-				viewHolder.tvWagerTitle.setText("OVER " + Utility.getFormattedDigit(Double.valueOf(wager.getLine())).replace("+", "").replace("-", ""));
+				viewHolder.tvWagerTitle.setText("OVER " + Utility.getFormattedDigit(wager.getLine()).replace("+", "").replace("-", ""));
 			}
 			
 			//Load image from server for left image.
