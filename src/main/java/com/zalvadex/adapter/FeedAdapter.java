@@ -336,10 +336,6 @@ public class FeedAdapter extends BaseAdapter {
 
 			}
 
-			// A one-element array works as a mutable holder, since the anonymous classes can only
-			// capture final locals.
-			final int[] sdk = new int[1];
-
 			// URLs of length 0 or 1 skip both the image load and the blurred background.
 			if (poolPic != null && poolPic.length() > 1) {
 
@@ -389,8 +385,7 @@ public class FeedAdapter extends BaseAdapter {
 
 												// setBackground exists from Jelly Bean on; older
 												// versions need setBackgroundDrawable.
-												sdk[0] = Build.VERSION.SDK_INT;
-												if (sdk[0] < Build.VERSION_CODES.JELLY_BEAN) {
+												if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 													finalViewHolder.vBgBlur.setBackgroundDrawable(new BitmapDrawable(context.getResources(), outputBitmap));
 												} else {
 													finalViewHolder.vBgBlur.setBackground(new BitmapDrawable(context.getResources(), outputBitmap));

@@ -191,7 +191,7 @@ public class InviteFriendsAdapter extends BaseAdapter implements Filterable {
 		       
 		        	ArrayList<Person> filterResultsData = new ArrayList<>();  
 					// Matching is a case-insensitive prefix test. The constraint must be non-null.
-					String filterString = constraint.toString().toLowerCase().toString();
+					String filterString = constraint.toString().toLowerCase();
 					for (Person data : source) {
 										
 						// People with a Facebook ID or a non-zero id match on first or last name.

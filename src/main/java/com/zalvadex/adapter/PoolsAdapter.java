@@ -161,7 +161,6 @@ public class PoolsAdapter extends BaseAdapter {
         viewHolder.tvPoolType.setText("" + subtitle.toUpperCase());
 
         String poolTypeImg = pool.getPoolType().getPictureUrl();
-        pool.getImage();
         String poolImg = pool.getImage();
 
         if (poolTypeImg != null && poolTypeImg.length() > 1) {
