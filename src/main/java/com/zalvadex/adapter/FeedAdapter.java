@@ -48,9 +48,9 @@ public class FeedAdapter extends BaseAdapter {
      * The list is kept as given, so later changes to it only show after the adapter is told that
      * its data changed.
      */
-    public FeedAdapter(Context c, ArrayList<Feed> menuItems) {
+    public FeedAdapter(Context c, ArrayList<Feed> feedItems) {
         this.context = c;
-        this.feed = menuItems;
+        this.feed = feedItems;
     }
 
     @Override
@@ -261,7 +261,7 @@ public class FeedAdapter extends BaseAdapter {
 			viewHolder.tvInitials.setText(Utility.initials(feedItem.getUser().getFirstName(), feedItem.getUser().getLastName()));
 			viewHolder.tvPoolWinnerTitleLabel.setText(pool.getTitle().toUpperCase() + " WINNER");
 
-			final String points = com.zalvadex.utility.Utility.getFormattedNumber(feedItem.getUser().getPoints().getBalance());
+			final String points = Utility.getFormattedNumber(feedItem.getUser().getPoints().getBalance());
 			viewHolder.tvPoints.setText("" + points + "PTS");
 
 
@@ -291,7 +291,7 @@ public class FeedAdapter extends BaseAdapter {
 
 
 				viewHolder.PoolTypeImgBG = (ImageView) view.findViewById(R.id.PoolTypeImgBG);
-				viewHolder.vBgBlur = (View) view.findViewById(R.id.vBgBlur);
+				viewHolder.vBgBlur = view.findViewById(R.id.vBgBlur);
 
 				viewHolder.ivProfileImageHome = (CircleImageView) view.findViewById(R.id.ivProfileImageHome);
 				viewHolder.tvInitials = (GothamHTFCondensedBoldTextView) view.findViewById(R.id.tvInitials);
@@ -335,10 +335,6 @@ public class FeedAdapter extends BaseAdapter {
 			{
 
 			}
-
-			// A one-element array works as a mutable holder, since the anonymous classes can only
-			// capture final locals.
-			final int[] sdk = new int[1];
 
 			// URLs of length 0 or 1 skip both the image load and the blurred background.
 			if (poolPic != null && poolPic.length() > 1) {
@@ -389,8 +385,7 @@ public class FeedAdapter extends BaseAdapter {
 
 												// setBackground exists from Jelly Bean on; older
 												// versions need setBackgroundDrawable.
-												sdk[0] = Build.VERSION.SDK_INT;
-												if (sdk[0] < Build.VERSION_CODES.JELLY_BEAN) {
+												if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 													finalViewHolder.vBgBlur.setBackgroundDrawable(new BitmapDrawable(context.getResources(), outputBitmap));
 												} else {
 													finalViewHolder.vBgBlur.setBackground(new BitmapDrawable(context.getResources(), outputBitmap));
@@ -424,22 +419,22 @@ public class FeedAdapter extends BaseAdapter {
 
 			finalViewHolder.tvPoolCreator.setText(feedItem.getPool().getCreator().getFirstName().toUpperCase() + " " + feedItem.getPool().getCreator().getLastName().toUpperCase());
 
-			final PoolType tmpPoolType = pool.getPoolType();
+			final PoolType poolType = pool.getPoolType();
 
-			finalViewHolder.tvPoolTitle.setText("" + tmpPoolType.getTitle());
+			finalViewHolder.tvPoolTitle.setText("" + poolType.getTitle());
 
 			// The creator's first name fills %s at the start of the message.
-			final String InviteMessage = String.format("%s invited you. Click 'Join Now' & start betting with friends", feedItem.getPool().getCreator().getFirstName());
-			finalViewHolder.tvMessageInvitation.setText(InviteMessage);
+			final String inviteMessage = String.format("%s invited you. Click 'Join Now' & start betting with friends", feedItem.getPool().getCreator().getFirstName());
+			finalViewHolder.tvMessageInvitation.setText(inviteMessage);
 
 			// Both branches show the same subtitle and message; only the join button differs.
 			if (feedItem.getPool().isJoined()) {
-				finalViewHolder.tvPoolSubTitle.setText("" + tmpPoolType.getSubtitle());
+				finalViewHolder.tvPoolSubTitle.setText("" + poolType.getSubtitle());
 				finalViewHolder.btnJoinNow.setVisibility(View.GONE);
 				finalViewHolder.tvMessageInvitation.setVisibility(View.VISIBLE);
 			} else {
 				finalViewHolder.tvMessageInvitation.setVisibility(View.VISIBLE);
-				finalViewHolder.tvPoolSubTitle.setText("" + tmpPoolType.getSubtitle());
+				finalViewHolder.tvPoolSubTitle.setText("" + poolType.getSubtitle());
 				finalViewHolder.btnJoinNow.setVisibility(View.VISIBLE);
 			}
 		}

@@ -160,13 +160,12 @@ public class PoolsAdapter extends BaseAdapter {
 
         viewHolder.tvPoolType.setText("" + subtitle.toUpperCase());
 
-        String poolsTypeImg = pool.getPoolType().getPictureUrl();
-        pool.getImage();
-        String poolsCreatorImg = pool.getImage();
+        String poolTypeImg = pool.getPoolType().getPictureUrl();
+        String poolImg = pool.getImage();
 
-        if (poolsTypeImg != null && poolsTypeImg.length() > 1) {
+        if (poolTypeImg != null && poolTypeImg.length() > 1) {
             Picasso.with(context)
-                    .load(poolsTypeImg)
+                    .load(poolTypeImg)
                     .fit().centerCrop()
                     .into(viewHolder.ivPoolTypeImage);
         } else {
@@ -176,9 +175,9 @@ public class PoolsAdapter extends BaseAdapter {
 
         // Without a pool image, the creator's initials show through the cleared image view. A
         // null or empty creator name part gives no letter.
-        if (poolsCreatorImg != null && poolsCreatorImg.length() > 1) {
+        if (poolImg != null && poolImg.length() > 1) {
             Picasso.with(context)
-                    .load(poolsCreatorImg)
+                    .load(poolImg)
                     .fit().centerCrop()
                     .into(viewHolder.ivPoolImage);
         } else {
@@ -240,13 +239,13 @@ public class PoolsAdapter extends BaseAdapter {
             // The joined and creator branches both show the leader's points; only the name and
             // photo source differ.
             viewHolder.tvLeaderPoints.setText(
-                    Utility.getFormattedNumber(Double.valueOf(pool.getLeader()
-                            .getPoints().getBalance()))
+                    Utility.getFormattedNumber(pool.getLeader()
+                            .getPoints().getBalance())
                             + "PTS");
 
 
-            viewHolder.tvUserPoints.setText(Utility.getFormattedNumber(Double.valueOf(pool.getMe()
-                    .getPoints().getBalance())) + "PTS");
+            viewHolder.tvUserPoints.setText(Utility.getFormattedNumber(pool.getMe()
+                    .getPoints().getBalance()) + "PTS");
 
             // getPlace is concatenated with "", so it is shown as-is with no ordinal suffix.
             viewHolder.gtvPoolPoints.setText("" + pool.getMe().getPlace());
@@ -257,8 +256,8 @@ public class PoolsAdapter extends BaseAdapter {
             // Non-joined rows still show the leader's points, but the name and photo that follow
             // come from the creator.
             viewHolder.tvLeaderPoints.setText(
-                    Utility.getFormattedNumber(Double.valueOf(pool.getLeader()
-                            .getPoints().getBalance()))
+                    Utility.getFormattedNumber(pool.getLeader()
+                            .getPoints().getBalance())
                             + "PTS");
 
             // Null name parts become empty strings here, exactly as for the leader above.

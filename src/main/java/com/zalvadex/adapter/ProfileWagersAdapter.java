@@ -67,15 +67,15 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 
     @Override
     public int getItemViewType(int position) {
-        Wager feedItem = wagers.get(position);
+        Wager wager = wagers.get(position);
         // Type "custom" gives 0, money or spread gives 1, and any other type gives 2. Case is
         // ignored. ListView only hands back a convertView of the same type, so the holder in a
         // recycled view always matches this row's layout.
-        return feedItem.getType().equalsIgnoreCase("custom") ? 
+        return wager.getType().equalsIgnoreCase("custom") ? 
         		0
         		:
-        		(feedItem.getType().equalsIgnoreCase(Constants.kMoneyType) ||
-        		feedItem.getType().equalsIgnoreCase(Constants.kSpreadType)) ? 
+        		(wager.getType().equalsIgnoreCase(Constants.kMoneyType) ||
+        		wager.getType().equalsIgnoreCase(Constants.kSpreadType)) ? 
                     1 
                     :
                     2;       
@@ -140,7 +140,7 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 			} else {
 				holder.ivLeftImageView.setImageDrawable(null);
 			}
-			holder.tvWagerTitle.setText(wager.getAnswer().getTitle().toUpperCase() + " " + Utility.getFormattedDigit(new Double(wager.getAnswer().getValue())));
+			holder.tvWagerTitle.setText(wager.getAnswer().getTitle().toUpperCase() + " " + Utility.getFormattedDigit(wager.getAnswer().getValue()));
 		} else if (wagerType.equalsIgnoreCase(Constants.kMoneyType) || wagerType.equalsIgnoreCase(Constants.kSpreadType)) {
 			holder.llAwayTeam.setVisibility(View.GONE);
 			String rightPic = wager.getTeam().getImage();
@@ -152,7 +152,7 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 			// The team colour is stored without '#'. Color.parseColor throws
 			// IllegalArgumentException unless the result is a valid hex colour.
 			holder.ivAwayTeamHomeTeam.setBackgroundColor(Color.parseColor("#" + wager.getTeam().getColor()));
-			holder.tvWagerTitle.setText(wager.getTeam().getDisplayName().toUpperCase() + " " + Utility.getFormattedDigit(new Double(wager.getLine())));
+			holder.tvWagerTitle.setText(wager.getTeam().getDisplayName().toUpperCase() + " " + Utility.getFormattedDigit(wager.getLine()));
 			
 			holder.ivLeftImageView.refreshDrawableState();
 			holder.ivRightImageView.refreshDrawableState();
@@ -164,9 +164,9 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 			holder.tvWagerTitle.setText("");
 			if (wagerType.equalsIgnoreCase(Constants.kUnderType)) {
 				// Drops the sign either way. For example, "+45.5" becomes "-45.5" and then "45.5".
-				holder.tvWagerTitle.setText("UNDER " + Utility.getFormattedDigit(new Double(wager.getLine())).replace("+", "-").replace("-",""));
+				holder.tvWagerTitle.setText("UNDER " + Utility.getFormattedDigit(wager.getLine()).replace("+", "-").replace("-",""));
 			} else if (wagerType.equalsIgnoreCase(Constants.kOverType)) {
-				holder.tvWagerTitle.setText("OVER " + Utility.getFormattedDigit(new Double(wager.getLine())).replace("+", "-").replace("-",""));
+				holder.tvWagerTitle.setText("OVER " + Utility.getFormattedDigit(wager.getLine()).replace("+", "-").replace("-",""));
 			}
 
 			// Final copies so the anonymous Target can reach the row's views.
@@ -231,8 +231,8 @@ public class ProfileWagersAdapter extends BaseAdapter implements StickyListHeade
 			int height = (int) (36 * context.getResources().getDisplayMetrics().density);
 		    
 			// The bar image is built from the away team's colour and the home team's colour.
-			Bitmap spittedBitmap = Utility.splitColorsForAwayTeamAndHomeTeam(width, height, Color.parseColor("#" + event.getAwayTeam().getColor()), Color.parseColor("#" + event.getHomeTeam().getColor()));
-			holder.ivAwayTeamHomeTeam.setImageBitmap(spittedBitmap);
+			Bitmap splitBitmap = Utility.splitColorsForAwayTeamAndHomeTeam(width, height, Color.parseColor("#" + event.getAwayTeam().getColor()), Color.parseColor("#" + event.getHomeTeam().getColor()));
+			holder.ivAwayTeamHomeTeam.setImageBitmap(splitBitmap);
 
 		}
 		// The contest title takes precedence over the pool title. If neither has text, the title
