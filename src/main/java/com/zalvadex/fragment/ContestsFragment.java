@@ -92,7 +92,7 @@ public class ContestsFragment extends Fragment implements View.OnClickListener, 
      * Index of the last tapped slide. loadNationalContest scrolls back to it on every reload, so
      * returning from a contest screen lands on the same slide.
      */
-    private int selectedContextIndex = 0;
+    private int selectedContestIndex = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -254,9 +254,9 @@ public class ContestsFragment extends Fragment implements View.OnClickListener, 
             contestSlider.addSlider(textSliderView);
 
             // Restores the last tapped slide. If the list is now shorter than
-            // selectedContextIndex, no slide matches and the slider keeps its default position.
-            if( nationalContests.indexOf(contest) ==selectedContextIndex)
-                contestSlider.setCurrentPosition(selectedContextIndex);
+            // selectedContestIndex, no slide matches and the slider keeps its default position.
+            if( nationalContests.indexOf(contest) ==selectedContestIndex)
+                contestSlider.setCurrentPosition(selectedContestIndex);
         }
 
         try{
@@ -289,8 +289,8 @@ public class ContestsFragment extends Fragment implements View.OnClickListener, 
         // The blurred snapshot of this screen is stored in app before the next screen starts.
         app.setBlurBitmapActivity(BlurBuilder.blur(getView()));
 
-        selectedContextIndex = slider.getBundle().getInt("contest_index");
-        Contest contest = nationalContests.get(selectedContextIndex);
+        selectedContestIndex = slider.getBundle().getInt("contest_index");
+        Contest contest = nationalContests.get(selectedContestIndex);
 
         app.setContest(contest);
 

@@ -292,31 +292,31 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * the catch below, and the stored data is kept.
      */
     private void loadDeepLink() {
-        String DeepLinkData = SharedPreferencesManager.getString(context, Constants.kDeepLinkData, null);
-        if (DeepLinkData != null) {
+        String deepLinkData = SharedPreferencesManager.getString(context, Constants.kDeepLinkData, null);
+        if (deepLinkData != null) {
             try {
-                JSONObject obj = new JSONObject(DeepLinkData);
+                JSONObject obj = new JSONObject(deepLinkData);
                 User currentUser = app.getCurrentUser();
                 String poolID = obj.getString("pool");
                 String poolCreator = obj.getString("pool_creator");
                 int currentUserId = currentUser.getId();
                 /* Invite Pool Array */
                 ArrayList<HashMap<String, String>> invitees = new ArrayList<HashMap<String, String>>();
-                HashMap<String, String> HMinvite = new HashMap<String, String>();
-                HMinvite.put("tracking_context", "user");
-                HMinvite.put("tracking_id", "" + currentUserId);
-                HMinvite.put("context", "Pool");
-                HMinvite.put("context_id", "" + poolID);
+                HashMap<String, String> invitee = new HashMap<String, String>();
+                invitee.put("tracking_context", "user");
+                invitee.put("tracking_id", "" + currentUserId);
+                invitee.put("context", "Pool");
+                invitee.put("context_id", "" + poolID);
                 /* End Invite Pool Array */
-                invitees.add(HMinvite);
+                invitees.add(invitee);
                 HashMap hmField = new HashMap<String, String>();
                 hmField.put("invitees", invitees);
-                HashMap hm = new HashMap<String, String>();
-                hm.put("invitees", invitees);
-                hm.put("sender", "" + poolCreator);
+                HashMap inviteBody = new HashMap<String, String>();
+                inviteBody.put("invitees", invitees);
+                inviteBody.put("sender", "" + poolCreator);
 
                 String accessToken = Utility.getPrefs(context, Constants.kAccessToken).toString();
-                new RestClient("").getApiService().inviteForPoolBranchIO(accessToken, hm, new Callback<InviteFriendsResponse>() {
+                new RestClient("").getApiService().inviteForPoolBranchIO(accessToken, inviteBody, new Callback<InviteFriendsResponse>() {
                     @Override
                     public void success(InviteFriendsResponse inviteFriendsResponse, Response response) {
                         // The stored link is cleared only after a 200 reply. Any other outcome
@@ -338,7 +338,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
                 });
             } catch (Throwable t) {
-                Log.e("My App", "Could not parse malformed JSON: \"" + DeepLinkData + "\"");
+                Log.e("My App", "Could not parse malformed JSON: \"" + deepLinkData + "\"");
             }
         }
     }

@@ -79,10 +79,10 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 	private ArrayList<Wager> wagersForNextScreen;
 	String nextPageURL;
 	/**
-	 * SelectedTab is 0 for upcoming, 1 for in progress and 2 for final results. CurrentPage is 0
+	 * selectedTab is 0 for upcoming, 1 for in progress and 2 for final results. currentPage is 0
 	 * until a response with a next page arrives.
 	 */
-	int SelectedTab, CurrentPage;
+	int selectedTab, currentPage;
 	ArrayList<Integer> wagersIds = new ArrayList<Integer>();
 	EventsAdapter adapter;
 	ArrayList<Event> games = new ArrayList<Event>();
@@ -91,7 +91,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 	/**
 	 * 0 while a tab's first page is loading, then raised by one for each further page requested.
 	 */
-	int isFirstLoad;
+	int loadMoreCount;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -142,9 +142,9 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 		// showing.
 		showLoadingMessage();
 		nextPageURL="";
-		SelectedTab = 0;
-		CurrentPage = 0;
-		isFirstLoad = 0;
+		selectedTab = 0;
+		currentPage = 0;
+		loadMoreCount = 0;
 
 		isAPICallInProgress = false;
 		//initialising the arrays
@@ -152,7 +152,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 		if (wagerRefreshTimer != null) wagerRefreshTimer.cancel();
 		wagerRefreshTimer = new Timer();
 		// The first tick runs at once and then every 30000 ms, but a reload only happens while
-		// CurrentPage is 0. Once a response carries a next page, CurrentPage becomes 1 and the
+		// currentPage is 0. Once a response carries a next page, currentPage becomes 1 and the
 		// periodic refresh stops until a tab change resets it to 0.
 		wagerRefreshTimer.scheduleAtFixedRate(new TimerTask() {
 
@@ -160,9 +160,9 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 			public void run() {
 				//hit API
 				Log.d(TAG,"LOAD WAGER");
-				if(CurrentPage == 0)
+				if(currentPage == 0)
 				{
-					CurrentPage = 0;
+					currentPage = 0;
 					// The tick runs on the Timer thread, so the load is posted to the UI thread.
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
@@ -194,7 +194,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 	private void loadWagers() {
 		//checking if API call is not in progress
 		if (!isAPICallInProgress) {
-			System.out.println("Selected tab => 1 "+SelectedTab);
+			System.out.println("Selected tab => 1 "+selectedTab);
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					progressBarFooter.setVisibility(View.GONE);
@@ -213,13 +213,13 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 			sort = "ASC";
 			// Statuses are sent as one pipe-separated value. Only Final Results is sorted newest
 			// first; any other tab value falls back to "upcoming" in ascending order.
-			if(SelectedTab == 0)
+			if(selectedTab == 0)
 			{
 				status = "upcoming|scheduled";
-			}else if(SelectedTab == 1)
+			}else if(selectedTab == 1)
 			{
 				status = "in-progress|suspended|delay-rain|delay-other";
-			}else if(SelectedTab == 2)
+			}else if(selectedTab == 2)
 			{
 				status = "complete|postponed";
 				sort  = "DESC";
@@ -231,7 +231,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 			apiService = restClient.getApiService();
 			Map<String,String> params = new HashMap<String, String> ();
 			//if user is loading it for the 1st time, then don't consider next_page, this is for pagination
-			if(CurrentPage == 0)
+			if(currentPage == 0)
 			{
 				nextPageURL = "";
 			}
@@ -247,7 +247,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 				params.put("status",status);
 				params.put("sort",sort);
 				//only pass updated_since if fetching wagers for Final Results tab 
-				if(SelectedTab ==2)
+				if(selectedTab ==2)
 				{
 					params.put("updated_since",updated_since);
 				}
@@ -260,21 +260,21 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 				public void success(WagersResponse wagersResponse, Response response) {
 					if (request != requestCount) return;
 					isAPICallInProgress = false;
-					System.out.println("Selected tab => 1.1 "+SelectedTab);
+					System.out.println("Selected tab => 1.1 "+selectedTab);
 
 					//fetch the list of wagers from response
 					wagers = wagersResponse.getWagers();
-					ProcessWagersForPopScreen(wagers);
+					processWagersForPopScreen(wagers);
 					String next_page ="";
 					try{
 						// If the pagination data or the next page is missing, the exception is
-						// swallowed and CurrentPage keeps its value. next_page then stays empty or
+						// swallowed and currentPage keeps its value. next_page then stays empty or
 						// null, and the check below treats either as no further page. For example,
 						// "v3/wagers?page=2" becomes "?page=2" and is passed as the base URL of
 						// the next call.
 						next_page = wagersResponse.getPagination_data().getNext_page();
 						next_page = next_page.replace("v3/wagers", "");
-						CurrentPage = 1;
+						currentPage = 1;
 					}catch(Exception ex)
 					{
 
@@ -339,7 +339,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 	 * Merges the page into the list handed to the detail screen, skipping wagers already present
 	 * by equals. The list grows across pages and is cleared only when a tab is chosen.
 	 */
-	public void ProcessWagersForPopScreen(ArrayList<Wager> wagersFromAPI)
+	public void processWagersForPopScreen(ArrayList<Wager> wagersFromAPI)
 	{
 		if(wagersForNextScreen == null || wagersForNextScreen.size() == 0)
 		{
@@ -357,11 +357,11 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 	//this function loads games with wagers
 	public void loadGamesWithWagers() {
 
-		System.out.println("Selected tab => 2 "+SelectedTab);
+		System.out.println("Selected tab => 2 "+selectedTab);
 
-		// isFirstLoad is 0 only for the first page of a tab, so the games and wagers lists are
+		// loadMoreCount is 0 only for the first page of a tab, so the games and wagers lists are
 		// rebuilt then, on a refresh too. For every later page they are appended to.
-		if(isFirstLoad == 0)
+		if(loadMoreCount == 0)
 		{
 			games = new ArrayList<Event>();	
 			wagersIds = new ArrayList<Integer>();
@@ -405,19 +405,19 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 		// therefore show up in the adapter created on the first load without creating a new one.
 		gamesWithWagers = games;
 
-		if (SelectedTab == 0) {
+		if (selectedTab == 0) {
 			upcomingGamesWithWagers = gamesWithWagers;
 			// Every wager of the page is kept for the tab, including wagers whose game was already
 			// listed.
 			upcomingWagers.addAll(wagers);
-		} else if (SelectedTab == 1) {
+		} else if (selectedTab == 1) {
 			inProgressGamesWithWagers = gamesWithWagers;
 			inProgressWagers.addAll(wagers);
-		} else if (SelectedTab == 2) {
+		} else if (selectedTab == 2) {
 			finalResultsGamesWithWagers = gamesWithWagers;
 			resultsWagers.addAll(wagers);
 		}
-		System.out.println("Selected tab => 3 "+SelectedTab);
+		System.out.println("Selected tab => 3 "+selectedTab);
 		updateViewBasedOnTab();
 
 	}
@@ -428,9 +428,9 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 
 		if (activity == null) return;
 
-		System.out.println("Selected tab => 4 "+SelectedTab);
+		System.out.println("Selected tab => 4 "+selectedTab);
 
-		if (SelectedTab == 0) {
+		if (selectedTab == 0) {
 
 			if (upcomingGamesWithWagers.size() == 0) 
 			{
@@ -446,7 +446,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 				lvWagers.setVisibility(View.VISIBLE);
 				//load the listview
 
-				if(isFirstLoad == 0)
+				if(loadMoreCount == 0)
 				{
 					adapter = new EventsAdapter(context, upcomingWagers, upcomingGamesWithWagers);
 					lvWagers.setAdapter(adapter);
@@ -459,15 +459,15 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 					public void onLoadMore() {
 						// isLoadingMore keeps repeated scroll callbacks from starting a second
 						// page while one is pending; its answer clears it. Raising
-						// isFirstLoad makes loadGamesWithWagers append instead of rebuilding.
+						// loadMoreCount makes loadGamesWithWagers append instead of rebuilding.
 						if(isLoadingMore == false && nextPageURL!=null && nextPageURL.length()>0)
 						{
 							isLoadingMore = true;
-							if(SelectedTab != 0)
+							if(selectedTab != 0)
 							{
-								SelectedTab = 0;
+								selectedTab = 0;
 							}
-							isFirstLoad++;
+							loadMoreCount++;
 							loadWagers();	
 						}
 
@@ -477,7 +477,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 
 
 			}
-		} else if (SelectedTab == 1) {
+		} else if (selectedTab == 1) {
 
 			if (inProgressGamesWithWagers.size() == 0)
 			{
@@ -493,7 +493,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 				lvWagers.setVisibility(View.VISIBLE);
 				//load the listview
 
-				if(isFirstLoad == 0)
+				if(loadMoreCount == 0)
 				{
 					adapter = new EventsAdapter(context, inProgressWagers, inProgressGamesWithWagers);
 					lvWagers.setAdapter(adapter);
@@ -509,11 +509,11 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 						if(isLoadingMore == false && nextPageURL!=null && nextPageURL.length()>0)
 						{
 							isLoadingMore = true;
-							if(SelectedTab != 1)
+							if(selectedTab != 1)
 							{
-								SelectedTab = 1;
+								selectedTab = 1;
 							}
-							isFirstLoad++;
+							loadMoreCount++;
 							loadWagers();	
 						}
 
@@ -521,7 +521,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 				});
 
 			}
-		} else if (SelectedTab == 2) {
+		} else if (selectedTab == 2) {
 			if (finalResultsGamesWithWagers.size() == 0) {
 				rlNoWagers.setVisibility(View.VISIBLE);
 				tvNoWagersHeader.setText(getString(R.string.no_final_results));
@@ -535,7 +535,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 				lvWagers.setVisibility(View.VISIBLE);
 				//load the listview
 
-				if(isFirstLoad == 0)
+				if(loadMoreCount == 0)
 				{
 					adapter = new EventsAdapter(context, resultsWagers, finalResultsGamesWithWagers);
 					lvWagers.setAdapter(adapter);
@@ -551,11 +551,11 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 						if(isLoadingMore == false && nextPageURL!=null && nextPageURL.length()>0)
 						{
 							isLoadingMore = true;
-							if(SelectedTab != 2)
+							if(selectedTab != 2)
 							{
-								SelectedTab = 2;
+								selectedTab = 2;
 							}
-							isFirstLoad++;
+							loadMoreCount++;
 							loadWagers();	
 						}
 
@@ -583,16 +583,16 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 
 		case R.id.rbUpcoming:
 			//set the selectedTab as 0
-			SelectedTab = 0;
+			selectedTab = 0;
 			showLoadingMessage();
 			nextPageURL="";
 			games = new ArrayList<Event>();	
-			isFirstLoad = 0;
+			loadMoreCount = 0;
 
-			System.out.println("Selected tab => 5 "+SelectedTab);
+			System.out.println("Selected tab => 5 "+selectedTab);
 			// Paging is reset so that loadWagers requests the first page with the new tab's
 			// filters.
-			CurrentPage = 0;
+			currentPage = 0;
 			wagersForNextScreen = new ArrayList<Wager>();
 			loadWagers();
 
@@ -600,13 +600,13 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 
 		case R.id.rbInProgress:
 			//set the selectedTab as 1
-			SelectedTab = 1;
+			selectedTab = 1;
 			showLoadingMessage();
 			nextPageURL="";
 			games = new ArrayList<Event>();	
-			isFirstLoad = 0;
-			CurrentPage = 0;
-			System.out.println("Selected tab => 6 "+SelectedTab);
+			loadMoreCount = 0;
+			currentPage = 0;
+			System.out.println("Selected tab => 6 "+selectedTab);
 			wagersForNextScreen = new ArrayList<Wager>();	
 
 			loadWagers();
@@ -615,13 +615,13 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 
 		case R.id.rbFinalResults:
 			//set the selectedTab as 2
-			SelectedTab = 2;
+			selectedTab = 2;
 			showLoadingMessage();
 			nextPageURL="";
 			games = new ArrayList<Event>();	
-			isFirstLoad = 0;
-			CurrentPage = 0;
-			System.out.println("Selected tab => 7 "+SelectedTab);
+			loadMoreCount = 0;
+			currentPage = 0;
+			System.out.println("Selected tab => 7 "+selectedTab);
 			wagersForNextScreen = new ArrayList<Wager>();
 			loadWagers();
 
@@ -661,7 +661,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 
 
 	/**
-	 * Chooses the list by the checked radio button rather than by SelectedTab. With no recognised
+	 * Chooses the list by the checked radio button rather than by selectedTab. With no recognised
 	 * button checked it returns an empty list.
 	 */
 	private ArrayList<Event> getListDataArray() {
@@ -748,7 +748,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 	/**
 	 * Orders events by start time, latest first.
 	 */
-	class EventDateComparator2 implements Comparator<Event> {
+	class EventLatestFirstComparator implements Comparator<Event> {
 
 		@Override
 		public int compare(Event e1, Event e2) {
@@ -767,7 +767,7 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 	/**
 	 * Orders events by start time, earliest first.
 	 */
-	class EventDateComparator1 implements Comparator<Event> {
+	class EventEarliestFirstComparator implements Comparator<Event> {
 
 		@Override
 		public int compare(Event e1, Event e2) {

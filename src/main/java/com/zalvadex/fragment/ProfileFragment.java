@@ -660,11 +660,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
 
 	/**
-	 * Sorts newest first, then shows either the empty-state layout or the list. callType true
+	 * Sorts newest first, then shows either the empty-state layout or the list. ownProfile true
 	 * means the own-profile loader and false the other-user loader; it decides which one
 	 * onLoadMore calls. Nothing happens once the fragment is detached.
 	 */
-	private void sortWagers(ArrayList<Wager> wagers, final boolean callType) {
+	private void sortWagers(ArrayList<Wager> wagers, final boolean ownProfile) {
 		final Activity activity = getActivity();
 		if (activity != null) {
 			Collections.sort(wagers, new WagerStartTimeComparator());
@@ -704,12 +704,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
 							// isLoadingMore is set before the request and cleared when a response
 							// reads a next page or the request fails. Repeated scroll callbacks
-							// therefore start at most one request at a time. callType picks the
+							// therefore start at most one request at a time. ownProfile picks the
 							// loader that built this listener.
 							if (!isLoadingMore
 									&& nextPageURL != null &&
 									nextPageURL.length() > 0
-									&& callType) {
+									&& ownProfile) {
 								isLoadingMore = true;
 								isLoadingForFirstTime = true;
 
@@ -720,7 +720,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 							if (!isLoadingMore
 									&& nextPageURL != null &&
 									nextPageURL.length() > 0
-									&& !callType) {
+									&& !ownProfile) {
 								isLoadingMore = true;
 								isLoadingForFirstTime = true;
 

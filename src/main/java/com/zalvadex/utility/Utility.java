@@ -149,7 +149,7 @@ public class Utility {
     }
 
     public static String getOrdinal(int i) {
-        String[] sufixes = new String[] { "th", "st", "nd", "rd", "th", "th", "th", "th", "th", "th" };
+        String[] suffixes = new String[] { "th", "st", "nd", "rd", "th", "th", "th", "th", "th", "th" };
         String s;
         // 11, 12 and 13 take "th" in every hundred, so 111 gives "111th". Expects a non-negative
         // number, because a negative one would index the table with a negative remainder.
@@ -160,7 +160,7 @@ public class Utility {
                 s = i + "th";
                 break;
             default:
-                s = i + sufixes[i % 10];
+                s = i + suffixes[i % 10];
                 break;
         }
         return s;
@@ -231,22 +231,20 @@ public class Utility {
     public static SpannableString gameSpannableStringWithHomeTeamAndAwayTeam(Context context, Team homeTeam, Team awayTeam) {
         // The home part carries " VS " so it cannot match text inside the away name. The label
         // reads as the away name, then VS, then the home name.
-        String TempHomeTeamName  = " VS " + homeTeam.getDisplayName().toUpperCase();
-        String TempAwayTeamName  = awayTeam.getDisplayName().toUpperCase();
+        String homeTeamName  = " VS " + homeTeam.getDisplayName().toUpperCase();
+        String awayTeamName  = awayTeam.getDisplayName().toUpperCase();
 
-        String teamsLabelString = TempAwayTeamName + TempHomeTeamName;
+        String teamsLabelString = awayTeamName + homeTeamName;
         teamsLabelString = teamsLabelString.toUpperCase();
         SpannableString spannableString = new SpannableString(teamsLabelString);
 
-        if (TempAwayTeamName != null) {
-            String awayTeamName = TempAwayTeamName;
+        if (awayTeamName != null) {
             // Team colours are hex strings stored without "#". Color.parseColor throws
             // IllegalArgumentException on a malformed value.
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#" + awayTeam.getColor())), teamsLabelString.indexOf(awayTeamName), teamsLabelString.indexOf(awayTeamName) + awayTeamName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        if (TempHomeTeamName != null) {
-            String homeTeamName = TempHomeTeamName;
+        if (homeTeamName != null) {
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#" + homeTeam.getColor())), teamsLabelString.indexOf(homeTeamName), teamsLabelString.indexOf(homeTeamName) + homeTeamName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 

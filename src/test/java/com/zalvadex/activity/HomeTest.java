@@ -108,7 +108,7 @@ public class HomeTest extends ServerTest {
         invite(bob, adaId, bobsPool);
         server.advanceClock(Duration.ofDays(4));
         // a member's profile seen before: the header still shows the signed-in user
-        ((ZalvadexApp) home()).setSelectedUser(new Gson().fromJson("{\"id\":99,\"first_name\":\"Bob\",\"last_name\":\"Stone\"}", User.class));
+        ((ZalvadexApp) app()).setSelectedUser(new Gson().fromJson("{\"id\":99,\"first_name\":\"Bob\",\"last_name\":\"Stone\"}", User.class));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView feed = (ListView) home.findViewById(R.id.lvFeed);
@@ -201,7 +201,7 @@ public class HomeTest extends ServerTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zalvadex://invite?pool=" + pool.get("id").getAsInt()
                 + "&pool_creator=" + pool.getAsJsonObject("creator").get("id").getAsInt()));
         assertEquals(LoginOrRegisterActivity.class.getName(),
-                home().getPackageManager().resolveActivity(link.setPackage(home().getPackageName()), 0)
+                app().getPackageManager().resolveActivity(link.setPackage(app().getPackageName()), 0)
                         .activityInfo.name);
         LoginOrRegisterActivity welcome = Robolectric.buildActivity(LoginOrRegisterActivity.class, link).setup().get();
         welcome.findViewById(R.id.btnSignIn).performClick();
@@ -235,13 +235,13 @@ public class HomeTest extends ServerTest {
 
     @Test
     public void aRefusedTokenReturnsToTheWelcomeScreen() {
-        Utility.savePrefs(home(), Constants.kAccessToken, "expired-token");
+        Utility.savePrefs(app(), Constants.kAccessToken, "expired-token");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent started = awaitStarted(LoginOrRegisterActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
     }
 
-    private static android.app.Application home() {
+    private static android.app.Application app() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 

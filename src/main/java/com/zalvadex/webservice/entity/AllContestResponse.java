@@ -14,8 +14,8 @@ public class AllContestResponse {
 		return contests;
 	}
 
-	public void setContests(ArrayList<Contest> feed) {
-		this.contests = feed;
+	public void setContests(ArrayList<Contest> contests) {
+		this.contests = contests;
 	}	
 	
 }
