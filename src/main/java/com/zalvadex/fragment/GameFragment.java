@@ -74,7 +74,7 @@ public class GameFragment extends Fragment {
         showLoadingMessage();
         // Leagues are requested with the stored access token, and the loading dialog is hidden on
         // both outcomes.
-        new RestClient("").getApiService().getLeagues(Utility.getPrefs(getActivity().getApplicationContext(), Constants.kAccessToken).toString(), new Callback<LeagueResponse>() {
+        new RestClient("").getApiService().getLeagues(Utility.getPrefs(getActivity().getApplicationContext(), Constants.kAccessToken), new Callback<LeagueResponse>() {
             @Override
             public void success(LeagueResponse leagueResponse, Response response) {
                 pd.hide();

@@ -189,7 +189,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     // Only joined pools open from a winner item. Tapping an unjoined one does
                     // nothing.
                     if (feedItem.getAction().equalsIgnoreCase("pool-winner")) {
-                        com.zalvadex.database.entity.Pool pool = feedItem.getPool();
+                        Pool pool = feedItem.getPool();
 
                         if(pool.isJoined()){
                             app.setPool(pool);
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         }
 
                     } else if (feedItem.getAction().equalsIgnoreCase("pool-invite")) {
-                        com.zalvadex.database.entity.Pool pool = feedItem.getPool();
+                        Pool pool = feedItem.getPool();
 
                         if (pool.isJoined()) {
                             app.setPool(pool);
@@ -309,13 +309,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 invitee.put("context_id", "" + poolID);
                 /* End Invite Pool Array */
                 invitees.add(invitee);
-                HashMap hmField = new HashMap<String, String>();
-                hmField.put("invitees", invitees);
                 HashMap inviteBody = new HashMap<String, String>();
                 inviteBody.put("invitees", invitees);
                 inviteBody.put("sender", "" + poolCreator);
 
-                String accessToken = Utility.getPrefs(context, Constants.kAccessToken).toString();
+                String accessToken = Utility.getPrefs(context, Constants.kAccessToken);
                 new RestClient("").getApiService().inviteForPoolBranchIO(accessToken, inviteBody, new Callback<InviteFriendsResponse>() {
                     @Override
                     public void success(InviteFriendsResponse inviteFriendsResponse, Response response) {

@@ -791,7 +791,6 @@ public class MyWagersFragment extends Fragment implements View.OnClickListener, 
 	{
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar cal = Calendar.getInstance();
-		Calendar cal1 = Calendar.getInstance();
 		cal.add(Calendar.DAY_OF_MONTH, -2);
 		return dateFormat.format(cal.getTime());
 	}

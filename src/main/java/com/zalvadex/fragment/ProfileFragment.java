@@ -177,7 +177,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 		progressBarFooter = (ProgressBar) footer.findViewById(R.id.pbFooterLoading);
 		lvUserWagers.addFooterView(footer);
 
-		vProfileBgBlur = (View) view.findViewById(R.id.vProfileBgBlur);
+		vProfileBgBlur = view.findViewById(R.id.vProfileBgBlur);
 		btnFindAvailableGames = (GothamHTFCondensedBoldButton) view.findViewById(R.id.btnFindAvailableGames);
 		btnFindAvailableGames.setOnClickListener(this);
 				
@@ -515,24 +515,22 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 				}
 
 				hideLoadingMessage();
-				// Each page is added to wagers_user, the list the adapter holds. This local name
-				// hides the field wagers, which stays empty on another user's profile, so
-				// onItemClick falls through to wagers_user.
-				ArrayList<Wager> wagers = wagers_user;
+				// Each page is added to wagers_user, the list the adapter holds. The field wagers
+				// stays empty on another user's profile, so onItemClick falls through to wagers_user.
 							for (Wager w : wagersResponse.getWagers()) {
 								if (w.getType().equalsIgnoreCase("custom")) {
 									if (w.getCustomEvent().getStatus().contains("finished") 
 											|| w.getCustomEvent().getStatus().contains("progress")) {
-										wagers.add(w);
+										wagers_user.add(w);
 									}
 								} else if(w.getEvent().getStatus().contains("finished") 
 										|| w.getEvent().getStatus().contains("progress")) {
-									wagers.add(w);
+									wagers_user.add(w);
 								}
 							}
 
 						try {
-							sortWagers(wagers, false);
+							sortWagers(wagers_user, false);
 						} catch (Exception exc) {
 
 						}

@@ -434,7 +434,7 @@ public class Utility {
         else {
             // 1500 gives "1.5k" and 1000 gives "1.0k". String.format uses the default locale, so
             // the decimal mark may be a comma.
-            float iInThousands = (float) i/1000f;
+            float iInThousands = i / 1000f;
             shortString = String.format("%.1f", iInThousands)+"k";
         }
         return shortString;
@@ -632,10 +632,10 @@ public class Utility {
         // The smaller ratio keeps the aspect so the image fits inside a square of maxImageSize.
         // 2000x1000 with a size of 500 gives 500x250. Smaller images are enlarged the same way.
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);

@@ -204,7 +204,7 @@ public class GamesTest extends ServerTest {
         await(() -> targets.getAdapter() != null && targets.getAdapter().getCount() == 2);
         joinFromBetFlow(place, 1, ContestInfoViewActivity.class, R.id.btnJoinContest);
 
-        ((android.widget.RadioButton) place.findViewById(R.id.rbPools)).performClick();
+        place.findViewById(R.id.rbPools).performClick();
         await(() -> targets.getAdapter() != null && targets.getAdapter().getCount() == 1);
         joinFromBetFlow(place, 2, PoolInfoActivity.class, R.id.btnJoinPool);
         assertTrue(call("GET", "/pools/" + pool, token, null, null).getAsJsonObject("pool").get("joined").getAsBoolean());

@@ -268,7 +268,7 @@ public class HomeTest extends ServerTest {
         ListView menu = (ListView) home.findViewById(R.id.lvMenu);
         int position = menu(home).indexOf(label);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static List<String> menu(HomeActivity home) {

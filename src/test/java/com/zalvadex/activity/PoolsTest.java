@@ -116,8 +116,8 @@ public class PoolsTest extends ServerTest {
 
         String adaToken = token;
         token = bob;
-        com.zalvadex.utility.Utility.savePrefs(app, com.zalvadex.utility.Constants.kAccessToken, bob);
-        com.zalvadex.utility.Utility.savePrefs(app, com.zalvadex.utility.Constants.kUserId,
+        Utility.savePrefs(app, com.zalvadex.utility.Constants.kAccessToken, bob);
+        Utility.savePrefs(app, com.zalvadex.utility.Constants.kUserId,
                 call("GET", "/me", bob, null, null).getAsJsonObject("users").get("id").getAsString());
         PoolDetailsActivity asCreator = details(pool);
         assertEquals("[Invite friends, View pool info, Delete pool]", menu(asCreator).toString());
