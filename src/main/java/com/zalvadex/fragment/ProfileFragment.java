@@ -351,7 +351,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 							if(isAdded()){
 								// setBackground exists from API 16; older versions need
 								// setBackgroundDrawable.
-								if(sdk < 16) {
+								if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
 									vProfileBgBlur.setBackgroundDrawable(new BitmapDrawable(getResources(), outputBitmap));
 								} else {
 									vProfileBgBlur.setBackground(new BitmapDrawable(getResources(), outputBitmap));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -62,7 +63,7 @@ public class CustomImageView extends ImageView {
 		paintBorder = new Paint();
 		// 0 is fully transparent ARGB, so the border is invisible until setBorderColor is given
 		// another color.
-		setBorderColor(0);
+		setBorderColor(Color.TRANSPARENT);
 		paintBorder.setAntiAlias(true);
 		paintBackground = new Paint();
 		paintBackground.setAntiAlias(true);
