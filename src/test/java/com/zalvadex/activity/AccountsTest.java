@@ -41,7 +41,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, J4, J5: registering and logging in against the server stand-in. */
+/** Registering and logging in against the server stand-in. */
 public class AccountsTest extends ServerTest {
 
     @Test

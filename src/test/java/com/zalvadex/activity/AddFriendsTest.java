@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: finding people and inviting them to a pool, and sharing the pool's link. */
+/** Finding people and inviting them to a pool, and sharing the pool's link. */
 public class AddFriendsTest extends ServerTest {
 
     private final ZalvadexApp app = (ZalvadexApp) RuntimeEnvironment.getApplication();

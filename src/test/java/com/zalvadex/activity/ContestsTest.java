@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 to J14: contests, a contest's info and joining it, its details and its leaderboard. */
+/** Contests, a contest's info and joining it, its details and its leaderboard. */
 public class ContestsTest extends ServerTest {
 
     @Test

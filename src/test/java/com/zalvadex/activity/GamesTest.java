@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15 to J19: leagues, a league's games, one game, where to bet, and placing the wager. */
+/** Leagues, a league's games, one game, where to bet, and placing the wager. */
 public class GamesTest extends ServerTest {
 
     private final ZalvadexApp app = (ZalvadexApp) RuntimeEnvironment.getApplication();

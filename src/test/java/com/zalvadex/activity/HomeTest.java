@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6 to J10: the home screen's menu, header and feed, invite links and signing out. */
+/** The home screen's menu, header and feed, invite links and signing out. */
 public class HomeTest extends ServerTest {
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20, J21: my wagers in their three tabs, and the wagers on one game. */
+/** My wagers in their three tabs, and the wagers on one game. */
 public class MyWagersTest extends ServerTest {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 to J27: my pools and creating one, a pool's info and joining it, a pool's details. */
+/** My pools and creating one, a pool's info and joining it, a pool's details. */
 public class PoolsTest extends ServerTest {
 
     private final ZalvadexApp app = (ZalvadexApp) RuntimeEnvironment.getApplication();

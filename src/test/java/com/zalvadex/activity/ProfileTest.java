@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** J22, J23: the own profile, and a member's profile with Add friend. */
+/** The own profile, and a member's profile with Add friend. */
 public class ProfileTest extends ServerTest {
 
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1, J2: the welcome screen as the launcher opens it. */
+/** The welcome screen as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
