@@ -177,7 +177,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 		progressBarFooter = (ProgressBar) footer.findViewById(R.id.pbFooterLoading);
 		lvUserWagers.addFooterView(footer);
 
-		vProfileBgBlur = (View) view.findViewById(R.id.vProfileBgBlur);
+		vProfileBgBlur = view.findViewById(R.id.vProfileBgBlur);
 		btnFindAvailableGames = (GothamHTFCondensedBoldButton) view.findViewById(R.id.btnFindAvailableGames);
 		btnFindAvailableGames.setOnClickListener(this);
 				
@@ -351,7 +351,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 							if(isAdded()){
 								// setBackground exists from API 16; older versions need
 								// setBackgroundDrawable.
-								if(sdk < 16) {
+								if(sdk < Build.VERSION_CODES.JELLY_BEAN) {
 									vProfileBgBlur.setBackgroundDrawable(new BitmapDrawable(getResources(), outputBitmap));
 								} else {
 									vProfileBgBlur.setBackground(new BitmapDrawable(getResources(), outputBitmap));
@@ -515,24 +515,22 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 				}
 
 				hideLoadingMessage();
-				// Each page is added to wagers_user, the list the adapter holds. This local name
-				// hides the field wagers, which stays empty on another user's profile, so
-				// onItemClick falls through to wagers_user.
-				ArrayList<Wager> wagers = wagers_user;
+				// Each page is added to wagers_user, the list the adapter holds. The field wagers
+				// stays empty on another user's profile, so onItemClick falls through to wagers_user.
 							for (Wager w : wagersResponse.getWagers()) {
 								if (w.getType().equalsIgnoreCase("custom")) {
 									if (w.getCustomEvent().getStatus().contains("finished") 
 											|| w.getCustomEvent().getStatus().contains("progress")) {
-										wagers.add(w);
+										wagers_user.add(w);
 									}
 								} else if(w.getEvent().getStatus().contains("finished") 
 										|| w.getEvent().getStatus().contains("progress")) {
-									wagers.add(w);
+									wagers_user.add(w);
 								}
 							}
 
 						try {
-							sortWagers(wagers, false);
+							sortWagers(wagers_user, false);
 						} catch (Exception exc) {
 
 						}
@@ -660,11 +658,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
 
 	/**
-	 * Sorts newest first, then shows either the empty-state layout or the list. callType true
+	 * Sorts newest first, then shows either the empty-state layout or the list. ownProfile true
 	 * means the own-profile loader and false the other-user loader; it decides which one
 	 * onLoadMore calls. Nothing happens once the fragment is detached.
 	 */
-	private void sortWagers(ArrayList<Wager> wagers, final boolean callType) {
+	private void sortWagers(ArrayList<Wager> wagers, final boolean ownProfile) {
 		final Activity activity = getActivity();
 		if (activity != null) {
 			Collections.sort(wagers, new WagerStartTimeComparator());
@@ -704,12 +702,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 
 							// isLoadingMore is set before the request and cleared when a response
 							// reads a next page or the request fails. Repeated scroll callbacks
-							// therefore start at most one request at a time. callType picks the
+							// therefore start at most one request at a time. ownProfile picks the
 							// loader that built this listener.
 							if (!isLoadingMore
 									&& nextPageURL != null &&
 									nextPageURL.length() > 0
-									&& callType) {
+									&& ownProfile) {
 								isLoadingMore = true;
 								isLoadingForFirstTime = true;
 
@@ -720,7 +718,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, A
 							if (!isLoadingMore
 									&& nextPageURL != null &&
 									nextPageURL.length() > 0
-									&& !callType) {
+									&& !ownProfile) {
 								isLoadingMore = true;
 								isLoadingForFirstTime = true;
 

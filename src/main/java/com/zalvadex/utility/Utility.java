@@ -149,7 +149,7 @@ public class Utility {
     }
 
     public static String getOrdinal(int i) {
-        String[] sufixes = new String[] { "th", "st", "nd", "rd", "th", "th", "th", "th", "th", "th" };
+        String[] suffixes = new String[] { "th", "st", "nd", "rd", "th", "th", "th", "th", "th", "th" };
         String s;
         // 11, 12 and 13 take "th" in every hundred, so 111 gives "111th". Expects a non-negative
         // number, because a negative one would index the table with a negative remainder.
@@ -160,7 +160,7 @@ public class Utility {
                 s = i + "th";
                 break;
             default:
-                s = i + sufixes[i % 10];
+                s = i + suffixes[i % 10];
                 break;
         }
         return s;
@@ -231,22 +231,20 @@ public class Utility {
     public static SpannableString gameSpannableStringWithHomeTeamAndAwayTeam(Context context, Team homeTeam, Team awayTeam) {
         // The home part carries " VS " so it cannot match text inside the away name. The label
         // reads as the away name, then VS, then the home name.
-        String TempHomeTeamName  = " VS " + homeTeam.getDisplayName().toUpperCase();
-        String TempAwayTeamName  = awayTeam.getDisplayName().toUpperCase();
+        String homeTeamName  = " VS " + homeTeam.getDisplayName().toUpperCase();
+        String awayTeamName  = awayTeam.getDisplayName().toUpperCase();
 
-        String teamsLabelString = TempAwayTeamName + TempHomeTeamName;
+        String teamsLabelString = awayTeamName + homeTeamName;
         teamsLabelString = teamsLabelString.toUpperCase();
         SpannableString spannableString = new SpannableString(teamsLabelString);
 
-        if (TempAwayTeamName != null) {
-            String awayTeamName = TempAwayTeamName;
+        if (awayTeamName != null) {
             // Team colours are hex strings stored without "#". Color.parseColor throws
             // IllegalArgumentException on a malformed value.
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#" + awayTeam.getColor())), teamsLabelString.indexOf(awayTeamName), teamsLabelString.indexOf(awayTeamName) + awayTeamName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
-        if (TempHomeTeamName != null) {
-            String homeTeamName = TempHomeTeamName;
+        if (homeTeamName != null) {
             spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#" + homeTeam.getColor())), teamsLabelString.indexOf(homeTeamName), teamsLabelString.indexOf(homeTeamName) + homeTeamName.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
@@ -436,7 +434,7 @@ public class Utility {
         else {
             // 1500 gives "1.5k" and 1000 gives "1.0k". String.format uses the default locale, so
             // the decimal mark may be a comma.
-            float iInThousands = (float) i/1000f;
+            float iInThousands = i / 1000f;
             shortString = String.format("%.1f", iInThousands)+"k";
         }
         return shortString;
@@ -634,10 +632,10 @@ public class Utility {
         // The smaller ratio keeps the aspect so the image fits inside a square of maxImageSize.
         // 2000x1000 with a size of 500 gives 500x250. Smaller images are enlarged the same way.
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
                 height, filter);

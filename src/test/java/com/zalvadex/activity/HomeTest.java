@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J6 to J10: the home screen's menu, header and feed, invite links and signing out. */
+/** The home screen's menu, header and feed, invite links and signing out. */
 public class HomeTest extends ServerTest {
 
     @Test
@@ -108,7 +108,7 @@ public class HomeTest extends ServerTest {
         invite(bob, adaId, bobsPool);
         server.advanceClock(Duration.ofDays(4));
         // a member's profile seen before: the header still shows the signed-in user
-        ((ZalvadexApp) home()).setSelectedUser(new Gson().fromJson("{\"id\":99,\"first_name\":\"Bob\",\"last_name\":\"Stone\"}", User.class));
+        ((ZalvadexApp) app()).setSelectedUser(new Gson().fromJson("{\"id\":99,\"first_name\":\"Bob\",\"last_name\":\"Stone\"}", User.class));
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ListView feed = (ListView) home.findViewById(R.id.lvFeed);
@@ -201,7 +201,7 @@ public class HomeTest extends ServerTest {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("zalvadex://invite?pool=" + pool.get("id").getAsInt()
                 + "&pool_creator=" + pool.getAsJsonObject("creator").get("id").getAsInt()));
         assertEquals(LoginOrRegisterActivity.class.getName(),
-                home().getPackageManager().resolveActivity(link.setPackage(home().getPackageName()), 0)
+                app().getPackageManager().resolveActivity(link.setPackage(app().getPackageName()), 0)
                         .activityInfo.name);
         LoginOrRegisterActivity welcome = Robolectric.buildActivity(LoginOrRegisterActivity.class, link).setup().get();
         welcome.findViewById(R.id.btnSignIn).performClick();
@@ -235,13 +235,13 @@ public class HomeTest extends ServerTest {
 
     @Test
     public void aRefusedTokenReturnsToTheWelcomeScreen() {
-        Utility.savePrefs(home(), Constants.kAccessToken, "expired-token");
+        Utility.savePrefs(app(), Constants.kAccessToken, "expired-token");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Intent started = awaitStarted(LoginOrRegisterActivity.class);
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
     }
 
-    private static android.app.Application home() {
+    private static android.app.Application app() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
@@ -268,7 +268,7 @@ public class HomeTest extends ServerTest {
         ListView menu = (ListView) home.findViewById(R.id.lvMenu);
         int position = menu(home).indexOf(label);
         menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static List<String> menu(HomeActivity home) {
