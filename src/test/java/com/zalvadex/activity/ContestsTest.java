@@ -50,7 +50,7 @@ public class ContestsTest extends ServerTest {
         call("PUT", "/contests/2/join", token, "application/json", "");
         HomeActivity home = homeAt(0, "CONTESTS");
         SliderLayout slider = (SliderLayout) home.findViewById(R.id.contestSlider);
-        await(() -> slider.getCurrentSlider() != null);
+        await(() -> hasSlides(slider));
         assertSame(home.findViewById(R.id.customSliderIndicator), slider.getPagerIndicator());
 
         for (int i = 0; i < 3; i++) {
@@ -179,7 +179,7 @@ public class ContestsTest extends ServerTest {
         signIn("Ada", "Lovelace", "ada@example.com");
         HomeActivity home = homeAt(0, "CONTESTS");
         SliderLayout slider = (SliderLayout) home.findViewById(R.id.contestSlider);
-        await(() -> slider.getCurrentSlider() != null);
+        await(() -> hasSlides(slider));
         slider.setCurrentPosition(2);
         slider.getCurrentSlider().getView().performClick();
         ContestInfoViewActivity info = Robolectric.buildActivity(ContestInfoViewActivity.class,
@@ -223,7 +223,7 @@ public class ContestsTest extends ServerTest {
 
         HomeActivity home = homeAt(0, "CONTESTS");
         SliderLayout slider = (SliderLayout) home.findViewById(R.id.contestSlider);
-        await(() -> slider.getCurrentSlider() != null);
+        await(() -> hasSlides(slider));
         slider.setCurrentPosition(1);
         slider.getCurrentSlider().getView().performClick();
         ContestDetailsViewActivity details = Robolectric.buildActivity(ContestDetailsViewActivity.class,
@@ -261,7 +261,7 @@ public class ContestsTest extends ServerTest {
         signIn("Ada", "Lovelace", "ada@example.com");
         HomeActivity home = homeAt(0, "CONTESTS");
         SliderLayout slider = (SliderLayout) home.findViewById(R.id.contestSlider);
-        await(() -> slider.getCurrentSlider() != null);
+        await(() -> hasSlides(slider));
         slider.getCurrentSlider().getView().performClick();
         Intent request = shadowOf(home).getNextStartedActivityForResult().intent;
         call("PUT", "/contests/1/join", token, "application/json", "");
@@ -306,5 +306,14 @@ public class ContestsTest extends ServerTest {
 
     private static String title(android.view.View row) {
         return text(row, R.id.tvContestTitle);
+    }
+
+    /** The slider divides by its slide count, so it throws until the first slide is added. */
+    private static boolean hasSlides(SliderLayout slider) {
+        try {
+            return slider.getCurrentSlider() != null;
+        } catch (ArithmeticException noSlidesYet) {
+            return false;
+        }
     }
 }
