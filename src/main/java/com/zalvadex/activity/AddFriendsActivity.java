@@ -368,7 +368,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
     }
 
     private void searchZalvadexUser(){
-        String accessToken = Utility.getPrefs(getApplicationContext(), Constants.kAccessToken).toString();
+        String accessToken = Utility.getPrefs(getApplicationContext(), Constants.kAccessToken);
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         // Until the first page has arrived, the list is emptied before each request so results
         // from an earlier query are not mixed in.
@@ -479,7 +479,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
     private void loadZalvadexContacts() {
         showPleaseWait();
         llInviteFriends.setVisibility(View.VISIBLE);
-        String accessToken = Utility.getPrefs(getApplicationContext(), Constants.kAccessToken).toString();
+        String accessToken = Utility.getPrefs(getApplicationContext(), Constants.kAccessToken);
         new RestClient("").getApiService().getFriends(accessToken, new Callback<ZalvadexFriendsResponse>() {
             @Override
             public void success(ZalvadexFriendsResponse zalvadexFriendsResponse, Response response) {
@@ -946,7 +946,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
                 // All invitees go in one request. On success the screen leaves the same way as
                 // "done" with nothing selected.
                 if (invitees.size() > 0) {
-                    String accessToken = Utility.getPrefs(getApplicationContext(), Constants.kAccessToken).toString();
+                    String accessToken = Utility.getPrefs(getApplicationContext(), Constants.kAccessToken);
                     HashMap<String, ArrayList<HashMap<String, String>>> param = new HashMap<>();
                     param.put("invitees", invitees);
                     new RestClient("").getApiService().inviteFriends(accessToken, param, new Callback<InviteFriendsResponse>() {
@@ -1031,7 +1031,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
         // The "create_pool" flag is used once. When it holds "true", back resets it to "false" and
         // opens the home screen with create_pool set. Otherwise back just finishes with the
         // slide-down animation.
-        String status = "" + Utility.getPrefs(context, "create_pool").toString();
+        String status = Utility.getPrefs(context, "create_pool");
         if (status.contains("true")) {
             Utility.savePrefs(context, "create_pool", "false");
             Intent intent = new Intent(this, HomeActivity.class);

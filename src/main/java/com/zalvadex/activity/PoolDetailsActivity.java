@@ -339,7 +339,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
     }
 
     void getPoolDetails(int poolId){
-        String accessToken = Utility.getPrefs(context, Constants.kAccessToken).toString();
+        String accessToken = Utility.getPrefs(context, Constants.kAccessToken);
 
         RestClient myRestClient = new RestClient("");
         myRestClient.getApiService().getPoolDetails(accessToken, "" + poolId, new Callback<PoolDetailsResponse>() {
@@ -575,7 +575,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                 builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         showPleaseWait();
-                        String accessToken = Utility.getPrefs(getApplicationContext(), Constants.kAccessToken).toString();
+                        String accessToken = Utility.getPrefs(getApplicationContext(), Constants.kAccessToken);
                         // Falls back to the shown pool's id when the field holds no positive id.
                         if (poolId<=0) {
                             poolId = pool.getId();
@@ -625,7 +625,7 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                 builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         showPleaseWait();
-                        String accessToken = Utility.getPrefs(getApplicationContext(), Constants.kAccessToken).toString();
+                        String accessToken = Utility.getPrefs(getApplicationContext(), Constants.kAccessToken);
                         // This local shadows the field; leaving uses the shown pool's id.
                         int poolId = pool.getId();
 
@@ -669,10 +669,10 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
 
     @Override
     public void onBackPressed() {
-        // Both flags are stored as strings, and getPrefs must return non-null because toString is
-        // called on it. join_pool is matched exactly, create_pool by containment.
-        String joinpoolstatus = Utility.getPrefs(context, "join_pool").toString();
-        String create_pool_status = Utility.getPrefs(context, "create_pool").toString();
+        // Both flags are stored as strings; getPrefs gives "" for one never stored. join_pool is
+        // matched exactly, create_pool by containment.
+        String joinpoolstatus = Utility.getPrefs(context, "join_pool");
+        String create_pool_status = Utility.getPrefs(context, "create_pool");
 
         // Either flag routes to a fresh HomeActivity with the create_pool extra instead of just
         // finishing. join_pool is reset to "false" so a later back press with no create_pool flag
