@@ -13,6 +13,7 @@ import com.zalvadex.activity.R;
 import com.zalvadex.database.entity.Person;
 import com.zalvadex.ui.GothamHTFCondensedBoldTextView;
 import com.zalvadex.ui.KnockoutHTF30JuniorWelterwtTextView;
+import com.zalvadex.utility.Utility;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -87,8 +88,7 @@ public class InviteFriendsAdapter extends BaseAdapter implements Filterable {
 			String initials = "";
 			
 			// An empty first or last name contributes no letter.
-			initials = (contact.getFirstName().isEmpty() ? "" : contact.getFirstName().substring(0, 1).toUpperCase())+
-					(contact.getLastName().isEmpty() ? "" : contact.getLastName().substring(0, 1).toUpperCase());
+			initials = Utility.initials(contact.getFirstName(), contact.getLastName()).toUpperCase();
 			
 			// First and last names are joined with a space, so "ANN" + "VAN DYKE" gives "ANN VAN
 			// DYKE" and the initials "AV".

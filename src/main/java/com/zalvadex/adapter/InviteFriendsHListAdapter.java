@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import com.zalvadex.activity.R;
 import com.zalvadex.database.entity.Person;
 import com.zalvadex.ui.GothamHTFCondensedBoldTextView;
+import com.zalvadex.utility.Utility;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -82,8 +83,7 @@ public class InviteFriendsHListAdapter extends BaseAdapter {
     		
     		// Same initials rule as the invite list: the first letters of the first and last
     		// names, with empty parts skipped.
-    		initials = (user.getFirstName().isEmpty() ? "" : user.getFirstName().substring(0, 1).toUpperCase())+
-    				(user.getLastName().isEmpty() ? "" : user.getLastName().substring(0, 1).toUpperCase());
+    		initials = Utility.initials(user.getFirstName(), user.getLastName()).toUpperCase();
     		
     		// The parts are joined with a space, so "ANNA" + "DE LA CRUZ" gives "ANNA DE LA CRUZ"
     		// and the initials "AD".
