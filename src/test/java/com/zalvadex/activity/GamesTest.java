@@ -37,9 +37,7 @@ public class GamesTest extends ServerTest {
     @Test
     public void theLeaguesAreListedAndOneOpensItsGames() {
         signIn("Ada", "Lovelace", "ada@example.com");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.setTopMenuItem(1, "");
-        shadowOf(Looper.getMainLooper()).idle();
+        HomeActivity home = homeAt(1, "GAMES");
         ListView[] list = new ListView[1];
         await(() -> (list[0] = leagueList(home)) != null && list[0].getAdapter() != null);
         assertEquals(2, list[0].getAdapter().getCount());

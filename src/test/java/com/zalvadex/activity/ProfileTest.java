@@ -34,10 +34,7 @@ public class ProfileTest extends ServerTest {
         signIn("Ada", "Lovelace", "ada@example.com");
         wagerOnEveryLineOfTwoGames(token);
         JsonObject stats = call("GET", "/me/stats", token, null, null).getAsJsonObject("stats");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.setTopMenuItem(3, "");
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("PROFILE", text(home, R.id.tvTitleMenu));
+        HomeActivity home = homeAt(3, "PROFILE");
 
         await(() -> text(home, R.id.tvWinPercentageCount).endsWith("%"));
         assertEquals(stats.get("wins").getAsString() + " - " + stats.get("loss").getAsString(), text(home, R.id.tvWinLossTieValue));
@@ -58,8 +55,7 @@ public class ProfileTest extends ServerTest {
     @Test
     public void anEmptyOwnProfileLeadsToTheGames() {
         signIn("Ada", "Lovelace", "ada@example.com");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        home.setTopMenuItem(3, "");
+        HomeActivity home = homeAt(3, "PROFILE");
         await(() -> home.findViewById(R.id.rlNoWagers).getVisibility() == View.VISIBLE);
         assertEquals(home.getString(R.string.no_result_yet), text(home, R.id.tvNoWagersMessage));
         home.findViewById(R.id.btnFindAvailableGames).performClick();
