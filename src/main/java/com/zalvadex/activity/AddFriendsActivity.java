@@ -294,7 +294,7 @@ public class AddFriendsActivity extends ActionBarActivity implements AdapterView
         btnSearchContacts = (ImageButton) findViewById(R.id.btnSearchContacts);
         btnSearchContacts.setOnClickListener(this);
         loadZalvadexContacts();
-        Picasso.with(context).load(pool.getImage().toString()).into(PoolImageForSharing);
+        Picasso.with(context).load(pool.getImage()).into(PoolImageForSharing);
 
         footer = (LayoutInflater.from(this)).inflate(R.layout.loadmore, null);
         progressBarFooter = (ProgressBar) footer.findViewById(R.id.pbFooterLoading);

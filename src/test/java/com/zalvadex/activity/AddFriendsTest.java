@@ -210,7 +210,7 @@ public class AddFriendsTest extends ServerTest {
     private AddFriendsActivity inviteToNewPool(String fromScreen) {
         signIn("Ada", "Lovelace", "ada@example.com");
         app.setCurrentUser(new Gson().fromJson(call("GET", "/me", token, null, null).get("users"), User.class));
-        JsonObject pool = call("POST", "/pools?pool_type_id=1", token, "application/json", "").getAsJsonObject("pool");
+        JsonObject pool = call("POST", "/pools?pool_type_id=3", token, "application/json", "").getAsJsonObject("pool");
         app.setPool(new Gson().fromJson(pool, Pool.class));
         Intent open = new Intent();
         if (fromScreen != null) open.putExtra("fromScreen", fromScreen);
