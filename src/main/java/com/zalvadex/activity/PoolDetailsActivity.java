@@ -561,10 +561,10 @@ public class PoolDetailsActivity extends ActionBarActivity implements View.OnCli
                 return true;
             case R.id.action_view_pool_info:
                 app.setPool(pool);
-                Intent intent1 = new Intent(PoolDetailsActivity.this, PoolInfoActivity.class);
-                intent1.putExtra("pool_id", pool.getId());
+                Intent intent = new Intent(PoolDetailsActivity.this, PoolInfoActivity.class);
+                intent.putExtra("pool_id", pool.getId());
                 Log.d("Poolroom_id", String.valueOf(pool.getId()));
-                startActivity(intent1);
+                startActivity(intent);
                 overridePendingTransition(R.anim.push_up_in, R.anim.hold);
                 return true;
             case R.id.action_delete_pool_info:
