@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,9 +16,11 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zalvadex.ServerTest;
 import com.zalvadex.database.entity.Pool;
+import com.zalvadex.utility.Constants;
 import com.zalvadex.utility.Utility;
 import com.zalvadex.zalvadex.ZalvadexApp;
 
@@ -116,8 +119,8 @@ public class PoolsTest extends ServerTest {
 
         String adaToken = token;
         token = bob;
-        Utility.savePrefs(app, com.zalvadex.utility.Constants.kAccessToken, bob);
-        Utility.savePrefs(app, com.zalvadex.utility.Constants.kUserId,
+        Utility.savePrefs(app, Constants.kAccessToken, bob);
+        Utility.savePrefs(app, Constants.kUserId,
                 call("GET", "/me", bob, null, null).getAsJsonObject("users").get("id").getAsString());
         PoolDetailsActivity asCreator = details(pool);
         assertEquals("[Invite friends, View pool info, Delete pool]", menu(asCreator).toString());
@@ -146,11 +149,11 @@ public class PoolsTest extends ServerTest {
     public void aPoolThatFailsToLoadTakesItsSpinnerAway() {
         signIn("Ada", "Lovelace", "ada@example.com");
         JsonObject pool = call("POST", "/pools?pool_type_id=2", token, "application/json", "").getAsJsonObject("pool");
-        app.setPool(new com.google.gson.Gson().fromJson(pool, Pool.class));
+        app.setPool(new Gson().fromJson(pool, Pool.class));
         call("DELETE", "/pools/" + pool.get("id").getAsInt(), token, null, null);
         PoolDetailsActivity details = open(PoolDetailsActivity.class, new Intent().putExtra("pool_id", pool.get("id").getAsInt()));
         await(() -> ShadowToast.shownToastCount() > 0);
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -160,7 +163,7 @@ public class PoolsTest extends ServerTest {
         call("PUT", "/pools/" + bobs + "/join", token, "application/json", "");
         int mine = call("POST", "/pools?pool_type_id=2", token, "application/json", "").getAsJsonObject("pool").get("id").getAsInt();
         for (int pool : new int[] {bobs, mine}) {
-            app.setPool(new com.google.gson.Gson().fromJson(call("GET", "/pools/" + pool, token, null, null).get("pool"), Pool.class));
+            app.setPool(new Gson().fromJson(call("GET", "/pools/" + pool, token, null, null).get("pool"), Pool.class));
             PoolDetailsActivity details = open(PoolDetailsActivity.class, null);
             choose(details, 2);
             await(details::isFinishing);
@@ -208,7 +211,7 @@ public class PoolsTest extends ServerTest {
     }
 
     private PoolDetailsActivity details(int pool) {
-        app.setPool(new com.google.gson.Gson().fromJson(call("GET", "/pools/" + pool, token, null, null).get("pool"), Pool.class));
+        app.setPool(new Gson().fromJson(call("GET", "/pools/" + pool, token, null, null).get("pool"), Pool.class));
         PoolDetailsActivity details = Robolectric.buildActivity(PoolDetailsActivity.class,
                 new Intent().putExtra("pool_id", pool)).setup().get();
         // both loads are done: the standing, and the pool's wagers (none)
